@@ -1,0 +1,98 @@
+package com.SYVOVIO;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+public class Resultados_menu2 extends Fragment{
+	private ArrayList<String> Hashcode = new ArrayList<String>();
+	private ArrayList<String> latitude = new ArrayList<String>();
+	private ArrayList<String> longitude= new ArrayList<String>();
+	private ArrayList<String> categorias= new ArrayList<String>();
+	private ArrayList<String> tipoprofissa= new ArrayList<String>();
+	String[] Codes ;
+	String[] Type ;
+	String[] Cate ;
+	String[] Latitude ;
+	String[] Longitude ;
+	private  ListView orçamentos;
+	private RelativeLayout nenhum;
+	@Override
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		final View rootView = inflater.inflate(R.layout.tab_meus_pedidos, container, false);
+		orçamentos = (ListView)rootView.findViewById(R.id.meuspedido);
+		nenhum = (RelativeLayout)rootView.findViewById(R.id.nenhumrealizado);
+		String url = "https://medalhas-app.example/users/%2B" + UserDetails.username.replaceAll("[^a-zA-Z0-9]", "")+"/MeusPedidos.json";
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
+			@Override
+			public void onResponse(String s) {
+				latitude.clear();longitude.clear();Hashcode.clear();categorias.clear();tipoprofissa.clear();
+				if (!s.toString().equals("null")){nenhum.setVisibility(View.GONE);}
+				try {
+					String json=s.toString();
+					JSONObject obj = new JSONObject(json);
+					Iterator<String> iterator = obj.keys();
+					while (iterator.hasNext()) {
+						String key = (String) iterator.next();
+						catureCategori(key,obj);
+					}
+				} catch (Exception e) {e.printStackTrace();}}
+
+		},new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {}
+		});
+		RequestQueue rQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		rQueue.add(stringRequest);
+		return rootView;
+	}
+
+	public void catureCategori(String S, JSONObject obj){
+		try {
+			JSONObject obj00 = obj.getJSONObject(S);
+			Iterator<String> iterator00 = obj00.keys();
+			while (iterator00.hasNext()) {
+				String key00 = (String) iterator00.next();
+				catureCategoriTIPO(S,key00,obj);
+			}
+
+		} catch (Exception e) {e.printStackTrace();}
+	}
+	public void catureCategoriTIPO(String S,String S2, JSONObject obj){
+		try {
+			JSONObject obj00 = obj.getJSONObject(S).getJSONObject(S2);
+			Iterator<String> iterator00 = obj00.keys();
+			while (iterator00.hasNext()) {
+				String key00 = (String) iterator00.next();
+				Hashcode.add(key00);
+				categorias.add(S);
+				tipoprofissa.add(S2);
+				}} catch (Exception e) {e.printStackTrace();}
+
+		Codes =Hashcode.toArray(new String[Hashcode.size()]);
+		Type = tipoprofissa.toArray(new String[tipoprofissa.size()]);
+		Cate = categorias.toArray(new String[categorias.size()]);
+
+	}
+
+
+
+
+
+}

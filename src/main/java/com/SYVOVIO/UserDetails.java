@@ -1,0 +1,28 @@
+package com.SYVOVIO;
+
+import android.graphics.Bitmap;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class UserDetails {
+	static Bitmap imageUri;
+	static String Myfoto ="";
+	static String Myapelido ="";
+	static String Withapelido ="";
+	static String photoPerfils ="";
+	static String LinkFoto ;
+	static LatLng localgpsmark;
+	static String chatWith ="";
+	static String username ="";
+	static String password ="";
+	static LatLng gps ;
+	static LatLng Locationservice ;
+	static String CEP ;
+	static String Dados ="";
+	static String Categoria ;
+	static String CategoriaTipo ;
+	static String detalhescorrida ;
+	static String Seguidores_Seguindo ="";
+	static String PastaMedalhas ;
+
+}
