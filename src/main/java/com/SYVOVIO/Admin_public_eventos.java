@@ -113,7 +113,7 @@ public class Admin_public_eventos extends AppCompatActivity {
         adapterEventos = ArrayAdapter.createFromResource(this, R.array.Eventos, android.R.layout.simple_spinner_item);
         Evento.setAdapter(adapterEventos);
 
-        referenceEventos = new Firebase("https://example-project.firebaseio.com");
+        referenceEventos = new Firebase(UserDetails.Firebase_URL);
 
         VerificAuditoria();
 
@@ -176,13 +176,13 @@ public class Admin_public_eventos extends AppCompatActivity {
                 progressdialog.show(); // Display Progress Dialog
 
 
-                StringRequest request = new StringRequest(Request.Method.GET, "https://example-project.firebaseio.com/.json", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.GET, UserDetails.Firebase_URL + "/.json", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String s) {
 
 
-                        Firebase reference = new Firebase("https://example-project.firebaseio.com");
+                        Firebase reference = new Firebase(UserDetails.Firebase_URL);
                         String key = reference.child("Eventos").child(evento).child(cidade).child(categoria).push().getKey().toString();
 
                         if (s.equals("null")) {
@@ -253,7 +253,7 @@ public class Admin_public_eventos extends AppCompatActivity {
     // Loads the events awaiting approval and fills the pending list
     public void VerificAuditoria() {
 
-        StringRequest request = new StringRequest(Request.Method.GET, "https://example-project.firebaseio.com/Aprovar.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UserDetails.Firebase_URL + "/Aprovar.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {

@@ -33,7 +33,7 @@ public class AlertaURImensage extends Service {
     private static final String TAG = "com.SYVOVIO";
     private int msgnumber = 0;
 
-    Firebase referenceMain = new Firebase("https://your-project-id.firebaseio.com/users");
+    Firebase referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
 
     // Runs the chat alert check once in the background, then stops the service
     private Runnable myTask = new Runnable() {
@@ -85,7 +85,7 @@ public class AlertaURImensage extends Service {
         System.out.println("anter reference ");
 
         final String results = "users";
-        String url1 = "https://your-project-id.firebaseio.com/" + results + "/%2B" + UserDetails.username.replaceAll("[^a-zA-Z0-9]", "");
+        String url1 = UserDetails.Firebase_URL + "/" + results + "/%2B" + UserDetails.username.replaceAll("[^a-zA-Z0-9]", "");
         String URLestoque = url1 + "/" + "AlertaChat" + ".json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URLestoque, new Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -471,8 +472,8 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
             this.curtir = (Button)convertView.findViewById(R.id.button14);
             this.photo= (CircleImageView) convertView.findViewById(R.id.circleImageView4);
 
-            referenceMain = new Firebase("https://your-project-id.firebaseio.com/users");
-            referencePatrocinado = new Firebase("https://your-project-id.firebaseio.com/patrocinados");
+            referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
+            referencePatrocinado = new Firebase(UserDetails.Firebase_URL + "/patrocinados");
 
             this.Username= (TextView)convertView.findViewById(R.id.textView135);
             this.avancar= (ImageView)convertView.findViewById(R.id.imageView78);

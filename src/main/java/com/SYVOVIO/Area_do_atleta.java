@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import static com.SYVOVIO.UserDetails.Firebase_URL;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Area_do_atleta extends Fragment {
-    private static final String Firebase_URL = "https://medalhas-db.example";
 
     private ListView grider;
     private Spinner Ano;

@@ -202,13 +202,13 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
          * Referencia para usuarios;
          */
         Firebase.setAndroidContext(this);
-        reference1 = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/messages/" + UserDetails.username + "_" + UserDetails.chatWith);
-        reference2 = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/messages/" + UserDetails.chatWith + "_" + UserDetails.username);
-        referenceUser = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/users/");
-        reference3 = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/users/" + UserDetails.chatWith);
-        reference5 = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/users/" + UserDetails.username);
-        referenceConversaWith=new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/users/" + UserDetails.chatWith+"/"+"Mensagens/"+UserDetails.username);
-        referenceConversasUser=new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/users/" + UserDetails.username+"/"+"Conversas/"+UserDetails.chatWith);
+        reference1 = new Firebase(UserDetails.Firebase_URL + "/messages/" + UserDetails.username + "_" + UserDetails.chatWith);
+        reference2 = new Firebase(UserDetails.Firebase_URL + "/messages/" + UserDetails.chatWith + "_" + UserDetails.username);
+        referenceUser = new Firebase(UserDetails.Firebase_URL + "/users/");
+        reference3 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith);
+        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
+        referenceConversaWith=new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith+"/"+"Mensagens/"+UserDetails.username);
+        referenceConversasUser=new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username+"/"+"Conversas/"+UserDetails.chatWith);
 
 
 
@@ -1076,7 +1076,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
     public void savedata() {
 
-        String url = "https://YOUR_PROJECT_ID.firebaseio.com/messages/" + UserDetails.username + "_" + UserDetails.chatWith + ".json";
+        String url = UserDetails.Firebase_URL + "/messages/" + UserDetails.username + "_" + UserDetails.chatWith + ".json";
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
@@ -1326,7 +1326,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             ImageView ImageMsg=new ImageView(Chat.this);
             LinearLayout layout1 = new LinearLayout(Chat.this);
             TextView titlemsg=new TextView(Chat.this);
-            String urlfire="https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/"+message+"?alt=media";
+            String urlfire=UserDetails.Storage_URL + message+"?alt=media";
 
             titlemsg.setTextColor(Color.BLUE);
             titlemsg.setTextSize(18);

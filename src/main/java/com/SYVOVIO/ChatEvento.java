@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -190,9 +191,9 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
         chatItem.setAdapter(adapterq);
 
         CopyDel.setVisibility(View.GONE);
-        reference1 = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/FLUXOS/" + UserDetails.chatWith + "/Chat");
-        referenceUser = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/users/");
-        refGroups = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/FLUXOS/" + UserDetails.chatWith);
+        reference1 = new Firebase(UserDetails.Firebase_URL + "/FLUXOS/" + UserDetails.chatWith + "/Chat");
+        referenceUser = new Firebase(UserDetails.Firebase_URL + "/users/");
+        refGroups = new Firebase(UserDetails.Firebase_URL + "/FLUXOS/" + UserDetails.chatWith);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 0);
@@ -633,7 +634,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
             final ImageView imgbot = new ImageView(this);
             LinearLayout linearLayout = new LinearLayout(this);
             TextView nameimage = new TextView(this);
-            String msgid = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/" + message + "?alt=media";
+            String msgid = UserDetails.Storage_URL + message + "?alt=media";
             nameimage.setTextColor(Color.BLUE);
             nameimage.setTextSize(18);
             imgbot.setMaxHeight(50);

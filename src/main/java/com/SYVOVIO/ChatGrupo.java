@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -146,38 +147,38 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_chat_grupo);
-            layout = findViewById(R.id.layout1Grupo);
-            layout_2 = findViewById(R.id.layout2Grupo);
-            CopyDel = findViewById(R.id.CopyDelGrupo);
-            sendButton = findViewById(R.id.sendButton);
-            messageArea =  findViewById(R.id.messageArea);
-            emojiItens = findViewById(R.id.includareaGrupo);
-            scrollView = findViewById(R.id.scrollViewGrupo);
+            layout = (LinearLayout) findViewById(R.id.layout1Grupo);
+            layout_2 = (RelativeLayout) findViewById(R.id.layout2Grupo);
+            CopyDel = (RelativeLayout) findViewById(R.id.CopyDelGrupo);
+            sendButton = (ImageView) findViewById(R.id.sendButton);
+            messageArea =  (EmojiconEditText) findViewById(R.id.messageArea);
+            emojiItens = (LinearLayout) findViewById(R.id.includareaGrupo);
+            scrollView = (ScrollView) findViewById(R.id.scrollViewGrupo);
             mDataRef = FirebaseDatabase.getInstance().getReference("Grupos").child("" + UserDetails.username.toString());
-            user = findViewById(R.id.NameOnlineGrupo);
-            name = findViewById(R.id.nameChatGrupo);
+            user = (TextView) findViewById(R.id.NameOnlineGrupo);
+            name = (TextView) findViewById(R.id.nameChatGrupo);
             name.setText(UserDetails.Withapelido);
-            pessoa = findViewById(R.id.perfilchatGrupo);
-            retornar = findViewById(R.id.returnChatGrupo);
-            chatItem = findViewById(R.id.chatItensGrupo);
-            delete = findViewById(R.id.deleteGrupo);
-            emoj = findViewById(R.id.emoj);
-            emojicons = findViewById(R.id.emojicons);
-            Mic = findViewById(R.id.imageView50);
-            Copy = findViewById(R.id.imageView47Grupo);
+            pessoa = (CircleImageView) findViewById(R.id.perfilchatGrupo);
+            retornar = (ImageView) findViewById(R.id.returnChatGrupo);
+            chatItem = (Spinner) findViewById(R.id.chatItensGrupo);
+            delete = (ImageView) findViewById(R.id.deleteGrupo);
+            emoj = (ImageView) findViewById(R.id.emoj);
+            emojicons = (FrameLayout) findViewById(R.id.emojicons);
+            Mic = (ImageView) findViewById(R.id.imageView50);
+            Copy = (ImageView) findViewById(R.id.imageView47Grupo);
             myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            mImageViewCam = findViewById(R.id.imageView58Grupo);
-            Cam = findViewById(R.id.imageView20Grupo);
+            mImageViewCam = (ImageView) findViewById(R.id.imageView58Grupo);
+            Cam = (ImageView) findViewById(R.id.imageView20Grupo);
             mStorage = FirebaseStorage.getInstance().getReference();
-            ImageDrawCam = findViewById(R.id.ImageDrawCamGrupo);
-            CloseimageView59 = findViewById(R.id.imageView59Grupo);
-            clips = findViewById(R.id.imageView60Grupo);
-            anexos = findViewById(R.id.anexosGrupo);
-            GetImage = findViewById(R.id.imageView65Grupo);
-            GetAudio = findViewById(R.id.imageView66Grupo);
-            closecopydel = findViewById(R.id.imageView70Grupo);
-            getlocalizacao = findViewById(R.id.imageView67Grupo);
-            fotogrupo = findViewById(R.id.perfilchatGrupo);
+            ImageDrawCam = (RelativeLayout) findViewById(R.id.ImageDrawCamGrupo);
+            CloseimageView59 = (ImageView) findViewById(R.id.imageView59Grupo);
+            clips = (ImageView) findViewById(R.id.imageView60Grupo);
+            anexos = (RelativeLayout) findViewById(R.id.anexosGrupo);
+            GetImage = (ImageView) findViewById(R.id.imageView65Grupo);
+            GetAudio = (ImageView) findViewById(R.id.imageView66Grupo);
+            closecopydel = (ImageView) findViewById(R.id.imageView70Grupo);
+            getlocalizacao = (ImageView) findViewById(R.id.imageView67Grupo);
+            fotogrupo = (CircleImageView) findViewById(R.id.perfilchatGrupo);
 
 
 
@@ -188,15 +189,15 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
 
             CopyDel.setVisibility(View.GONE);
 
-            referenceGroup = new Firebase("https://chatapp.example/messages/");
-            reference2 = new Firebase("https://chatapp.example/messages/" + UserDetails.chatWith + "_" + UserDetails.username);
-            referenceUser = new Firebase("https://chatapp.example/users/");
-            reference3 = new Firebase("https://chatapp.example/users/" + UserDetails.chatWith);
-            reference5 = new Firebase("https://chatapp.example/users/" + UserDetails.username);
-            referenceConversaWith = new Firebase("https://chatapp.example/users/" + UserDetails.chatWith + "/Conversas/" + UserDetails.username);
-            referenceConversasUser = new Firebase("https://chatapp.example/users/" + UserDetails.username + "/Conversas/" + UserDetails.chatWith);
-            GreferenceConversa = new Firebase("https://chatapp.example/users/");
-            refGroups = new Firebase("https://chatapp.example/groups/" + UserDetails.chatWith);
+            referenceGroup = new Firebase(UserDetails.Firebase_URL + "/messages/");
+            reference2 = new Firebase(UserDetails.Firebase_URL + "/messages/" + UserDetails.chatWith + "_" + UserDetails.username);
+            referenceUser = new Firebase(UserDetails.Firebase_URL + "/users/");
+            reference3 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith);
+            reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
+            referenceConversaWith = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith + "/Conversas/" + UserDetails.username);
+            referenceConversasUser = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username + "/Conversas/" + UserDetails.chatWith);
+            GreferenceConversa = new Firebase(UserDetails.Firebase_URL + "/users/");
+            refGroups = new Firebase(UserDetails.Firebase_URL + "/groups/" + UserDetails.chatWith);
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 0);
@@ -776,7 +777,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
         }
 
         public void ParticipantesGroup() {
-            String urlgroup = "https://chatapp.example/groups/" + UserDetails.chatWith + "/Participantes.json";
+            String urlgroup = UserDetails.Firebase_URL + "/groups/" + UserDetails.chatWith + "/Participantes.json";
             StringRequest stringRequest = new StringRequest(Request.Method.GET, urlgroup
                     , new Response.Listener<String>() {
                 @Override
@@ -810,7 +811,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
     //POST MENSAGENS||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||
 
     public void invitmsgGroup(final String messageText) {
-        String urlgroup = "https://chatapp.example/groups/" + UserDetails.chatWith + "/Participantes.json";
+        String urlgroup = UserDetails.Firebase_URL + "/groups/" + UserDetails.chatWith + "/Participantes.json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlgroup
                 , new Response.Listener<String>() {
             @Override
@@ -932,7 +933,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
     public void savedata() {
 
         String pasta = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
-        String urll = "https://chatapp.example/messages/" + pasta + "_" + UserDetails.chatWith + ".json";
+        String urll = UserDetails.Firebase_URL + "/messages/" + pasta + "_" + UserDetails.chatWith + ".json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urll,
                 new Response.Listener<String>() {
                     @Override
@@ -1074,7 +1075,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 final ImageView imagens = new ImageView(this);
                 final LinearLayout imagensC = new LinearLayout(this);
                 TextView windo = new TextView(this);
-                String im1 = "https://firebasestorage.googleapis.com/v0/b/chatapp.example/o/" + messages + "?alt=media";
+                String im1 = UserDetails.Storage_URL + messages + "?alt=media";
                 windo.setTextColor(Color.BLUE);
                 windo.setTextSize(18);
                 imagens.setMaxHeight(50);
@@ -1286,7 +1287,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
 
         @Override
         public void onBackPressed() {
-            DrawerLayout drawer = findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             if (CopyDel.getVisibility() == View.VISIBLE) {
                 CopyDel.setVisibility(View.INVISIBLE);
             } else {

@@ -103,7 +103,7 @@ public class Contatos extends Fragment {
     private String[] Nomeperfil02;
     private String[] Photoperfil02;
     private String[] Photopasta;
-    private static final String NetworkUrl = "https://your-project-id.firebaseio.com/bests10.json";
+    private static final String NetworkUrl = UserDetails.Firebase_URL + "/bests10.json";
     ListView Contatoslst;
     GridView Bestview;
     private RecyclerView solicitações;
@@ -147,7 +147,7 @@ public class Contatos extends Fragment {
         StoreContacts = new ArrayList<String>();
         mStorage = FirebaseStorage.getInstance().getReference();
         Firebase.setAndroidContext(getActivity().getApplicationContext());
-        referenceAll = new Firebase("https://your-project-id.firebaseio.com/users");
+        referenceAll = new Firebase(UserDetails.Firebase_URL + "/users");
         verificarmensagem();
         contatoNomes.clear();
         contatoDescricoes.clear();
@@ -265,7 +265,7 @@ public class Contatos extends Fragment {
     private void Solicite() {
 
         //Cria a url de busca das solicitações recebidas
-        String url = "https://your-project-id.firebaseio.com/users/%2B" + UserDetails.username.replaceAll("[^a-zA-Z0-9]", "") + "/Solicities.json";
+        String url = UserDetails.Firebase_URL + "/users/%2B" + UserDetails.username.replaceAll("[^a-zA-Z0-9]", "") + "/Solicities.json";
 
         //Cria o StringRequest Callback
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -586,7 +586,7 @@ public class Contatos extends Fragment {
     public void load_bests_images(final String cel, final String hash) {
 
         //Cria a url de busca do perfil do medalhista
-        String url = "https://your-project-id.firebaseio.com/users/%2B" + cel.replaceAll("[^a-zA-Z0-9]", "") + ".json";
+        String url = UserDetails.Firebase_URL + "/users/%2B" + cel.replaceAll("[^a-zA-Z0-9]", "") + ".json";
 
         //Cria o StringRequest Callback
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;

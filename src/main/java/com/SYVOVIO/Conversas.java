@@ -59,13 +59,13 @@ public class Conversas extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversas);
-        agendaLista2 = findViewById(R.id.conversaslist);
-        Contatos2 = findViewById(R.id.imageView5);
-        welcome = findViewById(R.id.welcome1);
-        noticias = findViewById(R.id.noticias1);
+        agendaLista2 = (ListView) findViewById(R.id.conversaslist);
+        Contatos2 = (ImageView) findViewById(R.id.imageView5);
+        welcome = (TextView) findViewById(R.id.welcome1);
+        noticias = (TextView) findViewById(R.id.noticias1);
         mStorage22 = FirebaseStorage.getInstance().getReference();
         Firebase.setAndroidContext(this);
-        reference5 = new Firebase("https://chat-app-db.example/users/" + UserDetails.username);
+        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
 
 
         referenceADM.addValueEventListener(new ValueEventListener() {
@@ -92,7 +92,7 @@ public class Conversas extends AppCompatActivity {
             }
         });
 
-        StringRequest request = new StringRequest(Request.Method.GET, "https://chat-app-db.example/users.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UserDetails.Firebase_URL + "/users.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -202,7 +202,7 @@ public class Conversas extends AppCompatActivity {
 
 
 
-        StringRequest request = new StringRequest(Request.Method.GET, "https://chat-app-db.example/users.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UserDetails.Firebase_URL + "/users.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -225,7 +225,7 @@ public class Conversas extends AppCompatActivity {
 
     public void Alertas2(String ContatosName){
 
-        reference6 = new Firebase("https://chat-app-db.example/users/" + UserDetails.username +"/Conversas/"+ ContatosName);
+        reference6 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username +"/Conversas/"+ ContatosName);
         reference5.child("Alerta").child(ContatosName).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

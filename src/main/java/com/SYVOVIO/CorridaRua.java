@@ -69,7 +69,7 @@ public class CorridaRua extends Fragment {
         calendariolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserDetails.detalhescorrida="https://eventos-app.example/Eventos/"+Eventos00.get(position)+"/"+CidadeE.get(position)+"/"+CategoriaE.get(position)+"/"+HASHER.get(position)+".json";
+                UserDetails.detalhescorrida=UserDetails.Firebase_URL + "/Eventos/"+Eventos00.get(position)+"/"+CidadeE.get(position)+"/"+CategoriaE.get(position)+"/"+HASHER.get(position)+".json";
                 startActivity(new Intent(getContext(),Informacoes_corrida.class));
             }
         });
@@ -252,7 +252,7 @@ public class CorridaRua extends Fragment {
             CategoriaE.clear();
             String valueCategoria=TIPOEVENTO_SELECTED;
             String valueCidade=CIDADE_SELECTED;
-            String question="https://eventos-app.example/Eventos/"+valueCategoria+"/"+valueCidade+".json";
+            String question=UserDetails.Firebase_URL + "/Eventos/"+valueCategoria+"/"+valueCidade+".json";
             StringRequest stringRequest1 = new StringRequest(Request.Method.GET, question,
                     new Response.Listener<String>() {
                         @Override

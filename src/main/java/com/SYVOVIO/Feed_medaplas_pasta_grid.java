@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -58,7 +59,7 @@ public class Feed_medaplas_pasta_grid extends ArrayAdapter<String> {
             viewHolder3 = (ViewHolderGridMedalhas) view.getTag();
         }
 
-        viewHolder3.reference = new Firebase("https://medals-db.example/users");
+        viewHolder3.reference = new Firebase(UserDetails.Firebase_URL + "/users");
         viewHolder3.titulo.setText(nomepasta[position]);
         if(!viewHolder3.fotografia.equals("photo")) {
             Picasso.get().load(viewHolder3.fotografia).into(viewHolder3.FOTOUSER);

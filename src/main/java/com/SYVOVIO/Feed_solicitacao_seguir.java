@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class Feed_solicitacao_seguir extends RecyclerView.Adapter<Feed_solicitac
             @Override
             public void onClick(View v) {
 
-                referenceMain2  =  new Firebase("https://medals-db.example/users/");
+                referenceMain2  =  new Firebase(UserDetails.Firebase_URL + "/users/");
                 referenceMain2.child(UserDetails.username).child("Solicities").child(UserDetails.chatWith).child(UserDetails.chatWith).removeValue();
                 viewHolder.apagar.setVisibility(View.GONE);
             }
@@ -79,12 +80,12 @@ public class Feed_solicitacao_seguir extends RecyclerView.Adapter<Feed_solicitac
             @Override
             public void onClick(View v) {
 
-                referenceMain2  =  new Firebase("https://medals-db.example/users/");
+                referenceMain2  =  new Firebase(UserDetails.Firebase_URL + "/users/");
 
                 if(viewHolder.aceitar.getText().equals("Autorizar")) {
                     String Nome = contact.getcell();
 
-                    referenceMain =  new Firebase("https://medals-db.example/users/" + Nome);
+                    referenceMain =  new Firebase(UserDetails.Firebase_URL + "/users/" + Nome);
                     referenceMain.child("Seguindo").child(UserDetails.username).setValue(UserDetails.username);
                     viewHolder.aceitar.setText("Te Seguindo");
                     referenceMain2.child(UserDetails.username).child("Seguidores").child(UserDetails.chatWith).setValue(UserDetails.chatWith);

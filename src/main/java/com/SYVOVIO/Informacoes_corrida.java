@@ -31,17 +31,17 @@ public class Informacoes_corrida extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_informacoes_corrida);
-        Imagem = findViewById(R.id.imageView14);
-        Nome = findViewById(R.id.textView12);
-        data = findViewById(R.id.textView13);
-        cidade = findViewById(R.id.textView16);
-        distancia = findViewById(R.id.textView17);
-        largada =  findViewById(R.id.textView18);
-        organizador = findViewById(R.id.textView20);
-        informacoes = findViewById(R.id.textView21);
-        link = findViewById(R.id.textView9);
-        Cadastrar = findViewById(R.id.button16);
-        voltar = findViewById(R.id.button17);
+        Imagem = (ImageView) findViewById(R.id.imageView14);
+        Nome = (TextView) findViewById(R.id.textView12);
+        data = (TextView) findViewById(R.id.textView13);
+        cidade = (TextView) findViewById(R.id.textView16);
+        distancia = (TextView) findViewById(R.id.textView17);
+        largada =  (TextView) findViewById(R.id.textView18);
+        organizador = (TextView) findViewById(R.id.textView20);
+        informacoes = (TextView) findViewById(R.id.textView21);
+        link = (TextView) findViewById(R.id.textView9);
+        Cadastrar = (Button) findViewById(R.id.button16);
+        voltar = (Button) findViewById(R.id.button17);
 
         voltar.setOnClickListener(new View.OnClickListener() {
 

@@ -49,7 +49,7 @@ public class Localizar extends AppCompatActivity {
         lista = (ListView) findViewById(R.id.busca);
         status = (TextView) findViewById(R.id.textView141);
         retornar = (ImageView) findViewById(R.id.imageView74);
-        referencia = new Firebase("https://medals-db.example/users");
+        referencia = new Firebase(UserDetails.Firebase_URL + "/users");
 
         retornar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class Localizar extends AppCompatActivity {
     }
 
     public void doOnSuccessMedals(String s) {
-        String Link = "https://medals-db.example/users/%2B" + s.replaceAll("[^a-zA-Z0-9]", "") + ".json";
+        String Link = UserDetails.Firebase_URL + "/users/%2B" + s.replaceAll("[^a-zA-Z0-9]", "") + ".json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Link,
                 new Response.Listener<String>() {
                     @Override

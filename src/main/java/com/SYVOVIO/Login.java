@@ -119,7 +119,7 @@ public class Login extends AppCompatActivity {
                     pd.setMessage("Loading...");
                     pd.show();
 
-                    String url = "https://medalhas-app.example/users.json";
+                    String url = UserDetails.Firebase_URL + "/users.json";
 
                     StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                         public void onResponse(String s) {

@@ -91,7 +91,7 @@ public class MedalhasDetails extends AppCompatActivity {
 
 
         Firebase.setAndroidContext(this);
-        referenceMain2 = new Firebase("https://medalhas-app.example/users");
+        referenceMain2 = new Firebase(UserDetails.Firebase_URL + "/users");
 
         mprogressdialog=new ProgressDialog(this);
         mStorage= FirebaseStorage.getInstance().getReference();
@@ -203,7 +203,7 @@ public class MedalhasDetails extends AppCompatActivity {
 
     }
     public void LoadImages() {
-        String url22 = "https://medalhas-app.example/users/%2B" +(UserDetails.chatWith.replaceAll("[^a-zA-Z0-9]","")) + "/Medalhas/"+UserDetails.PastaMedalhas+"/Imagens.json";
+        String url22 = UserDetails.Firebase_URL + "/users/%2B" +(UserDetails.chatWith.replaceAll("[^a-zA-Z0-9]","")) + "/Medalhas/"+UserDetails.PastaMedalhas+"/Imagens.json";
 
 
         StringRequest request = new StringRequest(Request.Method.GET, url22, new Response.Listener<String>() {

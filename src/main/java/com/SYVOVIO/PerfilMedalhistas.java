@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfil_medalhistas);
 
-        referenceAll3 = new Firebase("https://app-db.example/users");
+        referenceAll3 = new Firebase(UserDetails.Firebase_URL + "/users");
         mStorage = FirebaseStorage.getInstance().getReference();
         MinhasImagens = (GridView) findViewById(R.id.Grider_medalhistas);
         seguir = (Button) findViewById(R.id.button15);
@@ -343,7 +344,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
 
     public void verificarsesouseguidor(){
         String userfotos = UserDetails.username.replaceAll("[^a-zA-Z0-9]", "");
-        String url = "https://app-db.example/users/%2B"+userfotos+"/Seguindo.json";
+        String url = UserDetails.Firebase_URL + "/users/%2B"+userfotos+"/Seguindo.json";
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String sb) {
@@ -384,7 +385,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
 
     public void CarregandoQuemEstouSeguindo(){
         String userfotos = UserDetails.chatWith.replaceAll("[^a-zA-Z0-9]", "");
-        String url = "https://app-db.example/users/%2B"+userfotos+"/Seguindo.json";
+        String url = UserDetails.Firebase_URL + "/users/%2B"+userfotos+"/Seguindo.json";
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String sb) {
@@ -424,7 +425,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
     //PEGANDO SEGUIDORES
     public void Carregandoseguidores(){
         String userfotos = UserDetails.chatWith.replaceAll("[^a-zA-Z0-9]", "");
-        String url = "https://app-db.example/users/%2B"+userfotos+"/Seguidores.json";
+        String url = UserDetails.Firebase_URL + "/users/%2B"+userfotos+"/Seguidores.json";
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String sb) {
@@ -461,7 +462,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
 
     public void Carregando_MinhasImagens(){
         final String userfotos = UserDetails.chatWith.replaceAll("[^a-zA-Z0-9]", "");
-        String url = "https://app-db.example/users/%2B"+userfotos+"/Medalhas.json";
+        String url = UserDetails.Firebase_URL + "/users/%2B"+userfotos+"/Medalhas.json";
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String sb) {

@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -66,7 +67,7 @@ public class Profile extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         mStorage= FirebaseStorage.getInstance().getReference();
         mDataRef= FirebaseDatabase.getInstance().getReference("users").child(UserDetails.username.toString()+"");;
-        referenceMain2 = new Firebase("https://YOUR_PROJECT_ID.firebaseio.com/users");
+        referenceMain2 = new Firebase(UserDetails.Firebase_URL + "/users");
         mprogressdialog =new ProgressDialog(this);
         checkPermission1();
         checkPermission2();

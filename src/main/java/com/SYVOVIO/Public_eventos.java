@@ -117,20 +117,20 @@ public class Public_eventos extends AppCompatActivity {
 
 
 
-        Nome = findViewById(R.id.PE_Nomeevento);
-        Cidade = findViewById(R.id.PE_spinnerCity);
-        Evento= findViewById(R.id.spinner11);
-        Largada = findViewById(R.id.editText30);
-        Organizador = findViewById(R.id.editText31);
-        Informacoes = findViewById(R.id.editText33);
-        Flyer = findViewById(R.id.PE_imageView48);
-        data1 = findViewById(R.id.datePicker);
-        publicar = findViewById(R.id.PE_button3);
+        Nome = (EditText) findViewById(R.id.PE_Nomeevento);
+        Cidade = (Spinner) findViewById(R.id.PE_spinnerCity);
+        Evento= (Spinner) findViewById(R.id.spinner11);
+        Largada = (EditText) findViewById(R.id.editText30);
+        Organizador = (EditText) findViewById(R.id.editText31);
+        Informacoes = (EditText) findViewById(R.id.editText33);
+        Flyer = (ImageView) findViewById(R.id.PE_imageView48);
+        data1 = (DatePicker) findViewById(R.id.datePicker);
+        publicar = (Button) findViewById(R.id.PE_button3);
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Cidades, android.R.layout.simple_spinner_item);
         Cidade.setAdapter(adapter);
         final ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.Eventos, android.R.layout.simple_spinner_item);
         Evento.setAdapter(adapter1);
-        referenceEventos = new Firebase("https://sample-project.firebaseio.example");
+        referenceEventos = new Firebase(UserDetails.Firebase_URL);
         User= UserDetails.username;
 
 
@@ -165,12 +165,12 @@ public class Public_eventos extends AppCompatActivity {
                 pd.setMessage("Loading...");
                 pd.show();
 
-                String url = "https://sample-project.firebaseio.example/Aprovar.json";
+                String url = UserDetails.Firebase_URL + "/Aprovar.json";
 
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        Firebase referenceCorridas = new Firebase("https://sample-project.firebaseio.example");
+                        Firebase referenceCorridas = new Firebase(UserDetails.Firebase_URL);
                         CodigoId = referenceEventos.push().getKey().toString();
 
 
@@ -357,7 +357,7 @@ public class Public_eventos extends AppCompatActivity {
             categoria=Categoria.getSelectedItem().toString();
             cidade=Cidade.getSelectedItem().toString();
 
-            referenceEventos = new Firebase("https://sample-project.firebaseio.example");
+            referenceEventos = new Firebase(UserDetails.Firebase_URL);
             CodigoId = referenceEventos.push().getKey().toString();
 
             UploadTask task = mStorage.child("Eventos/Flyers/"+CodigoId+".jpg").putBytes(bytes);

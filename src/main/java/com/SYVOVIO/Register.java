@@ -49,9 +49,9 @@ public class Register extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        voltar1 =  findViewById(R.id.imageView51);
-        registerButton =  findViewById(R.id.button11);
-        referenceMain = new Firebase("https://sample-project.firebaseio.example/users");
+        voltar1 =  (ImageView) findViewById(R.id.imageView51);
+        registerButton =  (Button) findViewById(R.id.button11);
+        referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Estado, android.R.layout.simple_spinner_item);
         Estados.setAdapter(adapter);
         final ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.Cidades, android.R.layout.simple_spinner_item);
@@ -93,12 +93,12 @@ public class Register extends AppCompatActivity {
                     pd.setMessage("Loading...");
                     pd.show();
 
-                    String url = "https://sample-project.firebaseio.example/users.json";
+                    String url = UserDetails.Firebase_URL + "/users.json";
 
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            Firebase referenceProfile = new Firebase("https://sample-project.firebaseio.example/users");
+                            Firebase referenceProfile = new Firebase(UserDetails.Firebase_URL + "/users");
 
 
                             if (s.equals("null")) {

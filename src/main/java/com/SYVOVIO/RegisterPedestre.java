@@ -83,12 +83,12 @@ public class RegisterPedestre  extends AppCompatActivity {
                     pd.setMessage("Loading...");
                     pd.show();
 
-                    String url = "https://PROJECT_ID.firebaseio.com/users.json";
+                    String url = UserDetails.Firebase_URL + "/users.json";
 
                     StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            Firebase reference = new Firebase("https://PROJECT_ID.firebaseio.com/users");
+                            Firebase reference = new Firebase(UserDetails.Firebase_URL + "/users");
 
                             if(s.equals("null")) {
                                 reference.child(user).child("Nome").setValue(Nome);

@@ -36,13 +36,13 @@ public class Removerconta extends AppCompatActivity {
         Confirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://PROJECT_ID.firebaseio.com/users.json";
+                String url = UserDetails.Firebase_URL + "/users.json";
 
                 StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String s) {
-                        Firebase reference = new Firebase("https://PROJECT_ID.firebaseio.com/users");
+                        Firebase reference = new Firebase(UserDetails.Firebase_URL + "/users");
                         reference.child(UserDetails.username.toString()).child("REMOVIDO").setValue("Removido");
                         reference.child(UserDetails.username.toString()).child("Placa").setValue("Removido_pelo_usuario");
 

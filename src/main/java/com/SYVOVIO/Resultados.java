@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -93,12 +94,12 @@ public class Resultados extends Fragment {
 
         Firebase.setAndroidContext(thisContext);
 
-        referenceMain = new Firebase("https://PROJECT_ID.firebaseio.com/users");
+        referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
 
-        referenceADM = new Firebase("https://PROJECT_ID.firebaseio.com/adm/status");
-        referencegrupo = new Firebase("https://PROJECT_ID.firebaseio.com/groups");
+        referenceADM = new Firebase(UserDetails.Firebase_URL + "/adm/status");
+        referencegrupo = new Firebase(UserDetails.Firebase_URL + "/groups");
 
-        reference5 = new Firebase("https://PROJECT_ID.firebaseio.com/users/" + UserDetails.username);
+        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
 
         Save_verific();
         Loadconversas();
@@ -200,7 +201,7 @@ public class Resultados extends Fragment {
     }
 
     public void Loadconversas() {
-        String url = "https://PROJECT_ID.firebaseio.com/users/%2B" + (UserDetails.username).replaceAll("[^a-zA-Z0-9]", "") + "/Conversas.json";
+        String url = UserDetails.Firebase_URL + "/users/%2B" + (UserDetails.username).replaceAll("[^a-zA-Z0-9]", "") + "/Conversas.json";
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

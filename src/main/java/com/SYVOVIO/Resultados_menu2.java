@@ -38,7 +38,7 @@ public class Resultados_menu2 extends Fragment{
 		final View rootView = inflater.inflate(R.layout.tab_meus_pedidos, container, false);
 		orçamentos = (ListView)rootView.findViewById(R.id.meuspedido);
 		nenhum = (RelativeLayout)rootView.findViewById(R.id.nenhumrealizado);
-		String url = "https://medalhas-app.example/users/%2B" + UserDetails.username.replaceAll("[^a-zA-Z0-9]", "")+"/MeusPedidos.json";
+		String url = UserDetails.Firebase_URL + "/users/%2B" + UserDetails.username.replaceAll("[^a-zA-Z0-9]", "")+"/MeusPedidos.json";
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {

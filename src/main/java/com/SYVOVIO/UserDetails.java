@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import com.google.android.gms.maps.model.LatLng;
 
 public class UserDetails {
+	public static String Firebase_URL = "https://medalhas-app.example";
+	public static String Storage_URL = "https://firebasestorage.googleapis.com/v0/b/medalhas-app.example/o/";
 	static Bitmap imageUri;
 	static String Myfoto ="";
 	static String Myapelido ="";

@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -120,8 +121,8 @@ public TextView Name;
         desempenho = (ImageView) findViewById(R.id.imageView72);
         buscar = (ImageView) findViewById(R.id.imageView6);
         Firebase.setAndroidContext(this);
-        referenceMain = new Firebase("https://medalhas-app.example/users");
-        referencePontos = new Firebase("https://medalhas-app.example/Pontos");
+        referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
+        referencePontos = new Firebase(UserDetails.Firebase_URL + "/Pontos");
 
         desempenho.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +272,7 @@ public TextView Name;
                     Intent mainIntent = new Intent(activity_00.this, PerfilMedalhistas.class);
                     startActivity(mainIntent);}
                 if (id == R.id.Editdados) {
-                    Intent mainIntent = new Intent(activity_00.this, SignUpActivity.class);
+                    Intent mainIntent = new Intent(activity_00.this, editar_dados_pessoais.class);
                     startActivity(mainIntent);}
                 if (id == R.id.Entrar) {
                     finish();}

@@ -38,7 +38,7 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seguindo_seguidores);
-        referenceAll3 = new Firebase("https://medalhas-app.example/users");
+        referenceAll3 = new Firebase(UserDetails.Firebase_URL + "/users");
         Contatoslst = (ListView) findViewById(R.id.Seguidoresouseguindo);
         fechar = (ImageView) findViewById(R.id.imageView75);
         titulo = (TextView) findViewById(R.id.textView142);

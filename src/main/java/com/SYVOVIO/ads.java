@@ -1,5 +1,6 @@
 package com.SYVOVIO;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class ads extends AppCompatActivity {
 
         showInterstitial();
 
-        referenceMain00 = new Firebase("https://demo-backend.example/users");
+        referenceMain00 = new Firebase(UserDetails.Firebase_URL + "/users");
         referenceMain00.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -49,7 +49,7 @@ public class all_users extends AppCompatActivity {
             }
         });
 
-        StringRequest request = new StringRequest(Request.Method.GET, "https://demo-backend.example/users.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UserDetails.Firebase_URL + "/users.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {}
         }, new Response.ErrorListener() {

@@ -76,7 +76,7 @@ public class editar_dados_pessoais extends AppCompatActivity {
 
         Toast.makeText(this,"Usuario "+UserDetails.username,Toast.LENGTH_SHORT).show();
 
-        String url = "https://demo-backend.example/users/%2B"+ UserDetails.username.replaceAll("[^a-zA-Z0-9]", "")+".json";
+        String url = UserDetails.Firebase_URL + "/users/%2B"+ UserDetails.username.replaceAll("[^a-zA-Z0-9]", "")+".json";
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
@@ -144,10 +144,10 @@ public class editar_dados_pessoais extends AppCompatActivity {
                     pd.setMessage("Loading...");
                     pd.show();
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://demo-backend.example/users.json", new Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.GET, UserDetails.Firebase_URL + "/users.json", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            Firebase reference = new Firebase("https://demo-backend.example/users");
+                            Firebase reference = new Firebase(UserDetails.Firebase_URL + "/users");
 
                             if (s.equals("null")) {
                                 reference.child(user).child("Nome").setValue(Nome);

@@ -28,7 +28,7 @@ public class editendereco extends AppCompatActivity {
         setContentView(R.layout.editar_endereco);
 
         Firebase.setAndroidContext(this);
-        referenceuser = new Firebase("https://demo-backend.example/users");
+        referenceuser = new Firebase(UserDetails.Firebase_URL + "/users");
 
         cep = (EditText)findViewById(R.id.editText19);
         end = (EditText)findViewById(R.id.editText20);
