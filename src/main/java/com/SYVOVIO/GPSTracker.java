@@ -1,0 +1,4 @@
+package com.SYVOVIO;
+
+public class GPSTracker {
+}

@@ -1,0 +1,4 @@
+package com.SYVOVIO.Modules;
+
+public class Duration {
+}
