@@ -1,0 +1,47 @@
+package com.SYVOVIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Before
+    public void setUp() throws Exception {
+        Db.reset();
+        Db.signIn("", "");
+    }
+
+    @Test
+    public void newUserIsSentToConfirmeCell() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(Confirme_cell.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedUserOpensTheMainScreenWithTheNameFromTheDatabase() throws Exception {
+        Db.put("users/+5511987654321", "{\"Nome\":\"Ana Souza\",\"Photo\":\"photo\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).edit()
+                .putString("username", "+5511987654321").putString("Nome", "Ana").commit();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(activity_00.class.getName(), next.getComponent().getClassName());
+
+        activity_00 screen = Robolectric.buildActivity(activity_00.class, next).setup().get();
+        NavigationView drawer = (NavigationView) screen.findViewById(R.id.nav_view);
+        TextView name = drawer.getHeaderView(0).findViewById(R.id.textView23);
+        Db.waitFor(() -> name.getText().toString().equals("Ana Souza"));
+    }
+}
