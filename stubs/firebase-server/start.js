@@ -26,6 +26,14 @@ const http = HttpServer(port, address, {
   ref: (path) => server.app.database().ref(decodePath(path)),
 });
 
+// The real service answers JSON as UTF-8 and says so; firebase-server leaves the charset out, so Volley would read
+// "São Paulo" as ISO-8859-1.
+http.prependListener('request', (request, response) => {
+  const writeHead = response.writeHead;
+  response.writeHead = (code, headers) =>
+    writeHead.call(response, code, headers && { ...headers, 'Content-Type': 'application/json; charset=utf-8' });
+});
+
 function end() {
   // Clients still connected (a kept-alive REST connection) must not hold the process: exit soon regardless.
   setTimeout(() => process.exit(0), 1000).unref();
