@@ -156,7 +156,7 @@ public class Public_eventos extends AppCompatActivity {
                 organizador=Organizador.getText().toString();
                 informações=Informacoes.getText().toString();
                 int dia=data1.getDayOfMonth();
-                int mes=data1.getMonth();
+                int mes=data1.getMonth()+1;
                 int ano=data1.getYear();
                 data= ""+dia+"-"+mes+"-"+ano;
 
@@ -354,7 +354,6 @@ public class Public_eventos extends AppCompatActivity {
 
             byte[] bytes = baos.toByteArray();
 
-            categoria=Categoria.getSelectedItem().toString();
             cidade=Cidade.getSelectedItem().toString();
 
             referenceEventos = new Firebase(UserDetails.Firebase_URL);
