@@ -137,8 +137,8 @@ public class Admin_public_eventos extends AppCompatActivity {
                 Informacoes1.setText(informacoes0);
                 int spinnerPosition1 = adapterCidades.getPosition(cidade0);
                 Cidade.setSelection(spinnerPosition1);
-                int spinnerPosition2 = adapterCcategoria.getPosition(categoria0);
-                Categoria.setSelection(spinnerPosition2);
+                int spinnerPosition2 = adapterEventos.getPosition(categoria0);
+                Evento.setSelection(spinnerPosition2);
                 Nome.setText(nome0);
                 Data1.setText(data0);
                 Picasso.get().load(flyer).into(Flyer);
@@ -165,6 +165,7 @@ public class Admin_public_eventos extends AppCompatActivity {
 
                 cidade = Cidade.getSelectedItem().toString();
                 evento = Evento.getSelectedItem().toString();
+                categoria = Categoria.getSelectedItem().toString();
                 nome = Nome.getText().toString();
                 data = Data1.getText().toString();
                 largadatext = Largada1.getText().toString();
@@ -189,6 +190,7 @@ public class Admin_public_eventos extends AppCompatActivity {
 
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Data").setValue(data);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Cidade").setValue(cidade);
+                            reference.child("Eventos").child(evento).child(cidade).child(key).child("Categoria").setValue(categoria);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Nome").setValue(nome);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Flyer").setValue(flyer);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Username").setValue(c3lulares);
@@ -208,6 +210,7 @@ public class Admin_public_eventos extends AppCompatActivity {
 
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Data").setValue(data);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Cidade").setValue(cidade);
+                                reference.child("Eventos").child(evento).child(cidade).child(key).child("Categoria").setValue(categoria);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Nome").setValue(nome);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Flyer").setValue(flyer);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Username").setValue(c3lulares);
@@ -566,8 +569,12 @@ public class Admin_public_eventos extends AppCompatActivity {
                             Toast.makeText(Admin_public_eventos.this, "Imagem enviada com sucesso",
                                     Toast.LENGTH_LONG).show();
                             mprogressdialog.dismiss();
-                            String uri_upo = taskSnapshot.getUploadSessionUri().toString();
-                            referenceEventos.child("corrida_rua").child(cidade).child(categoria).child("Flyer").setValue(uri_upo + "");
+                            taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                @Override
+                                public void onSuccess(Uri uri) {
+                                    flyer = uri.toString();
+                                }
+                            });
 
                         }
                     });
