@@ -1,6 +1,7 @@
 package com.SYVOVIO;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,11 +66,10 @@ public class CorridaRua extends Fragment {
         Calendario=(LinearLayout)rootView.findViewById(R.id.Calenda);
         ArrayAdapter<CharSequence> adapter12 = ArrayAdapter.createFromResource(getContext(),R.array.Cidades, android.R.layout.simple_spinner_item);
         Cidade.setAdapter(adapter12);
-        VerificAuditoria();
         calendariolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserDetails.detalhescorrida=UserDetails.Firebase_URL + "/Eventos/"+Eventos00.get(position)+"/"+CidadeE.get(position)+"/"+CategoriaE.get(position)+"/"+HASHER.get(position)+".json";
+                UserDetails.detalhescorrida=UserDetails.Firebase_URL + "/Eventos/"+Uri.encode(Eventos00.get(position))+"/"+Uri.encode(CidadeE.get(position))+"/"+HASHER.get(position)+".json";
                 startActivity(new Intent(getContext(),Informacoes_corrida.class));
             }
         });
@@ -81,6 +81,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 CIDADE_SELECTED=Cidade.getSelectedItem().toString();
+                VerificAuditoria();
 
             }
 
@@ -95,6 +96,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="CORRIDA";
+                VerificAuditoria();
                 CORRIDA.setTextColor(getResources().getColor(R.color.colorPrimary));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 VÔLEI.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -111,6 +113,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="FUTEBOL E FUTSAL";
+                VerificAuditoria();
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 VÔLEI.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -127,6 +130,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="VÔLEI";
+                VerificAuditoria();
                 VÔLEI.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -143,6 +147,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="ATLETISMO";
+                VerificAuditoria();
                 ATLETISMO.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -159,6 +164,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="ESPORTES AQUÁTICOS";
+                VerificAuditoria();
                 AQUÁTICOS.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -175,6 +181,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="ESPORTES DE MESA";
+                VerificAuditoria();
                 MESA.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -191,6 +198,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="BASQUETE";
+                VerificAuditoria();
                 BASQUETE.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -209,6 +217,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="RECREATIVOS";
+                VerificAuditoria();
                 RECREATIVOS.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -226,6 +235,7 @@ public class CorridaRua extends Fragment {
             @Override
             public void onClick(View view) {
                 TIPOEVENTO_SELECTED="COMBATE";
+                VerificAuditoria();
                 COMBATE.setTextColor(getResources().getColor(R.color.colorPrimary));
                 CORRIDA.setTextColor(getResources().getColor(R.color.cardview_dark_background));
                 FUTEBOLFUTSAL.setTextColor(getResources().getColor(R.color.cardview_dark_background));
@@ -250,9 +260,10 @@ public class CorridaRua extends Fragment {
             DataE.clear();
             FlyerE.clear();
             CategoriaE.clear();
+            Eventos00.clear();
             String valueCategoria=TIPOEVENTO_SELECTED;
             String valueCidade=CIDADE_SELECTED;
-            String question=UserDetails.Firebase_URL + "/Eventos/"+valueCategoria+"/"+valueCidade+".json";
+            String question=UserDetails.Firebase_URL + "/Eventos/"+Uri.encode(valueCategoria)+"/"+Uri.encode(valueCidade)+".json";
             StringRequest stringRequest1 = new StringRequest(Request.Method.GET, question,
                     new Response.Listener<String>() {
                         @Override
@@ -296,10 +307,8 @@ public class CorridaRua extends Fragment {
                             DATA=XX;
                             FLYER=ZZ;
                             CATEGORIA=WW;
-                            if(HASHER.size()>=1) {
-                                FeedEventosSolicitados FEEDAUDI2EDA2 = new FeedEventosSolicitados(getActivity(), HASH1,NOME,CIDADE,DATA,FLYER,CATEGORIA,CEL);
-                                calendariolist.setAdapter(FEEDAUDI2EDA2);
-                            }
+                            FeedEventosSolicitados FEEDAUDI2EDA2 = new FeedEventosSolicitados(getActivity(), HASH1,NOME,CIDADE,DATA,FLYER,CATEGORIA,CEL);
+                            calendariolist.setAdapter(FEEDAUDI2EDA2);
 
                         }
                     },
