@@ -39,6 +39,7 @@ public class Login extends AppCompatActivity {
 
         registerUser=(TextView) findViewById(R.id.register);
         username=(EditText) findViewById(R.id.username);
+        password=(EditText) findViewById(R.id.password);
         loginButton=(Button) findViewById(R.id.loginButton);
         dddpais=(Spinner) findViewById(R.id.spinner62);
 
@@ -74,7 +75,7 @@ public class Login extends AppCompatActivity {
 
 
                 if(dddpais.getSelectedItem().toString().equals("+55 - Brasil")) {
-                    DDD="55";
+                    DDD="+55";
                 }
 
 
@@ -97,7 +98,7 @@ public class Login extends AppCompatActivity {
                 numeroTell = username.getText().toString();
 
 
-                String numeroTell2= numeroTell.replaceAll("[^a-zZ-Z1-9 ]","");
+                String numeroTell2= numeroTell.replaceAll("[^a-zA-Z0-9 ]","");
                 String numeroTell3 = numeroTell2.replaceAll(" ", "");
 
 
@@ -132,6 +133,7 @@ public class Login extends AppCompatActivity {
                                     } else if (obj.getJSONObject(user).getString("password").equals(pass)) {
                                         UserDetails.username = user;
                                         UserDetails.password = pass;
+                                        UserDetails.Myapelido = obj.getJSONObject(user).getString("Nome");
 
                                         SharedPreferences pref = getSharedPreferences("UserData",
                                                 Context.MODE_PRIVATE);
@@ -139,9 +141,11 @@ public class Login extends AppCompatActivity {
                                         edit.putString("username", UserDetails.username);
 
                                         edit.putString("password", UserDetails.password);
+                                        edit.putString("Nome", UserDetails.Myapelido);
 
                                         edit.commit();
 
+                                        startActivity(new Intent(Login.this, activity_00.class));
                                         finish();
 
                                     } else {

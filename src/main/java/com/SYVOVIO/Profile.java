@@ -63,6 +63,7 @@ public class Profile extends AppCompatActivity {
         back=(ImageView) findViewById(R.id.imageView16);
         perfilimage= (CircleImageView) findViewById(R.id.circleImageViewprofile);
         nome= (TextView) findViewById(R.id.textView38);
+        dados= (Button) findViewById(R.id.button30);
 
         Firebase.setAndroidContext(this);
         mStorage= FirebaseStorage.getInstance().getReference();

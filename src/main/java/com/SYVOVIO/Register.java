@@ -51,6 +51,10 @@ public class Register extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         voltar1 =  (ImageView) findViewById(R.id.imageView51);
         registerButton =  (Button) findViewById(R.id.button11);
+        Estados = (Spinner) findViewById(R.id.spinner7);
+        Cidades = (Spinner) findViewById(R.id.spinner8);
+        placa = (EditText) findViewById(R.id.editText8);
+        Firebase.setAndroidContext(this);
         referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Estado, android.R.layout.simple_spinner_item);
         Estados.setAdapter(adapter);
@@ -68,13 +72,11 @@ public class Register extends AppCompatActivity {
 
 
 
-        Firebase.setAndroidContext(this);
-
-
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Numero=UserDetails.username;
+                registroID = referenceMain.child(Numero).child("Veiculos").push().getKey();
                 cidade = Cidades.getSelectedItem().toString();
                 estado = Estados.getSelectedItem().toString();
                 plac = placa.getText().toString();

@@ -44,6 +44,7 @@ public class RegisterPedestre  extends AppCompatActivity {
         Termos = (RadioButton)findViewById(R.id.radioButton2);
         registerButton = (Button) findViewById(R.id.button2);
         city = (Spinner)findViewById(R.id.spinner6);
+        Sexos = (Spinner)findViewById(R.id.spinner5);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.Sex, android.R.layout.simple_spinner_item);
@@ -97,10 +98,9 @@ public class RegisterPedestre  extends AppCompatActivity {
                                 reference.child(user).child("Tiposervico").setValue("Tiposervico");
                                 reference.child(user).child("Cidade").setValue(cidade);
                                 reference.child(user).child("Cep").setValue(CEP);
-                                reference.child(user).child("Cidade").setValue("Não informado");
                                 reference.child(user).child("Photo").setValue("photo");
                                 reference.child(user).child("Status").setValue("Offline");
-                                reference.child(user).child("Sexo").setValue("Masculino");
+                                reference.child(user).child("Sexo").setValue(Sex);
 
                                 SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
                                 editor.putString("username", user);
@@ -117,14 +117,14 @@ public class RegisterPedestre  extends AppCompatActivity {
                                     reference.child(user).child("Nome").setValue(Nome);
                                     reference.child(user).child("Email").setValue(Email);
                                     reference.child(user).child("Estado").setValue("Não informado");
-                                    reference.child(user).child("Cidade").setValue("Não informado");
+                                    reference.child(user).child("Cidade").setValue(cidade);
 
                                     reference.child(user).child("ListaDeContato").child("AutoChat").setValue("AutoChat");
 
 
                                     reference.child(user).child("Photo").setValue("photo");
                                     reference.child(user).child("Status").setValue("Offline");
-                                    reference.child(user).child("Sexo").setValue("Masculino");
+                                    reference.child(user).child("Sexo").setValue(Sex);
                                     reference.child(user).child("Veiculos").child("0").child("Placa").setValue("0");
 
                                     SharedPreferences.Editor editor = getSharedPreferences("UserData", MODE_PRIVATE).edit();

@@ -8,9 +8,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 
 public class Removerconta extends AppCompatActivity {
@@ -59,6 +61,8 @@ public class Removerconta extends AppCompatActivity {
                         System.out.println("" + volleyError );
                     }
                 });
+                RequestQueue rQueue = Volley.newRequestQueue(Removerconta.this);
+                rQueue.add(request);
 
             }
         });

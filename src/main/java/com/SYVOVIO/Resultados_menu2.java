@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -52,6 +53,7 @@ public class Resultados_menu2 extends Fragment{
 						String key = (String) iterator.next();
 						catureCategori(key,obj);
 					}
+					orçamentos.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, Codes));
 				} catch (Exception e) {e.printStackTrace();}}
 
 		},new Response.ErrorListener() {

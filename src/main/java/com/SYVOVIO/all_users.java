@@ -16,7 +16,11 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public class all_users extends AppCompatActivity {
 
@@ -51,7 +55,9 @@ public class all_users extends AppCompatActivity {
 
         StringRequest request = new StringRequest(Request.Method.GET, UserDetails.Firebase_URL + "/users.json", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {}
+            public void onResponse(String s) {
+                doOnSuccess(s);
+            }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {}
@@ -70,6 +76,35 @@ public class all_users extends AppCompatActivity {
                 Chat();
             }
         });
+    }
+
+    public void doOnSuccess(String s){
+        Users.clear();
+        Nome.clear();
+        Foto.clear();
+        profissional.clear();
+        try {
+            JSONObject obj = new JSONObject(s);
+            Iterator<String> i = obj.keys();
+            while (i.hasNext()) {
+                String key = i.next();
+                if (!key.equals(UserDetails.username) && obj.getJSONObject(key).has("Nome")) {
+                    Nome.add(obj.getJSONObject(key).getString("Nome"));
+                    Foto.add(obj.getJSONObject(key).getString("Photo"));
+                    profissional.add(obj.getJSONObject(key).getString("Cidade"));
+                    Users.add(key);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ContatoName = Users.toArray(new String[Users.size()]);
+        Apelidos = Nome.toArray(new String[Nome.size()]);
+        ImagemPerfil = Foto.toArray(new String[Foto.size()]);
+        Descricoes = profissional.toArray(new String[profissional.size()]);
+
+        users.setAdapter(new ContatosLista(this, ContatoName, Descricoes, ImagemPerfil, ContatoName, Apelidos));
     }
 
     public void Chat(){
