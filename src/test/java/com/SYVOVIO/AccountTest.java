@@ -14,6 +14,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import com.firebase.client.core.Repo;
+import com.firebase.client.core.RepoManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +32,22 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     static final String ME = "+5511987654321";
 
+    /** Cuts off the database client of earlier tests, whose screens still listen, before the database is emptied. */
+    @SuppressWarnings("unchecked")
+    static void newDatabaseClient() throws Exception {
+        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
+        instance.setAccessible(true);
+        repos.setAccessible(true);
+        Map<Object, Map<String, Repo>> all = (Map<Object, Map<String, Repo>>) repos.get(instance.get(null));
+        synchronized (all) {
+            for (Map<String, Repo> of : all.values()) for (Repo repo : of.values()) RepoManager.interrupt(repo);
+            all.clear();
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        newDatabaseClient();
         Db.reset();
         Db.signIn("", "");
         UserDetails.password = "";
@@ -100,5 +120,108 @@ public class AccountTest {
         assertEquals("Ana Souza", prefs().getString("Nome", ""));
         assertEquals("Ana Souza", UserDetails.Myapelido);
         headerShows(next(login, activity_00.class), "Ana Souza");
+    }
+
+    static void seed() throws Exception {
+        Db.put("users/" + ME, "{\"Nome\":\"Ana Souza\",\"Email\":\"ana@example.com\",\"Cep\":\"01310-100\","
+                + "\"CPFouCNPJ\":\"123\",\"Photo\":\"photo\",\"password\":\"segredo\"}");
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAnUnknownNumberAndAnEmptyPassword() throws Exception {
+        seed();
+        Login wrong = login("11987654321", "outra");
+        Db.waitFor(() -> "Senha incorreta".equals(ShadowToast.getTextOfLatestToast()));
+        login("11900000000", "segredo");
+        Db.waitFor(() -> "Nome de Usuario não encontrado".equals(ShadowToast.getTextOfLatestToast()));
+        Login empty = login("11987654321", "");
+        assertEquals("Senha não deve estar em branco", ((EditText) empty.findViewById(R.id.password)).getError());
+        assertNull(shadowOf(wrong).getNextStartedActivity());
+        assertEquals("", UserDetails.username);
+    }
+
+    @Test
+    public void drawerEditdadosEditsThePersonalData() throws Exception {
+        seed();
+        Db.signIn(ME, "Ana Souza");
+        activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.Editdados));
+        editar_dados_pessoais form = next(main, editar_dados_pessoais.class);
+        EditText email = (EditText) form.findViewById(R.id.editText25);
+        Db.waitFor(() -> email.getText().toString().equals("ana@example.com"));
+        assertEquals("01310-100", ((EditText) form.findViewById(R.id.editText49)).getText().toString());
+        type(form, R.id.editText23, "Ana Lima");
+        form.findViewById(R.id.button33).performClick();
+        Db.waitForDb("users/" + ME + "/Nome", "Ana Lima");
+        headerShows(next(form, activity_00.class), "Ana Lima");
+        assertEquals("Ana Lima", prefs().getString("Nome", ""));
+    }
+
+    @Test
+    public void addressIsSavedAndProfileOpens() throws Exception {
+        seed();
+        Db.signIn(ME, "Ana Souza");
+        editendereco screen = Robolectric.buildActivity(editendereco.class).setup().get();
+        EditText cep = (EditText) screen.findViewById(R.id.editText19);
+        Db.waitFor(() -> cep.getText().toString().equals("01310-100"));
+        type(screen, R.id.editText20, "Av. Paulista");
+        type(screen, R.id.editText21, "1000");
+        type(screen, R.id.editText22, "ap 5");
+        screen.findViewById(R.id.button32).performClick();
+        Db.waitForDb("users/" + ME + "/Dados/Endereco",
+                "{\"Cep\":\"01310-100\",\"Complemento\":\"ap 5\",\"End\":\"Av. Paulista\",\"Numero\":\"1000\"}");
+        next(screen, Profile.class);
+    }
+
+    @Test
+    public void pedestrianRecordKeepsTheChosenSexAndCity() throws Exception {
+        seed();
+        Db.signIn(ME, "");
+        RegisterPedestre screen = Robolectric.buildActivity(RegisterPedestre.class).setup().get();
+        type(screen, R.id.editText, "Bia Costa");
+        type(screen, R.id.editText48, "20040-002");
+        ((Spinner) screen.findViewById(R.id.spinner5)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.spinner6)).setSelection(1);
+        screen.findViewById(R.id.button2).performClick();
+        assertEquals("Você não aceitou os termos de uso", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RadioButton) screen.findViewById(R.id.radioButton2)).setChecked(true);
+        screen.findViewById(R.id.button2).performClick();
+        Db.waitFor(screen::isFinishing);
+        Db.waitForDb("users/" + ME + "/Sexo", "Feminino");
+        Db.waitForDb("users/" + ME + "/Cidade", "Rio de Janeiro - RJ");
+        assertEquals("Bia Costa", prefs().getString("Nome", ""));
+    }
+
+    @Test
+    public void vehicleIsSavedUnderANewId() throws Exception {
+        seed();
+        Db.signIn(ME, "Ana Souza");
+        Register screen = Robolectric.buildActivity(Register.class).setup().get();
+        type(screen, R.id.editText8, "ABC-123");
+        screen.findViewById(R.id.button11).performClick();
+        assertEquals("A placa deve conter letras e numeros EX: AAA-0000", ((EditText) screen.findViewById(R.id.editText8)).getError());
+        type(screen, R.id.editText8, "ABC-1234");
+        ((Spinner) screen.findViewById(R.id.spinner7)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.spinner8)).setSelection(1);
+        screen.findViewById(R.id.button11).performClick();
+        Db.waitFor(screen::isFinishing);
+        Db.waitForDb("users/" + ME + "/Veiculos", "{\"Cidade\":\"Rio de Janeiro - RJ\",\"Estado\":\"RJ\",\"Placa\":\"ABC-1234\"}");
+        assertTrue(Db.get("users/" + ME + "/Veiculos").startsWith("{\"-"));
+    }
+
+    @Test
+    public void removalMarksTheRecordAndOpensLogin() throws Exception {
+        seed();
+        Db.signIn(ME, "Ana Souza");
+        Removerconta back = Robolectric.buildActivity(Removerconta.class).setup().get();
+        back.findViewById(R.id.textView2).performClick();
+        next(back, Profile.class);
+        Removerconta screen = Robolectric.buildActivity(Removerconta.class).setup().get();
+        screen.findViewById(R.id.ConfirmadoRemocao).performClick();
+        Db.waitFor(screen::isFinishing);
+        Db.waitForDb("users/" + ME + "/REMOVIDO", "Removido");
+        assertEquals("Registro excluido com sucesso", ShadowToast.getTextOfLatestToast());
+        next(screen, Login.class);
     }
 }
