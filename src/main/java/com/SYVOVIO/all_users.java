@@ -89,9 +89,12 @@ public class all_users extends AppCompatActivity {
             while (i.hasNext()) {
                 String key = i.next();
                 if (!key.equals(UserDetails.username) && obj.getJSONObject(key).has("Nome")) {
-                    Nome.add(obj.getJSONObject(key).getString("Nome"));
-                    Foto.add(obj.getJSONObject(key).getString("Photo"));
-                    profissional.add(obj.getJSONObject(key).getString("Cidade"));
+                    String nome = obj.getJSONObject(key).getString("Nome");
+                    String foto = obj.getJSONObject(key).getString("Photo");
+                    String cidade = obj.getJSONObject(key).getString("Cidade");
+                    Nome.add(nome);
+                    Foto.add(foto);
+                    profissional.add(cidade);
                     Users.add(key);
                 }
             }
