@@ -161,7 +161,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
                         .setPositiveButton("SIM, apagar", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
-                                mStorage.child("Photos/Medalhas/"+UserDetails.username+"/"+UserDetails.PastaMedalhas).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                mStorage.child("Photos/Medalhas/"+UserDetails.username+"/"+UserDetails.PastaMedalhas+".jpg").delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         referenceAll3.child(UserDetails.username).child("Medalhas").child(UserDetails.PastaMedalhas).removeValue();
@@ -261,7 +261,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                String str = dataSnapshot.getValue().toString();
+                String str = dataSnapshot.getValue() == null ? "Publico" : dataSnapshot.getValue().toString();
                 Privaci.setText(""+str);
                 if(str.equals("Privado")){
                     Privati.setImageResource(R.drawable.Privado);
@@ -495,6 +495,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
 
     public void doOnSuccessMedals(JSONObject as,String name){
 
+        Celulares.clear();
         HASHER.clear();
         Fotospasta.clear();
         Titulos.clear();
