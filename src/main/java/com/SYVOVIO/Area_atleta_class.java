@@ -53,12 +53,9 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
     private List<Arquivamento_imagem> mfotoss;
     private ArrayList<Fotopasta02> todasfotos =new ArrayList<>();
 
-    private ArrayList<String> Usercurtidas =new ArrayList<>();
     private int quanter=0;
 
     private Drawable img;
-
-    private boolean curtirON = false;
 
     //new firebase
     Firebase referenceMain;
@@ -87,7 +84,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
     public void onBindViewHolder(final Area_atleta_class.ViewHolder viewHolder, final int position)
     {
         viewHolder.contact = mfotoss.get(position);
-        Usercurtidas = new ArrayList<>(viewHolder.contact.getcurtidas());
+        final ArrayList<String> Usercurtidas = viewHolder.contact.getcurtidas();
         final String perfilPhoto = viewHolder.contact.getCategory();
 
         final Button curtir= viewHolder.curtir;
@@ -106,7 +103,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
         final String Usernameside = UserDetails.username.replaceAll("[^a-zA-Z0-9]", "");
         int users = Usercurtidas.size();
-        if (Usercurtidas.size() >1) {
+        if (Usercurtidas.size() >0) {
             if (Usercurtidas.contains("" + UserDetails.username)) {
                 curtir.setText("Curtiu");
                 img = curtir.getContext().getResources().getDrawable(R.drawable.star);
@@ -119,12 +116,12 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
         }
 
 
-        if(!curtirON){
         viewHolder.curtir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 String userdoperfil = UserDetails.username;
+                if(!Usercurtidas.contains(userdoperfil)){
                 String chatebuk = viewHolder.contact.getCell();
                 String ontemcumigo = viewHolder.contact.getHashmedal();
 
@@ -132,17 +129,11 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
                 img = viewHolder.curtir.getContext().getResources().getDrawable(R.drawable.star);
                 viewHolder.curtir.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
 
+                Usercurtidas.add(userdoperfil);
                 int users =Usercurtidas.size()-1;
                 viewHolder.curtir.setText("Você e + \n "+users+" curtiram isso");
-            curtirON=true;
-            }
-        });}
-        else {
-            viewHolder.curtir.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    String userdoperfil = UserDetails.username;
+                }
+                else {
                     String chatebuk = viewHolder.contact.getCell();
                     String ontemcumigo = viewHolder.contact.getHashmedal();
 
@@ -152,10 +143,10 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
                     int users =Usercurtidas.size()-1;
                     viewHolder.curtir.setText("Curtir\n"+users+" Curtidas");
-                    curtirON=false;
+                    Usercurtidas.remove(userdoperfil);
                 }
-            });
-        }
+            }
+        });
 
 
  //////////////////////////////////////////ACERTAR TAMANHO/////////////////////////////////////////////////////////
@@ -215,6 +206,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
 
                         UserDetails.PastaMedalhas = viewHolder.contact.getHashmedal();
+                        UserDetails.chatWith = "+" + viewHolder.contact.getCell();
                         Context context = viewHolder.itemView.getContext();
                         Intent intent = new Intent(context, MedalhasDetails.class);
                         context.startActivity(intent);
@@ -288,6 +280,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
                         try {
                             JSONObject json = new JSONObject(fotansa);
                             viewHolder.contagem = 0;
+                            viewHolder.flip.removeAllViews();
 
 
                             Iterator keys = json.keys();

@@ -141,6 +141,7 @@ public class Feed_medaplas_pasta_grid extends ArrayAdapter<String> {
             FOTOUSER = v.findViewById(R.id.circleImageView4);
             flip = v.findViewById(R.id.flipper);
             quant = v.findViewById(R.id.quantidade0);
+            quantidade = v.findViewById(R.id.quantidade);
 
 
         }

@@ -27,10 +27,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -143,10 +143,10 @@ public class MedalhasDetails extends AppCompatActivity {
         delet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mStorage.child("Photos/Medalhas/"+UserDetails.username+"/"+UserDetails.PastaMedalhas).child(Haclick).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                mStorage.child("Photos/Medalhas/"+UserDetails.username+"/"+Haclick+".jpg").delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        referenceMain2 .child(UserDetails.username).child("Medalhas").child(UserDetails.PastaMedalhas).child(Haclick).removeValue();
+                        referenceMain2 .child(UserDetails.username).child("Medalhas").child(UserDetails.PastaMedalhas).child("Imagens").child(Haclick).removeValue();
 
                         Toast.makeText(MedalhasDetails.this,"Removido com sucesso!",Toast.LENGTH_LONG).show();
                         startActivity(new Intent(MedalhasDetails.this,MedalhasDetails.class));
@@ -174,24 +174,13 @@ public class MedalhasDetails extends AppCompatActivity {
 
     }
     public void quanter() {
-        referenceMain2.child(UserDetails.username).child("Medalhas").child(UserDetails.PastaMedalhas).child("Imagens").addChildEventListener(new ChildEventListener() {
-            public void onChildAdded(DataSnapshot path2, String previousChildKey) {
+        referenceMain2.child(UserDetails.username).child("Medalhas").child(UserDetails.PastaMedalhas).child("Imagens").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot path2) {
                 String c=""+path2.getChildrenCount();
 
 
-                referenceMain2.child(UserDetails.username).child("Medalhas").child(timeStamp).child("Quant").setValue(c);
+                referenceMain2.child(UserDetails.username).child("Medalhas").child(UserDetails.PastaMedalhas).child("Quant").setValue(c);
 
-
-            }
-
-            public void onChildChanged(DataSnapshot path2, String previousChildKey) {
-            }
-
-            public void onChildRemoved(DataSnapshot path1) {
-
-            }
-
-            public void onChildMoved(DataSnapshot path1, String previousChildKey) {
 
             }
 

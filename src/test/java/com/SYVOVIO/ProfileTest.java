@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,14 +55,20 @@ public class ProfileTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
+    /** Empties the stand-ins for a new test, with Ana and Bia as users and Ana signed in. */
+    static File fresh() throws Exception {
         newDatabaseClient();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        storage = Db.reset();
+        File storage = Db.reset();
         Db.put("users/" + ANA, "{\"Nome\":\"Ana Souza\",\"Photo\":\"photo\"}");
         Db.put("users/" + BIA, "{\"Nome\":\"Bia Lima\",\"Photo\":\"photo\"}");
         Db.signIn(ANA, "Ana");
+        return storage;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        storage = fresh();
     }
 
     /** Answers a gallery pick that the activity asked for with an image. */
@@ -143,9 +150,10 @@ public class ProfileTest {
         assertEquals("", text(perfil, R.id.textView51));
         assertEquals("TROFEU: 01", text(perfil, R.id.textView116));
 
+        ListAdapter before = grid(perfil).getAdapter();
         perfil.findViewById(R.id.textView138).performClick();
         Db.waitForDb("users/" + ANA + "/Privacidade", "Privado");
-        Db.waitFor(() -> grid(perfil).getAdapter() != grid(perfil).getAdapter() || true);
+        Db.waitFor(() -> grid(perfil).getAdapter() != before);
         assertEquals(5, grid(perfil).getAdapter().getCount());
         perfil.findViewById(R.id.textView138).performClick();
         Db.waitForDb("users/" + ANA + "/Privacidade", "Publico");

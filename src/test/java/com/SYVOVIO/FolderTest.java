@@ -1,0 +1,108 @@
+package com.SYVOVIO;
+
+import static com.SYVOVIO.ProfileTest.ANA;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderTest {
+    File storage;
+    String pasta;
+
+    @Before
+    public void setUp() throws Exception {
+        storage = ProfileTest.fresh();
+        ProfileTest.addFolder("Maratona SP", 0);
+        pasta = new JSONObject(Db.get("users/" + ANA + "/Medalhas")).keys().next();
+    }
+
+    /** Opens the folder from its owner's profile, as a tap on the profile's grid does. */
+    static MedalhasDetails open() throws Exception {
+        PerfilMedalhistas perfil = ProfileTest.profile(UserDetails.username);
+        GridView grid = ProfileTest.grid(perfil);
+        Db.waitFor(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        MedalhasDetails details = Robolectric.buildActivity(MedalhasDetails.class, shadowOf(perfil).getNextStartedActivity()).setup().get();
+        Db.waitFor(() -> images(details).getAdapter() != null);
+        return details;
+    }
+
+    static GridView images(MedalhasDetails details) {
+        return (GridView) details.findViewById(R.id.imagemedals);
+    }
+
+    /** Adds a photo from the gallery with the folder's "adicionar". */
+    static void addPhoto(MedalhasDetails details) throws Exception {
+        Thread.sleep(1000); // images are keyed by the second they were sent, as the cover was
+        details.findViewById(R.id.textView118).performClick();
+        ProfileTest.pick(details);
+        Db.waitForDb("users/" + UserDetails.username + "/Medalhas/" + UserDetails.PastaMedalhas + "/Quant", "2");
+        Db.waitFor(() -> images(details).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void openingAFolderShowsItsImagesAndATapShowsOneFullScreen() throws Exception {
+        MedalhasDetails details = open();
+        assertEquals(1, images(details).getAdapter().getCount());
+        images(details).performItemClick(null, 0, 0);
+        assertEquals(open_image.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta)).getString("Imagem"), UserDetails.LinkFoto);
+    }
+
+    @Test
+    public void addingAPhotoStoresItInTheFolderAndCountsItsImages() throws Exception {
+        addPhoto(open());
+        JSONObject medalhas = new JSONObject(Db.get("users/" + ANA + "/Medalhas"));
+        assertEquals(1, medalhas.length());
+        assertEquals(2, medalhas.getJSONObject(pasta).getJSONObject("Imagens").length());
+    }
+
+    @Test
+    public void deletingAPhotoRemovesItsFileAndItsEntry() throws Exception {
+        MedalhasDetails details = open();
+        addPhoto(details);
+        String cover = new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta)).getString("Imagem");
+        int added = new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens"))
+                .getString((String) images(details).getAdapter().getItem(0)).equals(cover) ? 1 : 0;
+        String key = (String) images(details).getAdapter().getItem(added);
+        assertTrue(new File(storage, "Photos/Medalhas/" + ANA + "/" + key + ".jpg").exists());
+
+        images(details).getOnItemLongClickListener().onItemLongClick(images(details), null, added, added);
+        details.findViewById(R.id.imageView40).performClick();
+        Db.waitFor(details::isFinishing);
+        assertFalse(new File(storage, "Photos/Medalhas/" + ANA + "/" + key + ".jpg").exists());
+        Db.waitFor(() -> { try { return !Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens").contains(key); } catch (Exception e) { return false; } });
+        assertEquals(cover, new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens")).getString(images(details).getAdapter().getItem(1 - added).toString()));
+        assertEquals(MedalhasDetails.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingSendsTheImageShown() throws Exception {
+        UserDetails.LinkFoto = new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta)).getString("Imagem");
+        open_image screen = Robolectric.buildActivity(open_image.class).setup().get();
+        ImageView foto = (ImageView) screen.findViewById(R.id.imageView61);
+        Db.waitFor(() -> foto.getDrawable() != null);
+        screen.findViewById(R.id.imageView63).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+    }
+}
