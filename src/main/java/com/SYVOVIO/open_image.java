@@ -1,11 +1,8 @@
 package com.SYVOVIO;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -49,8 +46,7 @@ public class open_image extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                Bitmap shown = ((BitmapDrawable) foto.getDrawable()).getBitmap();
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), shown, "Title", null)));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(UserDetails.LinkFoto));
                 intent.setType("image/*");
 
                 startActivity(Intent.createChooser(intent, "Enviar para..."));

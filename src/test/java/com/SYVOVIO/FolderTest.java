@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,13 +95,9 @@ public class FolderTest {
     public void sharingSendsTheImageShown() throws Exception {
         UserDetails.LinkFoto = new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta)).getString("Imagem");
         open_image screen = Robolectric.buildActivity(open_image.class).setup().get();
-        ImageView foto = (ImageView) screen.findViewById(R.id.imageView61);
-        Db.waitFor(() -> foto.getDrawable() != null);
         screen.findViewById(R.id.imageView63).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
+        assertEquals(Uri.parse(UserDetails.LinkFoto), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

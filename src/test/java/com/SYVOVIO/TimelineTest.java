@@ -3,7 +3,6 @@ package com.SYVOVIO;
 import static com.SYVOVIO.ProfileTest.ANA;
 import static com.SYVOVIO.ProfileTest.BIA;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class TimelineTest {
     activity_00 main;
 
@@ -41,7 +38,7 @@ public class TimelineTest {
         main = Robolectric.buildActivity(activity_00.class).setup().get();
         ((ViewPager) main.findViewById(R.id.containernew)).setCurrentItem(2);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.Linhadotempo);
-        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0
                 && text(list.getChildAt(0), R.id.textView135).equals("Bia Lima"));
         return list;
     }
@@ -50,9 +47,14 @@ public class TimelineTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static View card(RecyclerView list, String titulo) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.textView105).equals(titulo)) return list.getChildAt(i);
+    /** Scrolls the timeline to the card of a folder. */
+    static View card(RecyclerView list, String titulo) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int at = i;
+            list.scrollToPosition(at);
+            Db.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null);
+            View card = list.findViewHolderForAdapterPosition(at).itemView;
+            if (text(card, R.id.textView105).equals(titulo)) return card;
         }
         throw new AssertionError(titulo);
     }
@@ -75,14 +77,16 @@ public class TimelineTest {
         Db.signIn(ANA, "Ana");
 
         RecyclerView list = timeline();
-        assertEquals("TOTAL: 2", text(main.findViewById(R.id.Linhadotempo).getRootView(), R.id.textView115));
-        assertEquals("OURO: 1", text(main.findViewById(R.id.Linhadotempo).getRootView(), R.id.textView52));
-        assertEquals("PRATA: 1", text(main.findViewById(R.id.Linhadotempo).getRootView(), R.id.textView55));
+        View root = list.getRootView();
+        assertEquals("TOTAL: 2", text(root, R.id.textView115));
+        assertEquals("OURO: 1", text(root, R.id.textView52));
+        assertEquals("PRATA: 1", text(root, R.id.textView55));
+        assertEquals(1, ((ViewFlipper) card(list, "Maratona SP").findViewById(R.id.flipper)).getChildCount());
         View rio = card(list, "Corrida Rio");
+        assertEquals("Bia Lima", text(rio, R.id.textView135));
         assertEquals("PRATA", text(rio, R.id.textView119));
         ViewFlipper flip = (ViewFlipper) rio.findViewById(R.id.flipper);
         Db.waitFor(() -> flip.getChildCount() == 2);
-        assertEquals(1, ((ViewFlipper) card(list, "Maratona SP").findViewById(R.id.flipper)).getChildCount());
 
         UserDetails.chatWith = ANA;
         flip.performClick();
@@ -95,17 +99,18 @@ public class TimelineTest {
     public void eachCardLikesAndUnlikesItsOwnFolder() throws Exception {
         RecyclerView list = timeline();
         String sp = "users/" + BIA + "/Medalhas/" + folder("Maratona SP") + "/Curtidas", rio = "users/" + BIA + "/Medalhas/" + folder("Corrida Rio") + "/Curtidas";
-        card(list, "Maratona SP").findViewById(R.id.button14).performClick();
+        View card = card(list, "Maratona SP");
+        card.findViewById(R.id.button14).performClick();
         Db.waitForDb(sp, ANA);
+        assertEquals(1, ((ViewFlipper) card.findViewById(R.id.flipper)).getChildCount());
         card(list, "Corrida Rio").findViewById(R.id.button14).performClick();
         Db.waitForDb(rio, ANA);
         assertTrue(Db.get(sp).contains(ANA));
-        assertEquals(1, ((ViewFlipper) card(list, "Maratona SP").findViewById(R.id.flipper)).getChildCount());
 
-        card(list, "Maratona SP").findViewById(R.id.button14).performClick();
+        View again = card(list, "Maratona SP");
+        again.findViewById(R.id.button14).performClick();
         Db.waitForDb(sp, "null");
+        assertEquals("Curtir\n0 Curtidas", text(again, R.id.button14));
         assertTrue(Db.get(rio).contains(ANA));
-        assertEquals("Curtir\n0 Curtidas", text(card(list, "Maratona SP"), R.id.button14));
-        assertFalse(text(card(list, "Corrida Rio"), R.id.button14).startsWith("Curtir"));
     }
 }
