@@ -1,6 +1,7 @@
 package com.SYVOVIO;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -45,7 +46,7 @@ public class open_image extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, UserDetails.imageUri);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(UserDetails.LinkFoto));
                 intent.setType("image/*");
 
                 startActivity(Intent.createChooser(intent, "Enviar para..."));
