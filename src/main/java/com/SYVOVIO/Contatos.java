@@ -143,6 +143,7 @@ public class Contatos extends Fragment {
         Contatoslst = (ListView) view.findViewById(R.id.contatosLista);
         Bestview = (GridView) view.findViewById(R.id.Bests);
         tabelasolicitações = (RelativeLayout) view.findViewById(R.id.Solicities1);
+        solicitações = (RecyclerView) view.findViewById(R.id.solicitacoes);
         mprogressdialog = new ProgressDialog(getContext());
         StoreContacts = new ArrayList<String>();
         mStorage = FirebaseStorage.getInstance().getReference();
@@ -352,12 +353,12 @@ public class Contatos extends Fragment {
                 StoreContacts.add(name + " : " + phonenumber);
 
                 //Tratar número para padrão 0000000000
-                Rcelular = phonenumber.replaceAll("[^a-zZ-Z0-9 ]", "");
+                Rcelular = phonenumber.replaceAll("[^a-zA-Z0-9+ ]", "");
                 Rcelular = Rcelular.replaceAll(" ", "");
 
                 // verificar se começa com 0, senão completar com +55
                 if (Rcelular.substring(0, 1).equals("0")) {
-                    Rcelular.substring(0, 1).replace("0", "+55");
+                    Rcelular = Rcelular.substring(0, 1).replace("0", "+55") + Rcelular.substring(1);
 
                 } else {
                     if (Rcelular.length() == 11) {
@@ -489,7 +490,7 @@ public class Contatos extends Fragment {
 
 
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_CONTACTS},
                         MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             }
@@ -634,7 +635,7 @@ public class Contatos extends Fragment {
     public void Fim0() {
 
 
-        if (Haser1.size() + 1 == totalbests) {
+        if (HASHER.size() == totalbests) {
             cell = Celulares.toArray(new String[Celulares.size()]);
             HASH1 = HASHER.toArray(new String[HASHER.size()]);
             Photoperfil02 = Fotoperfil00.toArray(new String[Fotoperfil00.size()]);
@@ -711,7 +712,7 @@ public class Contatos extends Fragment {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.READ_CONTACTS},
                                         MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 
@@ -719,7 +720,7 @@ public class Contatos extends Fragment {
                         }).create().show();
 
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_CONTACTS},
                         MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             }

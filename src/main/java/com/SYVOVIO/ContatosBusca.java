@@ -59,6 +59,7 @@ public class ContatosBusca extends ArrayAdapter<String> {
             tvw2 = (TextView) view.findViewById(R.id.descricaoContatos);
             ivw = (CircleImageView) view.findViewById(R.id.circleImageView2);
             layout = (RelativeLayout) view.findViewById(R.id.lay);
+            Msg = (TextView) view.findViewById(R.id.fala);
 
         }
 
@@ -89,6 +90,7 @@ public class ContatosBusca extends ArrayAdapter<String> {
         viewHolder2.tell = ContatoName[position];
 
         viewHolder2.tvw2.setText(Descricoes[position]);
+        viewHolder2.Msg.setText(Status[position]);
         return view;
     }
 }

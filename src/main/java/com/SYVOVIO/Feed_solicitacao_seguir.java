@@ -71,7 +71,7 @@ public class Feed_solicitacao_seguir extends RecyclerView.Adapter<Feed_solicitac
             public void onClick(View v) {
 
                 referenceMain2  =  new Firebase(UserDetails.Firebase_URL + "/users/");
-                referenceMain2.child(UserDetails.username).child("Solicities").child(UserDetails.chatWith).child(UserDetails.chatWith).removeValue();
+                referenceMain2.child(UserDetails.username).child("Solicities").child(contact.getcell()).removeValue();
                 viewHolder.apagar.setVisibility(View.GONE);
             }
         });
@@ -81,17 +81,16 @@ public class Feed_solicitacao_seguir extends RecyclerView.Adapter<Feed_solicitac
             public void onClick(View v) {
 
                 referenceMain2  =  new Firebase(UserDetails.Firebase_URL + "/users/");
+                String Nome = contact.getcell();
+                referenceMain =  referenceMain2.child(Nome);
 
                 if(viewHolder.aceitar.getText().equals("Autorizar")) {
-                    String Nome = contact.getcell();
-
-                    referenceMain =  new Firebase(UserDetails.Firebase_URL + "/users/" + Nome);
                     referenceMain.child("Seguindo").child(UserDetails.username).setValue(UserDetails.username);
                     viewHolder.aceitar.setText("Te Seguindo");
-                    referenceMain2.child(UserDetails.username).child("Seguidores").child(UserDetails.chatWith).setValue(UserDetails.chatWith);
+                    referenceMain2.child(UserDetails.username).child("Seguidores").child(Nome).setValue(Nome);
                 }else if(viewHolder.aceitar.getText().equals("Te Seguindo")){
                     referenceMain.child("Seguindo").child(UserDetails.username).removeValue();
-                    referenceMain2.child(UserDetails.username).child("Seguidores").child(UserDetails.chatWith).child(UserDetails.chatWith).removeValue();
+                    referenceMain2.child(UserDetails.username).child("Seguidores").child(Nome).removeValue();
                     viewHolder.aceitar.setText("Autorizar");
                 }
             }

@@ -110,7 +110,7 @@ public class Localizar extends AppCompatActivity {
                             if(!resposta.equals("null")){
                                 JSONObject jsonObject = new JSONObject(resposta);
                                 Iterator<String> iterator = jsonObject.keys();
-                                String phone = iterator.next();
+                                String phone = s;
                                 String nome = jsonObject.getString("Nome").toString();
                                 String Photo = jsonObject.getString("Photo").toString();
 

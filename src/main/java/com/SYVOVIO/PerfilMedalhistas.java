@@ -219,7 +219,8 @@ public class PerfilMedalhistas extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (seguir.getText().equals("SEGUIR")) {
-                    referenceAll3.child(UserDetails.chatWith).child("Solicities").setValue(UserDetails.username);
+                    referenceAll3.child(UserDetails.chatWith).child("Solicities").child(UserDetails.username).child("Nome").setValue(UserDetails.Myapelido);
+                    referenceAll3.child(UserDetails.chatWith).child("Solicities").child(UserDetails.username).child("Photo").setValue(UserDetails.Myfoto);
 
 
                 } else if (seguir.getText().equals("SEGUINDO")) {
@@ -231,6 +232,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     referenceAll3.child(UserDetails.username).child("Seguindo").child(UserDetails.chatWith).removeValue();
+                                    referenceAll3.child(UserDetails.chatWith).child("Seguidores").child(UserDetails.username).removeValue();
 
                                 }
                             })

@@ -49,12 +49,12 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
             }
         });
         if(UserDetails.Seguidores_Seguindo.equals("Seguindo")){ titulo.setText("Seguindo");
-            referenceAll3.child(UserDetails.username).child("Seguindo").addChildEventListener(new ChildEventListener() {
+            referenceAll3.child(UserDetails.chatWith).child("Seguindo").addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                     String phone = dataSnapshot.getKey();
-                    if (!phone.equals(UserDetails.username)){
+                    if (!phone.equals(UserDetails.chatWith)){
                         UserMensagens.add(phone);
                         verificarmensagem(phone);}
                 }
@@ -80,7 +80,7 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
                 }
             });
         } if(UserDetails.Seguidores_Seguindo.equals("Seguidores")){ titulo.setText("Seguidores");
-            referenceAll3.child(UserDetails.username).child("Seguidores").addChildEventListener(new ChildEventListener() {
+            referenceAll3.child(UserDetails.chatWith).child("Seguidores").addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     String phone = dataSnapshot.getKey();
