@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ public class FollowTest {
     @Before
     public void setUp() throws Exception {
         newDatabaseClient();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.reset();
         Db.put("users/" + ANA, user("Ana Souza", "Publico"));
         Db.put("users/" + CARLA, user("Carla Dias", "Publico"));
