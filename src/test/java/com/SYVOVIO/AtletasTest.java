@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,12 @@ public class AtletasTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         assertEquals(PerfilMedalhistas.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(of, UserDetails.chatWith);
+    }
+
+    /** Leaves no screen of these tests listening to the database that later tests empty. */
+    @After
+    public void tearDown() throws Exception {
+        FollowTest.newDatabaseClient();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class FollowTest {
         Db.reset();
         Db.put("users/" + ANA, user("Ana Souza", "Publico"));
         Db.put("users/" + CARLA, user("Carla Dias", "Publico"));
+    }
+
+    /** Leaves no screen of these tests listening to the database that later tests empty. */
+    @After
+    public void tearDown() throws Exception {
+        newDatabaseClient();
     }
 
     static String user(String nome, String privacidade) {

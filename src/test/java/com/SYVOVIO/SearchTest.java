@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,12 @@ import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+    /** Leaves no screen of these tests listening to the database that later tests empty. */
+    @After
+    public void tearDown() throws Exception {
+        FollowTest.newDatabaseClient();
+    }
+
     @Test
     public void namesStartingWithWhatIsTypedAreListedAndOpenTheirProfile() throws Exception {
         FollowTest.newDatabaseClient();
