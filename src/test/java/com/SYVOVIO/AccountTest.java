@@ -14,11 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import com.firebase.client.core.Repo;
-import com.firebase.client.core.RepoManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,22 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     static final String ME = "+5511987654321";
 
-    /** Cuts off the database client of earlier tests, whose screens still listen, before the database is emptied. */
-    @SuppressWarnings("unchecked")
-    static void newDatabaseClient() throws Exception {
-        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
-        instance.setAccessible(true);
-        repos.setAccessible(true);
-        Map<Object, Map<String, Repo>> all = (Map<Object, Map<String, Repo>>) repos.get(instance.get(null));
-        synchronized (all) {
-            for (Map<String, Repo> of : all.values()) for (Repo repo : of.values()) RepoManager.interrupt(repo);
-            all.clear();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        newDatabaseClient();
         Db.reset();
         Db.signIn("", "");
         UserDetails.password = "";

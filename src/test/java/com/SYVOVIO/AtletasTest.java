@@ -16,9 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +53,6 @@ public class AtletasTest {
 
     @Before
     public void setUp() throws Exception {
-        FollowTest.newDatabaseClient();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.reset();
         Db.put("users", "{\"" + ANA + "\":" + FollowTest.user("Ana Souza", "Publico")
                 + ",\"" + BRUNO + "\":{\"Nome\":\"Bruno Lima\",\"Photo\":\"photo\",\"Status\":\"Treinando\","
@@ -83,12 +79,6 @@ public class AtletasTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         assertEquals(PerfilMedalhistas.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(of, UserDetails.chatWith);
-    }
-
-    /** Leaves no screen of these tests listening to the database that later tests empty. */
-    @After
-    public void tearDown() throws Exception {
-        FollowTest.newDatabaseClient();
     }
 
     @Test

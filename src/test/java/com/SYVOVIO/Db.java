@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.firebase.client.core.Repo;
+import com.firebase.client.core.RepoManager;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: points the app's two settings at the stand-ins on this machine and reads and writes the database over REST. */
@@ -20,6 +28,9 @@ final class Db {
 
     /** Empties the database and gives the storage stand-in a new folder. */
     static File reset() throws Exception {
+        dropDatabaseClients();
+        // Robolectric does not create the providers of the manifest: Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         UserDetails.Firebase_URL = URL;
         File storage = Files.createTempDirectory("storage").toFile();
         UserDetails.Storage_URL = storage.toURI().toString();
@@ -60,6 +71,19 @@ final class Db {
                 return false;
             }
         });
+    }
+
+    /** Cuts off the database client of earlier tests, whose screens still listen, before the database is emptied. */
+    @SuppressWarnings("unchecked")
+    private static void dropDatabaseClients() throws Exception {
+        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
+        instance.setAccessible(true);
+        repos.setAccessible(true);
+        Map<Object, Map<String, Repo>> all = (Map<Object, Map<String, Repo>>) repos.get(instance.get(null));
+        synchronized (all) {
+            for (Map<String, Repo> of : all.values()) for (Repo repo : of.values()) RepoManager.interrupt(repo);
+            all.clear();
+        }
     }
 
     private static String send(String method, String path, String body) throws Exception {

@@ -18,9 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.firebase.client.core.Repo;
-import com.firebase.client.core.RepoManager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,31 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     static final String ANA = "+5511987654321", ADMIN = "+5500000000000";
     static final String FUTEBOL = "FUTEBOL E FUTSAL", SP = "São Paulo - SP", RJ = "Rio de Janeiro - RJ";
 
-    /** Cuts off the database client of earlier tests, whose screens still listen, before the database is emptied. */
-    @SuppressWarnings("unchecked")
-    static void newDatabaseClient() throws Exception {
-        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
-        instance.setAccessible(true);
-        repos.setAccessible(true);
-        Map<Object, Map<String, Repo>> all = (Map<Object, Map<String, Repo>>) repos.get(instance.get(null));
-        synchronized (all) {
-            for (Map<String, Repo> of : all.values()) for (Repo repo : of.values()) RepoManager.interrupt(repo);
-            all.clear();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        newDatabaseClient();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.reset();
         Db.put("users/" + ANA, "{\"Nome\":\"Ana Souza\",\"Photo\":\"photo\"}");
         Db.put("users/" + ADMIN, "{\"Nome\":\"Admin\",\"Photo\":\"photo\"}");

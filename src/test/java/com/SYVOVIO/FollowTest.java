@@ -13,9 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,42 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import com.firebase.client.core.Repo;
-import com.firebase.client.core.RepoManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
     static final String ANA = "+5511987654321", BRUNO = "+5521912345678", CARLA = "+5531998765432";
 
-    /** Cuts off the database client of earlier tests, whose screens still listen, before the database is emptied. */
-    @SuppressWarnings("unchecked")
-    static void newDatabaseClient() throws Exception {
-        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
-        instance.setAccessible(true);
-        repos.setAccessible(true);
-        Map<Object, Map<String, Repo>> all = (Map<Object, Map<String, Repo>>) repos.get(instance.get(null));
-        synchronized (all) {
-            for (Map<String, Repo> of : all.values()) for (Repo repo : of.values()) RepoManager.interrupt(repo);
-            all.clear();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        newDatabaseClient();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.reset();
         Db.put("users/" + ANA, user("Ana Souza", "Publico"));
         Db.put("users/" + CARLA, user("Carla Dias", "Publico"));
-    }
-
-    /** Leaves no screen of these tests listening to the database that later tests empty. */
-    @After
-    public void tearDown() throws Exception {
-        newDatabaseClient();
     }
 
     static String user(String nome, String privacidade) {

@@ -29,12 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import com.firebase.client.core.Repo;
-import com.firebase.client.core.RepoManager;
-import com.squareup.picasso.PicassoProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -42,23 +37,8 @@ public class ProfileTest {
     static int picks;
     File storage;
 
-    /** Cuts off the database client of earlier tests, whose screens still listen, before the database is emptied. */
-    @SuppressWarnings("unchecked")
-    static void newDatabaseClient() throws Exception {
-        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
-        instance.setAccessible(true);
-        repos.setAccessible(true);
-        Map<Object, Map<String, Repo>> all = (Map<Object, Map<String, Repo>>) repos.get(instance.get(null));
-        synchronized (all) {
-            for (Map<String, Repo> of : all.values()) for (Repo repo : of.values()) RepoManager.interrupt(repo);
-            all.clear();
-        }
-    }
-
     /** Empties the stand-ins for a new test, with Ana and Bia as users and Ana signed in. */
     static File fresh() throws Exception {
-        newDatabaseClient();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         File storage = Db.reset();
         Db.put("users/" + ANA, "{\"Nome\":\"Ana Souza\",\"Photo\":\"photo\"}");
         Db.put("users/" + BIA, "{\"Nome\":\"Bia Lima\",\"Photo\":\"photo\"}");

@@ -8,9 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +19,9 @@ import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    /** Leaves no screen of these tests listening to the database that later tests empty. */
-    @After
-    public void tearDown() throws Exception {
-        FollowTest.newDatabaseClient();
-    }
 
     @Test
     public void namesStartingWithWhatIsTypedAreListedAndOpenTheirProfile() throws Exception {
-        FollowTest.newDatabaseClient();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.reset();
         Db.put("users", "{\"" + FollowTest.ANA + "\":" + FollowTest.user("Ana Souza", "Publico")
                 + ",\"" + FollowTest.BRUNO + "\":" + FollowTest.user("Anabela Lima", "Publico")

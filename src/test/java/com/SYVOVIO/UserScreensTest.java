@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SYVOVIO.domain.JsonRequest;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,6 @@ public class UserScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        AccountTest.newDatabaseClient();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         storage = Db.reset();
         Db.put("users/" + ME, "{\"Nome\":\"Ana Souza\",\"Photo\":\"photo\",\"Cidade\":\"São Paulo - SP\"}");
         Db.signIn(ME, "Ana Souza");
