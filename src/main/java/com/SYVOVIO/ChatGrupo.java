@@ -105,7 +105,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
         RelativeLayout ImageDrawCam, anexos;
         private String file = "Db_Grupo" + "_" + UserDetails.chatWith + ".json";
         private String fileList = "conversas" + "_" + "Grupo" + "_" + UserDetails.username + ".json";
-        String json, load, datahoras;
+        String json = "", load, datahoras;
         JSONObject All;
         FrameLayout emojicons;
         static final int REQUEST_TAKE_PHOTO = 1;
@@ -170,6 +170,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             mImageViewCam = (ImageView) findViewById(R.id.imageView58Grupo);
             Cam = (ImageView) findViewById(R.id.imageView20Grupo);
             mStorage = FirebaseStorage.getInstance().getReference();
+            mprogressdialog = new ProgressDialog(this);
             ImageDrawCam = (RelativeLayout) findViewById(R.id.ImageDrawCamGrupo);
             CloseimageView59 = (ImageView) findViewById(R.id.imageView59Grupo);
             clips = (ImageView) findViewById(R.id.imageView60Grupo);
@@ -434,6 +435,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             });
 
             String messb =  UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
+            reference1 = referenceGroup.child(messb + "_" + UserDetails.chatWith);
             referenceGroup.child(messb + "_" + UserDetails.chatWith).addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -919,7 +921,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             fOut.write(LerconvertczX.getBytes());
             fOut.close();
             json = LerconvertczX.toString();
-            layout.removeAllViews();
+            loadMsg();
             scrollView.fullScroll(View.FOCUS_DOWN);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1007,9 +1009,6 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 public boolean onLongClick(View view) {
                     CopyDel.setVisibility(View.VISIBLE);
                     textView.setTextColor(Color.RED);
-                    return false;
-                }
-            });
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1025,6 +1024,9 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                     Toast.makeText(getApplicationContext(), "Copiado", Toast.LENGTH_SHORT).show();
                     CopyDel.setVisibility(View.GONE);
                     textView.setTextColor(Color.BLACK);
+                }
+            });
+                    return false;
                 }
             });
 
@@ -1069,6 +1071,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 WebView video = new WebView(this);
                 video.getSettings().setJavaScriptEnabled(true);
                 video.loadData(x, "text/html", null);
+                layout.addView(video);
             }
             if ((messages.length() > 36) && messages.substring(0, 33).equals("AutoChat_Resources/Sends/Imagens/")) {
 
@@ -1094,30 +1097,6 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                     windo.setText(UserDetails.Withapelido);
                 }
 
-                FileInputStream fis = null;
-                File sdDir = Environment.getExternalStorageDirectory();
-                File file = new File(sdDir.getAbsolutePath() + messages);
-                String load = Environment.getExternalStorageDirectory().toString() + messages;
-
-                Bitmap bitmap = null;
-                try {
-                    bitmap = BitmapFactory.decodeFile(load);
-                } catch (Exception e) {
-                    bitmap = null;
-                }
-                if (bitmap == null) {
-                    try {
-                        File file2 = contexter.getFileStreamPath(load);
-                        fis = new FileInputStream(file2);
-                        bitmap = BitmapFactory.decodeStream(fis);
-
-                    } catch (Exception e) {
-                        textView.setText("Imagem não encontrada");
-                        Toast.makeText(getApplicationContext(), "Arquivo de imagem não salvo ", Toast.LENGTH_LONG).show();
-                    }
-                } else {
-
-                    imagens.setImageBitmap(bitmap);
                     imagensC.addView(windo);
                     imagensC.addView(imagens);
                     textView.setVisibility(View.INVISIBLE);
@@ -1143,7 +1122,6 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                             return false;
                         }
                     });
-                }
                 scrollView.fullScroll(View.FOCUS_DOWN);
             }
 
@@ -1221,7 +1199,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 video.getSettings().setJavaScriptEnabled(true);
                 video.loadData(x, "text/html", null);
                 layout.addView(video);
-                layout.addView(textView);
+                layout.addView(subLayout);
                 video.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1324,7 +1302,11 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                     break;
                 case READ_REQUEST_CODE:
                     uri =  data.getData();
-                    UserDetails.imageUri = BitmapFactory.decodeFile(uri.toString());
+                    try {
+                        UserDetails.imageUri = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Picasso.get()
                             .load(uri)
                             .centerCrop()
@@ -1351,11 +1333,13 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                                     Toast.makeText(ChatGrupo.this, "Imagem enviada com sucesso", Toast.LENGTH_LONG).show();
                                     mprogressdialog.dismiss();
 
-                                    Uri urlfito = taskSnapshot.getUploadSessionUri();
-                                    String fto = urlfito.toString();
-                                    UserDetails.Myfoto = fto;
                                     String key = mDataRef.push().getKey();
-                                    refGroups.child("Photo").setValue(""+fto);
+                                    taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                        @Override
+                                        public void onSuccess(Uri urlfito) {
+                                            refGroups.child("Photo").setValue(""+urlfito);
+                                        }
+                                    });
                                 }
                             });
                     break;

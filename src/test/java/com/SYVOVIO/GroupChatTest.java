@@ -1,0 +1,268 @@
+package com.SYVOVIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+import com.firebase.client.core.Repo;
+import com.firebase.client.core.RepoManager;
+import com.rockerhieu.emojicon.EmojiconsFragment;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    static final String ANA = "+5511987654321", BIA = "+5511912345678", CAIO = "+5521998765432", DUDA = "+5511955554444";
+    static final String GRUPO = "Grupo_corrida", HISTORY = "Db_Grupo_" + GRUPO + ".json";
+    File storage;
+
+    @Before
+    public void setUp() throws Exception {
+        storage = Db.reset();
+        Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        for (String[] u : new String[][]{{ANA, "Ana"}, {BIA, "Bia"}, {CAIO, "Caio"}, {DUDA, "Duda"}}) {
+            Db.put("users/" + u[0], "{\"Nome\":\"" + u[1] + "\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
+        }
+        Db.put("groups/" + GRUPO, "{\"Participantes\":{\"" + ANA + "\":\"Ana\",\"" + BIA + "\":\"Bia\",\"" + CAIO + "\":\"Caio\"},\"Photo\":\"photo\"}");
+    }
+
+    /** The app never removes its listeners: takes this test's connections away, so the next test's reset reaches none of them. */
+    @After
+    public void disconnect() throws Exception {
+        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
+        instance.setAccessible(true);
+        repos.setAccessible(true);
+        for (Map<String, Repo> byHost : ((Map<?, Map<String, Repo>>) repos.get(instance.get(null))).values()) {
+            byHost.values().forEach(RepoManager::interrupt);
+            byHost.clear();
+        }
+    }
+
+    /** Waits until the app's database client, which keeps earlier tests' listeners, has the seeded path. */
+    static void synced(String path) throws Exception {
+        AtomicBoolean seen = new AtomicBoolean();
+        ValueEventListener l = new Firebase(Db.URL + "/" + path).addValueEventListener(new ValueEventListener() {
+            public void onDataChange(DataSnapshot d) { seen.set(d.getValue() != null); }
+            public void onCancelled(FirebaseError e) { }
+        });
+        Db.waitFor(seen::get);
+        new Firebase(Db.URL + "/" + path).removeEventListener(l);
+    }
+
+    /** Opens the group's chat as Resultados does for a "Grupo_" conversation of the signed-in user. */
+    static ActivityController<ChatGrupo> open(String username, String nome) throws Exception {
+        synced("groups/" + GRUPO + "/Photo");
+        Db.signIn(username, nome);
+        UserDetails.chatWith = GRUPO;
+        UserDetails.Withapelido = "Corrida de Domingo";
+        UserDetails.photoPerfils = "photo";
+        return Robolectric.buildActivity(ChatGrupo.class).setup();
+    }
+
+    static String feed(String username) {
+        return "messages/" + username.substring(1) + "_" + GRUPO;
+    }
+
+    static List<View> views(View v) {
+        List<View> all = new ArrayList<>();
+        all.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.addAll(views(((ViewGroup) v).getChildAt(i)));
+        }
+        return all;
+    }
+
+    /** The message bubble on the screen that holds the text, or null. */
+    static View bubble(Activity a, int layoutId, String text) {
+        View root = a.findViewById(layoutId);
+        for (View v : views(root)) {
+            if (v != root && v instanceof LinearLayout) {
+                for (View t : views(v)) if (t != v && t instanceof TextView && ((TextView) t).getText().toString().contains(text)) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Picasso hands its pictures over after a delay: lets the clock run on while waiting for one. */
+    static boolean shown(ImageView v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return v.getDrawable() != null;
+    }
+
+    static Uri picture(int n) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + n);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
+    static String history() throws Exception {
+        return new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(HISTORY).toPath()));
+    }
+
+    static void message(String feedOf, String key, String from, String text, String data) throws Exception {
+        Db.put(feed(feedOf) + "/" + key, "{\"cell\":\"" + from + "\",\"User\":\"x\",\"message\":\"" + text + "\",\"data\":\"" + data + "\"}");
+    }
+
+    @Test
+    public void opensWithTheGroupsNamePhotoAndParticipants() throws Exception {
+        File photo = new File(storage, "Photos/grupo.png");
+        photo.getParentFile().mkdirs();
+        Files.copy(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(picture(1)), photo.toPath());
+        Db.put("groups/" + GRUPO + "/Photo", "\"" + Uri.fromFile(photo) + "\"");
+        ChatGrupo chat = open(ANA, "Ana").get();
+        TextView participantes = (TextView) chat.findViewById(R.id.NameOnlineGrupo);
+        ImageView foto = (ImageView) chat.findViewById(R.id.perfilchatGrupo);
+        Db.waitFor(() -> participantes.getText().toString().contains(CAIO) && shown(foto));
+        assertEquals("Corrida de Domingo", ((TextView) chat.findViewById(R.id.nameChatGrupo)).getText().toString());
+        assertTrue(participantes.getText().toString().contains(ANA) && participantes.getText().toString().contains(BIA));
+    }
+
+    @Test
+    public void textShowsInEveryOpenChatAndIsKeptWhenLeft() throws Exception {
+        ChatGrupo bia = open(BIA, "Bia").get();
+        ChatGrupo ana = open(ANA, "Ana").get();
+        ((TextView) ana.findViewById(R.id.messageArea)).setText("Largada as 7h");
+        ana.findViewById(R.id.sendButton).performClick();
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Largada as 7h") != null && bubble(bia, R.id.layout1Grupo, "Largada as 7h") != null);
+        assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) bubble(ana, R.id.layout1Grupo, "Largada as 7h").getLayoutParams()).gravity);
+
+        ana.findViewById(R.id.returnChatGrupo).performClick();
+        assertTrue(ana.isFinishing());
+        Db.waitForDb(feed(ANA), "null");
+        assertTrue(history().contains("Largada as 7h"));
+        ChatGrupo again = open(ANA, "Ana").get();
+        assertTrue(bubble(again, R.id.layout1Grupo, "Largada as 7h") != null);
+    }
+
+    @Test
+    public void aMessageReachesEveryParticipantAndNobodyElse() throws Exception {
+        ChatGrupo ana = open(ANA, "Ana").get();
+        ((TextView) ana.findViewById(R.id.messageArea)).setText("Treino amanha");
+        ana.findViewById(R.id.sendButton).performClick();
+        for (String u : new String[]{ANA, BIA, CAIO}) {
+            Db.waitForDb(feed(u), "Treino amanha");
+            Db.waitForDb("users/" + u + "/Conversas/" + GRUPO, "Treino amanha");
+            assertTrue(Db.get(feed(u)).contains("\"cell\":\"" + ANA + "\""));
+        }
+        assertEquals(3, Db.get("messages").split("_" + GRUPO).length - 1);
+        assertEquals("null", Db.get("users/" + DUDA + "/Conversas"));
+    }
+
+    @Test
+    public void imageFromTheGalleryReachesEveryParticipant() throws Exception {
+        ChatGrupo bia = open(BIA, "Bia").get();
+        ChatGrupo ana = open(ANA, "Ana").get();
+        ana.findViewById(R.id.imageView60Grupo).performClick();
+        ana.findViewById(R.id.imageView65Grupo).performClick();
+        Intent asked = shadowOf(ana).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.getAction());
+        shadowOf(ana).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picture(2)));
+        ana.findViewById(R.id.sendButton).performClick();
+
+        Db.waitForDb(feed(CAIO), "AutoChat_Resources/Sends/Imagens/");
+        Db.waitForDb(feed(ANA), "/AutoChat/saved_imagens/IMG_");
+        String sent = Db.get(feed(BIA)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
+        assertTrue(new File(storage, sent).isFile());
+        Db.waitFor(() -> views(bia.findViewById(R.id.layout1Grupo)).stream().anyMatch(v -> v instanceof ImageView && shown((ImageView) v)));
+    }
+
+    @Test
+    public void tappingThePhotoMakesTheUploadTheGroupsPhoto() throws Exception {
+        UserDetails.Myfoto = "minha";
+        ChatGrupo ana = open(ANA, "Ana").get();
+        ana.findViewById(R.id.perfilchatGrupo).performClick();
+        Intent asked = shadowOf(ana).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        shadowOf(ana).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picture(3)));
+        Db.waitForDb("groups/" + GRUPO + "/Photo", "file:");
+        String foto = Db.get("groups/" + GRUPO + "/Photo").replace("\"", "");
+        assertTrue(new File(Uri.parse(foto).getPath()).isFile());
+        assertFalse(foto.contains(".upload-sessions"));
+        assertEquals("minha", UserDetails.Myfoto);
+    }
+
+    @Test
+    public void emojiGoIntoTheMessageAndAFacebookVideoShowsItsPlayer() throws Exception {
+        message(ANA, "-a1", BIA, "https://www.facebook.com/corrida/videos/123", "10/12/2026 10:00:00");
+        ChatGrupo ana = open(ANA, "Ana").get();
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "facebook.com/corrida") != null);
+        assertTrue(views(ana.findViewById(R.id.layout1Grupo)).stream().anyMatch(v -> v instanceof WebView));
+
+        ana.findViewById(R.id.emoj).performClick();
+        assertEquals(400, ana.findViewById(R.id.includareaGrupo).getLayoutParams().height);
+        assertTrue(ana.getSupportFragmentManager().findFragmentById(R.id.emojicons) instanceof EmojiconsFragment);
+        ana.onEmojiconClicked(Emojicon.fromChars("\uD83D\uDE00"));
+        assertEquals("\uD83D\uDE00", ((TextView) ana.findViewById(R.id.messageArea)).getText().toString());
+    }
+
+    @Test
+    public void copyAndDeleteActOnThePressedMessageAndApagarTudoEmptiesTheChat() throws Exception {
+        message(ANA, "-a1", BIA, "Primeira", "10/12/2026 10:00:00");
+        message(ANA, "-a2", CAIO, "Segunda", "10/12/2026 10:01:00");
+        ActivityController<ChatGrupo> controller = open(ANA, "Ana");
+        ChatGrupo ana = controller.get();
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Segunda") != null);
+        controller.pause().stop();
+        Db.waitForDb(feed(ANA), "null");
+        controller.restart().start().resume();
+        assertTrue(bubble(ana, R.id.layout1Grupo, "Primeira") != null && bubble(ana, R.id.layout1Grupo, "Segunda") != null);
+
+        bubble(ana, R.id.layout1Grupo, "Primeira").performLongClick();
+        ana.findViewById(R.id.imageView47Grupo).performClick();
+        ClipboardManager clip = (ClipboardManager) ana.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Primeira", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        bubble(ana, R.id.layout1Grupo, "Primeira").performLongClick();
+        ana.findViewById(R.id.deleteGrupo).performClick();
+        assertTrue(bubble(ana, R.id.layout1Grupo, "Primeira") == null && bubble(ana, R.id.layout1Grupo, "Segunda") != null);
+        assertFalse(history().contains("Primeira"));
+        assertTrue(history().contains("Segunda"));
+
+        ((Spinner) ana.findViewById(R.id.chatItensGrupo)).setSelection(1);
+        Db.waitFor(() -> ((ViewGroup) ana.findViewById(R.id.layout1Grupo)).getChildCount() == 0);
+        assertEquals("", history());
+    }
+}
