@@ -165,6 +165,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
         name.setText(UserDetails.Withapelido);
         pessoa = (CircleImageView) findViewById(R.id.perfilchatGrupoEvento);
         retornar = (ImageView) findViewById(R.id.returnChatGrupoEvento);
+        chatItem = (Spinner) findViewById(R.id.chatItensGrupoEvento);
         delete = (ImageView) findViewById(R.id.deleteGrupoEvento);
         emoj = (ImageView) findViewById(R.id.emoj);
         emojicons = (FrameLayout) findViewById(R.id.emojicons);
@@ -224,9 +225,6 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                 startActivityForResult(intent, GALLEY_INTENT);
             }
         });
-        if(!UserDetails.photoPerfils.equals("photo")){
-            Picasso.get().load(UserDetails.photoPerfils.toString()).into(pessoa);
-        }
 
         CloseimageView59.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +333,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                         Uri pdow = taskSnapshot.getUploadSessionUri();
-                                        String AudioUrlsd = taskSnapshot.getUploadSessionUri().toString();
+                                        String AudioUrlsd = finalFolderUrl;
                                         String datamsg = new SimpleDateFormat("dd/MM/yyyy_HH:mm:ss").format(new Date());
                                         Map<String, String> mapbk = new HashMap<String, String>();
                                         mapbk.put("message", AudioUrlsd);
@@ -558,7 +556,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
 
         layershat.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if (idmgs.equals(UserDetails.username)) {
+                if (idadd == 1) {
                     CopyDel.setVisibility(View.VISIBLE);
                 } else {
                     String copy = msg;
@@ -569,13 +567,10 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                     textView.setTextColor(Color.BLACK);
                 }
                 textView.setTextColor(Color.RED);
-                return false;
-            }
-        });
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (idmgs.equals(UserDetails.username)) {
+                if (idadd == 1) {
                     reference1.child(idmgs).removeValue();
                 }
                 CopyDel.setVisibility(View.GONE);
@@ -590,6 +585,9 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                 Toast.makeText(getApplicationContext(), "Copiado", Toast.LENGTH_SHORT).show();
                 CopyDel.setVisibility(View.GONE);
                 textView.setTextColor(Color.BLACK);
+            }
+        });
+                return false;
             }
         });
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -629,6 +627,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
             WebView videoplay = new WebView(this);
             videoplay.getSettings().setJavaScriptEnabled(true);
             videoplay.loadData(load, "text/html", null);
+            layout.addView(videoplay);
         }
         if (message.length() > 36 && message.substring(0, 33).equals("AutoChat_Resources/Sends/Imagens/")) {
             final ImageView imgbot = new ImageView(this);
@@ -661,31 +660,6 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                 nameimage.setText(UserDetails.Withapelido);
             }
 
-            File sd = Environment.getExternalStorageDirectory();
-            File image = new File(sd.getAbsolutePath() + message);
-            String a = storagePathWithin("AutoChat_Resources/Sends/Imagens/", message);
-            Bitmap bitmap = null;
-            try {
-                if (a != null) {
-                    bitmap = BitmapFactory.decodeFile(a);
-                }
-            } catch (Exception e) {
-
-            }
-            if (bitmap != null) {
-            } else {
-                try {
-                    File file = contexter.getFileStreamPath(a);
-                    InputStream filec = new FileInputStream(file);
-                    BitmapFactory.decodeStream(filec);
-                } catch (Exception e) {
-                    textView.setText("Imagem não encontrada");
-                    Toast.makeText(getApplicationContext(), "Arquivo de imagem não salvo ", Toast.LENGTH_LONG).show();
-
-                }
-            }
-            if (bitmap != null) {
-                imgbot.setImageBitmap(bitmap);
                 linearLayout.addView(nameimage);
                 linearLayout.addView(imgbot);
                 textView.setVisibility(View.INVISIBLE);
@@ -710,7 +684,6 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                         return false;
                     }
                 });
-            }
             scrollView.fullScroll(ScrollView.FOCUS_DOWN);
         }
         if (message.length() > 26 && message.substring(0, 22).equals("/AutoChat/save_imagens")) {
@@ -793,7 +766,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
             videoplay.getSettings().setJavaScriptEnabled(true);
             videoplay.loadData(load, "text/html", null);
             layout.addView(videoplay);
-            layout.addView(textView);
+            layout.addView(layershat);
             videoplay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -902,7 +875,11 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                     break;
                 case READ_REQUEST_CODE:
                     uri = intent.getData();
-                    UserDetails.imageUri = BitmapFactory.decodeFile(uri.toString());
+                    try {
+                        UserDetails.imageUri = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Picasso.get()
                             .load(uri).centerCrop().resize(130, 130).into(mImageViewCam);
                     ImageDrawCam.setVisibility(View.VISIBLE);
@@ -924,10 +901,13 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 Toast.makeText(ChatEvento.this, "Imagem enviada com sucesso", Toast.LENGTH_LONG).show();
                                 mprogressdialog.dismiss();
-                                Uri down = taskSnapshot.getUploadSessionUri();
-                                UserDetails.Myfoto = down.toString();
                                 String ID = mDataRef.push().getKey();
-                                refGroups.child("Photo").setValue("" + UserDetails.Myfoto);
+                                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    @Override
+                                    public void onSuccess(Uri down) {
+                                        refGroups.child("Photo").setValue("" + down);
+                                    }
+                                });
                             }
 
                         });
