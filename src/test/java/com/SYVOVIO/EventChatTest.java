@@ -22,9 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.firebase.client.Firebase;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +42,7 @@ public class EventChatTest {
     public void setUp() throws Exception {
         storage = Db.reset();
         Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.put("FLUXOS/" + EVENTO, "{\"Nome\":\"Maratona SP\",\"Photo\":\"photo\"}");
-    }
-
-    @After
-    public void disconnect() throws Exception {
-        new GroupChatTest().disconnect();
     }
 
     /** Starts the event's room as its host does, for the signed-in user. */

@@ -25,13 +25,9 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
-import com.firebase.client.core.Repo;
-import com.firebase.client.core.RepoManager;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,23 +55,10 @@ public class GroupChatTest {
     public void setUp() throws Exception {
         storage = Db.reset();
         Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class);
         for (String[] u : new String[][]{{ANA, "Ana"}, {BIA, "Bia"}, {CAIO, "Caio"}, {DUDA, "Duda"}}) {
             Db.put("users/" + u[0], "{\"Nome\":\"" + u[1] + "\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         }
         Db.put("groups/" + GRUPO, "{\"Participantes\":{\"" + ANA + "\":\"Ana\",\"" + BIA + "\":\"Bia\",\"" + CAIO + "\":\"Caio\"},\"Photo\":\"photo\"}");
-    }
-
-    /** The app never removes its listeners: takes this test's connections away, so the next test's reset reaches none of them. */
-    @After
-    public void disconnect() throws Exception {
-        Field instance = RepoManager.class.getDeclaredField("instance"), repos = RepoManager.class.getDeclaredField("repos");
-        instance.setAccessible(true);
-        repos.setAccessible(true);
-        for (Map<String, Repo> byHost : ((Map<?, Map<String, Repo>>) repos.get(instance.get(null))).values()) {
-            byHost.values().forEach(RepoManager::interrupt);
-            byHost.clear();
-        }
     }
 
     /** Waits until the app's database client, which keeps earlier tests' listeners, has the seeded path. */
