@@ -162,6 +162,9 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
         name.setText(UserDetails.Withapelido);
         pessoa=(ImageView)findViewById(R.id.perfilchat);
+        if(!UserDetails.photoPerfils.equals("photo")){
+            Picasso.get().load(UserDetails.photoPerfils).into(pessoa);
+        }
         retornar=(ImageView)findViewById(R.id.returnChat);
         chatItem=(Spinner)findViewById(R.id.chatItens);
         delete =(ImageView)findViewById(R.id.delete);
@@ -202,13 +205,14 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
          * Referencia para usuarios;
          */
         Firebase.setAndroidContext(this);
-        reference1 = new Firebase(UserDetails.Firebase_URL + "/messages/" + UserDetails.username + "_" + UserDetails.chatWith);
-        reference2 = new Firebase(UserDetails.Firebase_URL + "/messages/" + UserDetails.chatWith + "_" + UserDetails.username);
+        // child(): a "+" written in the URL itself would be read as a space
+        reference1 = new Firebase(UserDetails.Firebase_URL + "/messages/").child(UserDetails.username + "_" + UserDetails.chatWith);
+        reference2 = new Firebase(UserDetails.Firebase_URL + "/messages/").child(UserDetails.chatWith + "_" + UserDetails.username);
         referenceUser = new Firebase(UserDetails.Firebase_URL + "/users/");
-        reference3 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith);
-        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
-        referenceConversaWith=new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith+"/"+"Mensagens/"+UserDetails.username);
-        referenceConversasUser=new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username+"/"+"Conversas/"+UserDetails.chatWith);
+        reference3 = referenceUser.child(UserDetails.chatWith);
+        reference5 = referenceUser.child(UserDetails.username);
+        referenceConversaWith=referenceUser.child(UserDetails.chatWith+"/"+"Mensagens/"+UserDetails.username);
+        referenceConversasUser=referenceUser.child(UserDetails.username+"/"+"Conversas/"+UserDetails.chatWith);
 
 
 
@@ -286,7 +290,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
   referenceUser.child(UserDetails.chatWith).child("Status").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                String chatWithAgora = snapshot.getValue().toString();
+                String chatWithAgora = snapshot.getValue() == null ? "Offline" : snapshot.getValue().toString();
 
                 /*se online, show online*/
                 if(!chatWithAgora.equals("Offline")){
@@ -566,6 +570,27 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             public void onClick(View v) {
 
                 random = new Random();
+                if(mediaRecorder!=null){
+                    mediaRecorder.stop();
+                    mediaRecorder.release();
+                    mediaRecorder=null;
+                    Savedatamsg=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
+
+                    if(!AudioSavePathInDevice.equals("")){
+                        Map<String, String> map = new HashMap<String, String>();
+                        map.put("message", AudioSavePathInDevice);
+                        map.put("User", UserDetails.Myapelido);
+                        map.put("data",Savedatamsg);
+                        map.put("Status", "Lida");
+                        reference1.push().setValue(map);
+                        reference2.push().setValue(map);
+                        messageArea.setText("");
+                    }
+
+                    if(!reference3.child("Status").toString().equals(""+UserDetails.username)){
+                        reference3.child("Alerta").child(UserDetails.username).setValue(AudioSavePathInDevice);
+                    }
+                }else
                 if(checkPermission()) {
                     // Setup the record path along with record file name with .3GP extension using SD card storage path.
 
@@ -768,22 +793,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
         mediaRecorder.setOutputFile(AudioSavePathInDevice);
 
 
-        if(!AudioSavePathInDevice.equals("")){
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("message", AudioSavePathInDevice);
-            map.put("User", UserDetails.Myapelido);
-            map.put("data",Savedatamsg);
-            map.put("Status", "Lida");
-            reference1.push().setValue(map);
-            reference2.push().setValue(map);
-            messageArea.setText("");
-        }
-
-
-        if(!reference3.child("Status").toString().equals(""+UserDetails.username)){
-            reference3.child("Alerta").child(UserDetails.username).setValue(AudioSavePathInDevice);
-        }
-
     }
 
     // Creating random audio file name using String Builder.
@@ -960,7 +969,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
                 if (!chattingWith1.equals("")) {
 
-                    if(chattingWith.equals(UserDetails.Myapelido)) {
+                    if(chattingWith.equals(UserDetails.username)) {
                         addMessageBox(chattingWith1, 1,""+key,chattingWith2);
                     } else {
                         addMessageBox(chattingWith1, 2,""+key,chattingWith2);
@@ -1063,7 +1072,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             fos.write(kepz.getBytes());
             fos.close();
             json = kepz.toString();
-            layout.removeAllViews(); //limpando
+            loadMsg(); //limpando e recarregando
             scrollView.fullScroll(scrollView.FOCUS_DOWN);
 
         } catch (JSONException e) {
@@ -1076,7 +1085,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
     public void savedata() {
 
-        String url = UserDetails.Firebase_URL + "/messages/" + UserDetails.username + "_" + UserDetails.chatWith + ".json";
+        String url = UserDetails.Firebase_URL + "/messages/" + (UserDetails.username + "_" + UserDetails.chatWith).replace("+", "%2B") + ".json";
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
@@ -1254,9 +1263,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             public boolean onLongClick(View v) {
                 CopyDel.setVisibility(View.VISIBLE);
                 textView.setTextColor(Color.RED);
-                return false;
-            }
-        });
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1276,6 +1282,9 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 CopyDel.setVisibility(View.GONE);
                 textView.setTextColor(Color.BLACK);
 
+            }
+        });
+                return false;
             }
         });
         //estilizando a mensagens
@@ -1316,6 +1325,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                WebView videoplay = new WebView(this);
                videoplay.getSettings().setJavaScriptEnabled(true);
                videoplay.loadData(Iframe, "text/html", null);
+               layout.addView(videoplay);
 
           } // fim verificador link youtube
 
@@ -1352,29 +1362,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 titlemsg.setText(UserDetails.Withapelido);
             }
 
-
-            File path = Environment.getExternalStorageDirectory();
-            File file = new File(path.getAbsolutePath()+message);
-
-            String path3 =Environment.getExternalStorageDirectory().toString()+message;
-
-            Bitmap bt=null;
-            try{
-                bt= BitmapFactory.decodeFile(path3);
-            }catch (Exception e){
-            }
-            if(bt==null){
-                try{
-                    File f = context.getFileStreamPath(path3);
-                    Bitmap bt1=BitmapFactory.decodeStream(new FileInputStream(f));
-
-                }catch (Exception e){
-                    textView.setText("Imagem não encontrada");
-                    Toast.makeText(getApplicationContext(), "Arquivo de imagem não salvo " , Toast.LENGTH_LONG).show();
-                }
-
-            }else{
-                ImageMsg.setImageBitmap(bt);
                 layout1.addView(titlemsg);
                 layout1.addView(ImageMsg);
                 textView.setVisibility(View.INVISIBLE);
@@ -1407,7 +1394,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                         return false;
                     }
                 });
-            }
 
             scrollView.fullScroll(scrollView.FOCUS_DOWN);
         }
@@ -1509,7 +1495,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             videoplay.loadData(Iframe, "text/html", null);
             layout.addView(videoplay);
 
-            layout.addView(textView);
+            layout.addView(layout0);
             videoplay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1534,18 +1520,20 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
         /**
          * Audio ++
          */
-        else if(message.length()>12&&message.substring(0,12).equals("ARecautochat")){
+        else if(message.contains("ARecautochat")){
             ImageView image3=new ImageView(Chat.this);
             image3.setImageResource(R.drawable.emoji_1f4e2);
             audio=message;
+            layout.addView(image3);
 
-
+            mediaPlayer=new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             image3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         mediaPlayer.setDataSource(audio);
+                        mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
