@@ -66,13 +66,14 @@ public class Conversas extends AppCompatActivity {
         mStorage22 = FirebaseStorage.getInstance().getReference();
         Firebase.setAndroidContext(this);
         reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
+        referenceADM = new Firebase(UserDetails.Firebase_URL + "/adm/status");
 
 
         referenceADM.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 welcome.setText("Online "+ UserDetails.username);
-                noticias.setText(""+ dataSnapshot.getValue().toString());
+                noticias.setText(dataSnapshot.getValue() == null ? "" : ""+ dataSnapshot.getValue().toString());
 
 
             }
@@ -88,7 +89,7 @@ public class Conversas extends AppCompatActivity {
         Contatos2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Conversas.this, Contatos.class));
+                startActivity(new Intent(Conversas.this, activity_00.class));
             }
         });
 
@@ -116,6 +117,7 @@ public class Conversas extends AppCompatActivity {
 
                 UserDetails.chatWith = listaContatos.get(position);
                 UserDetails.photoPerfils = Perfil2.get(position);
+                UserDetails.Withapelido = Apelidos1.get(position);
                 Chat();
 
             }
@@ -152,10 +154,10 @@ public class Conversas extends AppCompatActivity {
                     listaContatos.add("" + key);
                     Apelidos1.add(""+ obj.getJSONObject(""+ key).getString("Nome").toString());
                     Perfil2.add(""+ obj.getJSONObject(""+ key).getString("Photo").toString());
-                    listaDescricoes.add(obj.getJSONObject("" + key).getString("Tipo").toString()
-                            + " - Veiculo:" + obj.getJSONObject("" + key).getString("Veiculo").toString()
-                            + " - Placa:" + obj.getJSONObject("" + key).getString("Placa").toString());
-                    conversa1.add("  - " + obj.getJSONObject("" + UserDetails.username).getJSONObject("Conversas").getString(key).toString() + "...");
+                    listaDescricoes.add(obj.getJSONObject("" + key).optString("Tipo").toString()
+                            + " - Veiculo:" + obj.getJSONObject("" + key).optString("Veiculo").toString()
+                            + " - Placa:" + obj.getJSONObject("" + key).optString("Placa").toString());
+                    conversa1.add("  - " + obj.getJSONObject("" + UserDetails.username).getJSONObject("Conversas").getJSONObject(key).getString("Mensagem").toString() + "...");
 
                 }
             }

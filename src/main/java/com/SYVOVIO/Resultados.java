@@ -102,6 +102,7 @@ public class Resultados extends Fragment {
         reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
 
         Save_verific();
+        loadData();
         Loadconversas();
 
         referenceMain.child(UserDetails.username).child("Mensagens").addChildEventListener(new ChildEventListener() {
@@ -246,13 +247,13 @@ public class Resultados extends Fragment {
 
 
             Iterator<String> keys = dados.keys();
-            if( keys.hasNext() ) {
+            while( keys.hasNext() ) {
                 String key = keys.next().toString();
 
                 if(key.equals(apagarconversaID)){
                     dados.remove(key);
                     String conversasAtuais = dados.toString();
-                    agendaLista2.removeAllViews();
+                    agendaLista2.setAdapter(null);
 
                     FileOutputStream fos = thisContext.openFileOutput(fileListconversas, Context.MODE_PRIVATE);
                     fos.write(conversasAtuais.getBytes());
@@ -266,6 +267,7 @@ public class Resultados extends Fragment {
                     fos2.close();
 
                     loadData();
+                    break;
 
                 }
 
@@ -401,7 +403,7 @@ public class Resultados extends Fragment {
 
     public void Alerta(String who, String message) {
 
-        Intent intent = new Intent(thisActivit, Resultados.class);
+        Intent intent = new Intent(thisActivit, thisActivit.getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(thisActivit, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);

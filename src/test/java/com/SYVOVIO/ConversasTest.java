@@ -1,0 +1,126 @@
+package com.SYVOVIO;
+
+import static com.SYVOVIO.ChatTest.ANA;
+import static com.SYVOVIO.ChatTest.BRUNO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.firebase.client.Firebase;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversasTest {
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Db.reset();
+        Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Db.put("users/" + ANA, "{\"Nome\":\"Ana\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
+        Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
+        Db.put("adm/status", "\"Bem-vindos\"");
+        // Ana (no picture of her own: "photo", as the records say) writes to Bruno: both Conversas summaries come from her chat
+        UserDetails.Myfoto = "photo";
+        ChatTest.send(ChatTest.open(ANA, "Ana", BRUNO, "Bruno").get(), "Oi Bruno");
+        Db.waitForDb("users/" + BRUNO + "/Conversas/" + ANA + "/Mensagem", "Oi Bruno");
+        Db.signIn(BRUNO, "Bruno");
+        UserDetails.chatWith = "";
+        UserDetails.Withapelido = "";
+    }
+
+    static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.nomeContatos)).getText() + "|" + ((TextView) row.findViewById(R.id.fala)).getText();
+    }
+
+    @Test
+    public void conversasListsTheSummariesAndOpensTheChatWithTheOthersName() throws Exception {
+        Conversas screen = Robolectric.buildActivity(Conversas.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.conversaslist);
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Ana|  - Oi Bruno...", row(list, 0));
+        assertEquals("Bem-vindos", ((TextView) screen.findViewById(R.id.noticias1)).getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(Chat.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ANA, UserDetails.chatWith);
+        assertEquals("Ana", UserDetails.Withapelido);
+
+        screen.findViewById(R.id.imageView5).performClick();
+        assertEquals(activity_00.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Resultados is added by nothing in the app: hosted in a plain FragmentActivity. */
+    static FragmentActivity host() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Resultados()).commitNow();
+        return host;
+    }
+
+    @Test
+    public void resultadosListsConversationsAndOpensChatOrChatGrupo() throws Exception {
+        Db.put("users/" + BRUNO + "/Conversas/Grupo_corrida", "{\"Nome\":\"Corrida\",\"Photo\":\"photo\",\"Mensagem\":\"Domingo\"}");
+        FragmentActivity host = host();
+        ListView list = (ListView) host.findViewById(R.id.calendariolist);
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int ana = row(list, 0).startsWith("Ana") ? 0 : 1;
+        assertEquals("Ana|Oi Bruno.", row(list, ana));
+        assertEquals("Corrida|Domingo.", row(list, 1 - ana));
+
+        list.performItemClick(null, ana, 0);
+        assertEquals(Chat.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Ana", UserDetails.Withapelido);
+        list.performItemClick(null, 1 - ana, 0);
+        assertEquals(ChatGrupo.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resultadosApagarDeletesAConversationFromTheLocalLists() throws Exception {
+        ChatTest.open(BRUNO, "Bruno", ANA, "Ana").pause(); // Bruno reads Ana's message and leaves: kept on the device
+        File saved = app.getFileStreamPath("conversas" + BRUNO + ".json");
+        Db.waitFor(() -> saved.exists());
+        Files.write(saved.toPath(), ("{\"+5531900000000\":{\"Nome\":\"Caio\"}," + new String(Files.readAllBytes(saved.toPath())).substring(1)).getBytes());
+
+        FragmentActivity host = host();
+        ListView list = (ListView) host.findViewById(R.id.calendariolist);
+        Db.waitFor(() -> list.getAdapter() != null);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        host.findViewById(R.id.textView70).performClick();
+
+        String left = new String(Files.readAllBytes(saved.toPath()));
+        assertFalse(left.contains(ANA));
+        assertEquals(true, left.contains("Caio"));
+        assertEquals(0, app.getFileStreamPath("Db_" + ANA + ".json").length());
+    }
+
+    @Test
+    public void resultadosNotifiesANewMessageOpeningItsHost() throws Exception {
+        FragmentActivity host = host();
+        Db.put("users/" + BRUNO + "/Mensagens/" + ANA, "\"Oi\"");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Db.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(host.getClass().getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
