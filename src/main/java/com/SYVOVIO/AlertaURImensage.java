@@ -33,7 +33,7 @@ public class AlertaURImensage extends Service {
     private static final String TAG = "com.SYVOVIO";
     private int msgnumber = 0;
 
-    Firebase referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
+    Firebase referenceMain;
 
     // Runs the chat alert check once in the background, then stops the service
     private Runnable myTask = new Runnable() {
@@ -52,6 +52,7 @@ public class AlertaURImensage extends Service {
         this.backgroundThread = new Thread(myTask);
 
         Firebase.setAndroidContext(this);
+        referenceMain = new Firebase(UserDetails.Firebase_URL + "/users");
     }
 
     @Override

@@ -162,7 +162,7 @@ public TextView Name;
                 final String msgr = dataSnapshot.getValue().toString();
                 mensage.setVisibility(View.VISIBLE);
 
-                referenceMain.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
+                referenceMain.child(UserDetails.username).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                       String nome = dataSnapshot.child("Nome").getValue().toString();
