@@ -33,6 +33,7 @@ public class AlertsTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Db.put("users/" + ANA, "{\"Nome\":\"Ana\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
+        ChatTest.settle();
     }
 
     List<Notification> shown() {
@@ -65,11 +66,11 @@ public class AlertsTest {
 
     @Test
     public void alertaURImensageStartedOnItsOwnNotifiesOnceFromRest() throws Exception {
-        Db.put("users/" + ANA + "/AlertaChat", "{\"" + BRUNO + "\":\"Tudo bem?\"}");
-        Db.signIn(ANA, "Ana");
+        Db.put("users/" + BRUNO + "/AlertaChat", "{\"" + ANA + "\":\"Tudo bem?\"}");
+        Db.signIn(BRUNO, "Bruno"); // no screen of any test shows Bruno's alerts
         Robolectric.buildService(AlertaURImensage.class, new Intent().putExtra("imsg", "Nova Menssagem")).create().startCommand(0, 1);
         Db.waitFor(() -> shown().size() == 1);
         assertEquals(":Tudo bem?", text(shown().get(0)));
-        Db.waitForDb("users/" + ANA + "/AlertaChat", "null");
+        Db.waitForDb("users/" + BRUNO + "/AlertaChat", "null");
     }
 }

@@ -2,7 +2,6 @@ package com.SYVOVIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +63,19 @@ public class ChatTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Db.put("users/" + ANA, "{\"Nome\":\"Ana\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
+        settle();
+    }
+
+    /** Screens of earlier tests keep their database listeners: let them see the emptied database, whatever they throw. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // an earlier test's screen
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Signs me in and opens my chat with them, as all_users sets UserDetails before starting Chat. */
@@ -106,14 +118,18 @@ public class ChatTest {
         return v.getDrawable() != null;
     }
 
-    /** The name under the bubble that holds text: one's own name for sent, the other's for received. */
-    static String sender(Chat chat, String text) {
-        for (LinearLayout bubble : views(chat.findViewById(R.id.layout1), LinearLayout.class)) {
-            if (bubble.getChildCount() == 3 && ((TextView) bubble.getChildAt(0)).getText().toString().startsWith(text)) {
-                return ((TextView) bubble.getChildAt(1)).getText().toString();
-            }
+    /** The bubble whose text starts so, or null. */
+    static LinearLayout bubble(Chat chat, String text) {
+        for (LinearLayout b : views(chat.findViewById(R.id.layout1), LinearLayout.class)) {
+            if (b.getChildCount() == 3 && ((TextView) b.getChildAt(0)).getText().toString().startsWith(text)) return b;
         }
         return null;
+    }
+
+    /** The name under a bubble: one's own for sent, the other's for received. */
+    static String sender(Chat chat, String text) {
+        LinearLayout b = bubble(chat, text);
+        return b == null ? null : ((TextView) b.getChildAt(1)).getText().toString();
     }
 
     static byte[] png() {
@@ -198,7 +214,7 @@ public class ChatTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         send(ana, "");
         File images = new File(storage, "AutoChat_Resources/Sends/Imagens");
-        Db.waitFor(() -> images.exists() && Files.isDirectory(images.toPath()) && count(images) == 1);
+        Db.waitFor(() -> count(images) == 1);
         Db.waitForDb("messages/" + BRUNO + "_" + ANA, "AutoChat_Resources/Sends/Imagens/");
         Db.waitFor(() -> hasPicture(ana));
 
@@ -210,7 +226,7 @@ public class ChatTest {
         try {
             return Files.walk(dir.toPath()).filter(p -> p.toString().endsWith(".png")).count();
         } catch (IOException e) {
-            return 0;
+            return 0; // not there yet
         }
     }
 
@@ -304,13 +320,6 @@ public class ChatTest {
         assertFalse(shown(chat).contains("primeira"));
         assertTrue(shown(chat).contains("segunda"));
         assertFalse(shown(open(ANA, "Ana", BRUNO, "Bruno").get()).contains("primeira"));
-    }
-
-    static View bubble(Chat chat, String text) {
-        for (LinearLayout b : views(chat.findViewById(R.id.layout1), LinearLayout.class)) {
-            if (b.getChildCount() == 3 && ((TextView) b.getChildAt(0)).getText().toString().startsWith(text)) return b;
-        }
-        throw new AssertionError("no bubble " + text);
     }
 
     @Test

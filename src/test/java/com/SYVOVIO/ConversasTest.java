@@ -4,6 +4,7 @@ import static com.SYVOVIO.ChatTest.ANA;
 import static com.SYVOVIO.ChatTest.BRUNO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -39,13 +40,12 @@ public class ConversasTest {
         Db.put("users/" + ANA, "{\"Nome\":\"Ana\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("adm/status", "\"Bem-vindos\"");
+        ChatTest.settle();
         // Ana (no picture of her own: "photo", as the records say) writes to Bruno: both Conversas summaries come from her chat
         UserDetails.Myfoto = "photo";
         ChatTest.send(ChatTest.open(ANA, "Ana", BRUNO, "Bruno").get(), "Oi Bruno");
         Db.waitForDb("users/" + BRUNO + "/Conversas/" + ANA + "/Mensagem", "Oi Bruno");
         Db.signIn(BRUNO, "Bruno");
-        UserDetails.chatWith = "";
-        UserDetails.Withapelido = "";
     }
 
     static String row(ListView list, int position) {
@@ -109,7 +109,7 @@ public class ConversasTest {
 
         String left = new String(Files.readAllBytes(saved.toPath()));
         assertFalse(left.contains(ANA));
-        assertEquals(true, left.contains("Caio"));
+        assertTrue(left.contains("Caio"));
         assertEquals(0, app.getFileStreamPath("Db_" + ANA + ".json").length());
     }
 
