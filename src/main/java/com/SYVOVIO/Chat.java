@@ -162,7 +162,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
         name.setText(UserDetails.Withapelido);
         pessoa=(ImageView)findViewById(R.id.perfilchat);
-        if(!UserDetails.photoPerfils.equals("photo")){
+        if(!UserDetails.photoPerfils.equals("photo")&&!UserDetails.photoPerfils.equals("")){
             Picasso.get().load(UserDetails.photoPerfils).into(pessoa);
         }
         retornar=(ImageView)findViewById(R.id.returnChat);

@@ -63,6 +63,7 @@ public class ChatTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Db.put("users/" + ANA, "{\"Nome\":\"Ana\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
+        UserDetails.photoPerfils = "photo";
         settle();
     }
 
@@ -83,7 +84,6 @@ public class ChatTest {
         Db.signIn(me, meName);
         UserDetails.chatWith = them;
         UserDetails.Withapelido = themName;
-        UserDetails.photoPerfils = "photo";
         return Robolectric.buildActivity(Chat.class).setup();
     }
 
@@ -142,11 +142,8 @@ public class ChatTest {
     public void headerShowsTheOtherUsersNamePhotoAndWhetherOnline() throws Exception {
         Files.write(new File(storage, "perfil.png").toPath(), png());
         Db.put("users/" + BRUNO + "/Status", "\"" + ANA + "\"");
-        Db.signIn(ANA, "Ana");
-        UserDetails.chatWith = BRUNO;
-        UserDetails.Withapelido = "Bruno";
         UserDetails.photoPerfils = UserDetails.Storage_URL + "perfil.png?alt=media";
-        Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
+        Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
 
         assertEquals("Bruno", ((TextView) chat.findViewById(R.id.nameChat)).getText().toString());
         TextView online = (TextView) chat.findViewById(R.id.NameOnline);
