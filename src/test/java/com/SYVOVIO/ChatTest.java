@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.firebase.client.Firebase;
 import com.rockerhieu.emojicon.EmojiconsFragment;
-import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -60,23 +59,9 @@ public class ChatTest {
     public void setUp() throws Exception {
         storage = Db.reset();
         Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.put("users/" + ANA, "{\"Nome\":\"Ana\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         UserDetails.photoPerfils = "photo";
-        settle();
-    }
-
-    /** Screens of earlier tests keep their database listeners: let them see the emptied database, whatever they throw. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (RuntimeException e) {
-                // an earlier test's screen
-            }
-            Thread.sleep(20);
-        }
     }
 
     /** Signs me in and opens my chat with them, as all_users sets UserDetails before starting Chat. */

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.firebase.client.Firebase;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +35,9 @@ public class ConversasTest {
     public void setUp() throws Exception {
         Db.reset();
         Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Db.put("users/" + ANA, "{\"Nome\":\"Ana\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno\",\"Photo\":\"photo\",\"Status\":\"Offline\"}");
         Db.put("adm/status", "\"Bem-vindos\"");
-        ChatTest.settle();
         // Ana (no picture of her own: "photo", as the records say) writes to Bruno: both Conversas summaries come from her chat
         UserDetails.Myfoto = "photo";
         ChatTest.send(ChatTest.open(ANA, "Ana", BRUNO, "Bruno").get(), "Oi Bruno");
