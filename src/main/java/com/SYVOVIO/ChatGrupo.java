@@ -191,12 +191,12 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             CopyDel.setVisibility(View.GONE);
 
             referenceGroup = new Firebase(UserDetails.Firebase_URL + "/messages/");
-            reference2 = new Firebase(UserDetails.Firebase_URL + "/messages/" + UserDetails.chatWith + "_" + UserDetails.username);
+            reference2 = new Firebase(UserDetails.Firebase_URL + "/messages/").child(UserDetails.chatWith + "_" + UserDetails.username);
             referenceUser = new Firebase(UserDetails.Firebase_URL + "/users/");
             reference3 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith);
-            reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
-            referenceConversaWith = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.chatWith + "/Conversas/" + UserDetails.username);
-            referenceConversasUser = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username + "/Conversas/" + UserDetails.chatWith);
+            reference5 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username);
+            referenceConversaWith = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.chatWith + "/Conversas/" + UserDetails.username);
+            referenceConversasUser = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username + "/Conversas/" + UserDetails.chatWith);
             GreferenceConversa = new Firebase(UserDetails.Firebase_URL + "/users/");
             refGroups = new Firebase(UserDetails.Firebase_URL + "/groups/" + UserDetails.chatWith);
 

@@ -65,7 +65,7 @@ public class Conversas extends AppCompatActivity {
         noticias = (TextView) findViewById(R.id.noticias1);
         mStorage22 = FirebaseStorage.getInstance().getReference();
         Firebase.setAndroidContext(this);
-        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
+        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username);
         referenceADM = new Firebase(UserDetails.Firebase_URL + "/adm/status");
 
 
@@ -227,7 +227,7 @@ public class Conversas extends AppCompatActivity {
 
     public void Alertas2(String ContatosName){
 
-        reference6 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username +"/Conversas/"+ ContatosName);
+        reference6 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username +"/Conversas/"+ ContatosName);
         reference5.child("Alerta").child(ContatosName).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -99,7 +99,7 @@ public class Resultados extends Fragment {
         referenceADM = new Firebase(UserDetails.Firebase_URL + "/adm/status");
         referencegrupo = new Firebase(UserDetails.Firebase_URL + "/groups");
 
-        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/" + UserDetails.username);
+        reference5 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username);
 
         Save_verific();
         loadData();

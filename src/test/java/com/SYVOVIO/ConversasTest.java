@@ -57,6 +57,7 @@ public class ConversasTest {
         Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Ana|  - Oi Bruno...", row(list, 0));
         assertEquals("Bem-vindos", ((TextView) screen.findViewById(R.id.noticias1)).getText().toString());
+        Db.waitForDb("users/" + BRUNO + "/Status", "Online");
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(Chat.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
