@@ -133,6 +133,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
         chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                UserDetails.Withapelido = User.getText().toString();
                 startActivity(new Intent(PerfilMedalhistas.this, Chat.class));
             }
         });
@@ -321,6 +322,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str = dataSnapshot.getValue().toString();
+                UserDetails.photoPerfils = str;
                 if(!str.equals("photo")){
                     Picasso.get()
                             .load(str)

@@ -144,6 +144,7 @@ public TextView Name;
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String foto = snapshot.child("Photo").getValue().toString();
+                UserDetails.Myfoto = foto;
                 if (!foto.equals("photo")){Picasso.get().load(foto).fit().centerInside().into(FOTO);}
                 String nome = snapshot.child("Nome").getValue().toString();
                 Name.setText(nome);

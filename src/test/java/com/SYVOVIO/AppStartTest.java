@@ -21,6 +21,7 @@ public class AppStartTest {
     public void setUp() throws Exception {
         Db.reset();
         Db.signIn("", "");
+        UserDetails.Myfoto = "";
     }
 
     @Test
@@ -43,5 +44,6 @@ public class AppStartTest {
         NavigationView drawer = (NavigationView) screen.findViewById(R.id.nav_view);
         TextView name = drawer.getHeaderView(0).findViewById(R.id.textView23);
         Db.waitFor(() -> name.getText().toString().equals("Ana Souza"));
+        assertEquals("photo", UserDetails.Myfoto); // what Chat writes into the conversation summaries
     }
 }

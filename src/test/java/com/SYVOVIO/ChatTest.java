@@ -124,11 +124,17 @@ public class ChatTest {
     }
 
     @Test
-    public void headerShowsTheOtherUsersNamePhotoAndWhetherOnline() throws Exception {
+    public void theProfilesChatIconOpensAChatHeadedWithTheirNamePhotoAndWhetherOnline() throws Exception {
         Files.write(new File(storage, "perfil.png").toPath(), png());
         Db.put("users/" + BRUNO + "/Status", "\"" + ANA + "\"");
-        UserDetails.photoPerfils = UserDetails.Storage_URL + "perfil.png?alt=media";
-        Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
+        Db.put("users/" + BRUNO + "/Photo", "\"" + UserDetails.Storage_URL + "perfil.png?alt=media\"");
+        UserDetails.Withapelido = "Carla"; // whoever was chatted with before
+        Db.signIn(ANA, "Ana");
+        UserDetails.chatWith = BRUNO;
+        PerfilMedalhistas perfil = Robolectric.buildActivity(PerfilMedalhistas.class).setup().get();
+        Db.waitFor(() -> ((TextView) perfil.findViewById(R.id.textView33)).getText().toString().equals("Bruno"));
+        perfil.findViewById(R.id.imageView46).performClick();
+        Chat chat = Robolectric.buildActivity(Chat.class, shadowOf(perfil).getNextStartedActivity()).setup().get();
 
         assertEquals("Bruno", ((TextView) chat.findViewById(R.id.nameChat)).getText().toString());
         TextView online = (TextView) chat.findViewById(R.id.NameOnline);
