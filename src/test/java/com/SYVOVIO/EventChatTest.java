@@ -1,9 +1,8 @@
 package com.SYVOVIO;
 
+import static com.SYVOVIO.ChatTest.drawn;
 import static com.SYVOVIO.GroupChatTest.bubble;
 import static com.SYVOVIO.GroupChatTest.picture;
-import static com.SYVOVIO.GroupChatTest.shown;
-import static com.SYVOVIO.GroupChatTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +65,7 @@ public class EventChatTest {
         Files.copy(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(picture(1)), photo.toPath());
         Db.put("FLUXOS/" + EVENTO + "/Photo", "\"" + Uri.fromFile(photo) + "\"");
         ChatEvento sala = open(ANA, "Ana");
-        Db.waitFor(() -> shown((ImageView) sala.findViewById(R.id.perfilchatGrupoEvento)));
+        Db.waitFor(() -> drawn((ImageView) sala.findViewById(R.id.perfilchatGrupoEvento)));
         assertEquals("Maratona SP", ((TextView) sala.findViewById(R.id.nameChatGrupoEvento)).getText().toString());
     }
 
@@ -95,7 +94,7 @@ public class EventChatTest {
         Db.waitForDb(SALA, "AutoChat_Resources/Sends/Imagens/");
         String sent = Db.get(SALA).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
         assertTrue(new File(storage, sent).isFile());
-        Db.waitFor(() -> views(bia.findViewById(R.id.layout1GrupoEvento)).stream().anyMatch(v -> v instanceof ImageView && shown((ImageView) v)));
+        Db.waitFor(() -> ChatTest.views(bia.findViewById(R.id.layout1GrupoEvento), ImageView.class).stream().anyMatch(ChatTest::drawn));
     }
 
     @Test
@@ -143,6 +142,6 @@ public class EventChatTest {
         ChatEvento ana = open(ANA, "Ana");
         Db.waitFor(() -> bubble(ana, R.id.layout1GrupoEvento, "youtu.be/abc123") != null);
         assertTrue(bubble(ana, R.id.layout1GrupoEvento, "facebook.com/corrida") != null);
-        assertEquals(2, views(ana.findViewById(R.id.layout1GrupoEvento)).stream().filter(v -> v instanceof WebView).count());
+        assertEquals(2, ChatTest.views(ana.findViewById(R.id.layout1GrupoEvento), WebView.class).size());
     }
 }

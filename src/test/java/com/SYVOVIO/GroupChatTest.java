@@ -1,5 +1,7 @@
 package com.SYVOVIO;
 
+import static com.SYVOVIO.ChatTest.drawn;
+import static com.SYVOVIO.ChatTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,37 +82,22 @@ public class GroupChatTest {
         return "messages/" + username.substring(1) + "_" + GRUPO;
     }
 
-    static List<View> views(View v) {
-        List<View> all = new ArrayList<>();
-        all.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.addAll(views(((ViewGroup) v).getChildAt(i)));
-        }
-        return all;
-    }
 
     /** The message bubble on the screen that holds the text, or null. */
     static View bubble(Activity a, int layoutId, String text) {
         View root = a.findViewById(layoutId);
-        for (View v : views(root)) {
+        for (View v : ChatTest.views(root, View.class)) {
             if (v != root && v instanceof LinearLayout) {
-                for (View t : views(v)) if (t != v && t instanceof TextView && ((TextView) t).getText().toString().contains(text)) return v;
+                for (View t : ChatTest.views(v, View.class)) if (t != v && t instanceof TextView && ((TextView) t).getText().toString().contains(text)) return v;
             }
         }
         return null;
     }
 
-    /** Picasso hands its pictures over after a delay: lets the clock run on while waiting for one. */
-    static boolean shown(ImageView v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return v.getDrawable() != null;
-    }
 
     static Uri picture(int n) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/media/" + n);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
         return uri;
     }
 
@@ -137,7 +118,7 @@ public class GroupChatTest {
         ChatGrupo chat = open(ANA, "Ana").get();
         TextView participantes = (TextView) chat.findViewById(R.id.NameOnlineGrupo);
         ImageView foto = (ImageView) chat.findViewById(R.id.perfilchatGrupo);
-        Db.waitFor(() -> participantes.getText().toString().contains(CAIO) && shown(foto));
+        Db.waitFor(() -> participantes.getText().toString().contains(CAIO) && drawn(foto));
         assertEquals("Corrida de Domingo", ((TextView) chat.findViewById(R.id.nameChatGrupo)).getText().toString());
         assertTrue(participantes.getText().toString().contains(ANA) && participantes.getText().toString().contains(BIA));
     }
@@ -188,7 +169,7 @@ public class GroupChatTest {
         Db.waitForDb(feed(ANA), "/AutoChat/saved_imagens/IMG_");
         String sent = Db.get(feed(BIA)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
         assertTrue(new File(storage, sent).isFile());
-        Db.waitFor(() -> views(bia.findViewById(R.id.layout1Grupo)).stream().anyMatch(v -> v instanceof ImageView && shown((ImageView) v)));
+        Db.waitFor(() -> ChatTest.views(bia.findViewById(R.id.layout1Grupo), ImageView.class).stream().anyMatch(ChatTest::drawn));
     }
 
     @Test
@@ -211,7 +192,7 @@ public class GroupChatTest {
         message(ANA, "-a1", BIA, "https://www.facebook.com/corrida/videos/123", "10/12/2026 10:00:00");
         ChatGrupo ana = open(ANA, "Ana").get();
         Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "facebook.com/corrida") != null);
-        assertTrue(views(ana.findViewById(R.id.layout1Grupo)).stream().anyMatch(v -> v instanceof WebView));
+        assertFalse(ChatTest.views(ana.findViewById(R.id.layout1Grupo), WebView.class).isEmpty());
 
         ana.findViewById(R.id.emoj).performClick();
         assertEquals(400, ana.findViewById(R.id.includareaGrupo).getLayoutParams().height);
