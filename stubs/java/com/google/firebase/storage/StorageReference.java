@@ -44,7 +44,7 @@ public class StorageReference {
         if (file.isFile() && file.delete()) {
             source.setResult(null);
         } else {
-            source.setException(new FileNotFoundException("Object does not exist at location: " + path));
+            source.setException(new FileNotFoundException("nothing stored at " + path));
         }
         return source.getTask();
     }
@@ -55,7 +55,7 @@ public class StorageReference {
         if (file.isFile()) {
             source.setResult(Uri.fromFile(file));
         } else {
-            source.setException(new FileNotFoundException("Object does not exist at location: " + path));
+            source.setException(new FileNotFoundException("nothing stored at " + path));
         }
         return source.getTask();
     }
