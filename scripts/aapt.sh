@@ -1,6 +1,7 @@
 #!/bin/bash
-# Unpacks the aar dependencies (copied to target/aar by maven-dependency-plugin) into
-# target/classes and builds R and target/resources.ap_ with aapt, as BUILD-NOTES.md says.
+# Unpacks the aar dependencies (copied to target/aar by maven-dependency-plugin) into target/classes, since
+# Maven can't unpack an aar itself, and builds R and target/resources.ap_ with Debian's aapt against its
+# framework-res.apk, from the app's resources and those of each aar that has any.
 set -e
 cd "$(dirname "$0")/.."
 mkdir -p target/classes target/generated-sources/r target/aar-res
