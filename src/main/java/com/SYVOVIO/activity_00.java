@@ -139,6 +139,13 @@ public TextView Name;
                 startActivity(mainIntent);
             }
         });
+        mensage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent mainIntent = new Intent(activity_00.this, Conversas.class);
+                startActivity(mainIntent);
+            }
+        });
 
         referenceMain.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
             @Override
@@ -338,14 +345,20 @@ public TextView Name;
             case 2:
                 Area_do_atleta tab3 = new Area_do_atleta();
                 return tab3;
+            case 3:
+                Resultados tab4 = new Resultados();
+                return tab4;
+            case 4:
+                Resultados_menu2 tab5 = new Resultados_menu2();
+                return tab5;
             }
             return null;
         }
 
         @Override
         public int getCount() {
-            // Show 3 total pages.
-            return 3;
+            // Show 5 total pages.
+            return 5;
         }
 
         @Override
@@ -357,6 +370,10 @@ public TextView Name;
                     return "EVENTOS";
                 case 2:
                     return "LINHA DO TEMPO";
+                case 3:
+                    return "MENSAGENS";
+                case 4:
+                    return "MEUS PEDIDOS";
             }
             return null;
         }

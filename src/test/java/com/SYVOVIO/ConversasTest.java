@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +55,9 @@ public class ConversasTest {
 
     @Test
     public void conversasListsTheSummariesAndOpensTheChatWithTheOthersName() throws Exception {
-        Conversas screen = Robolectric.buildActivity(Conversas.class).setup().get();
+        activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView32).performClick();
+        Conversas screen = Robolectric.buildActivity(Conversas.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.conversaslist);
         Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Ana|  - Oi Bruno...", row(list, 0));
@@ -68,10 +73,11 @@ public class ConversasTest {
         assertEquals(activity_00.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Resultados is added by nothing in the app: hosted in a plain FragmentActivity. */
-    static FragmentActivity host() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Resultados()).commitNow();
+    /** activity_00 swiped to its MENSAGENS tab, Resultados. */
+    static activity_00 host() {
+        activity_00 host = Robolectric.buildActivity(activity_00.class).setup().get();
+        ((ViewPager) host.findViewById(R.id.containernew)).setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
 

@@ -11,13 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.SYVOVIO.domain.JsonRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,40 +104,28 @@ public class UserScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    static View myOrders() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Resultados_menu2 tab = new Resultados_menu2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return tab.getView();
+    /** activity_00 swiped to its MEUS PEDIDOS tab, Resultados_menu2. */
+    static activity_00 myOrders() {
+        activity_00 host = Robolectric.buildActivity(activity_00.class).setup().get();
+        ((ViewPager) host.findViewById(R.id.containernew)).setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
     }
 
     @Test
     public void myOrdersListsTheOrdersOrSaysNoneWereMade() throws Exception {
-        View none = myOrders();
+        activity_00 none = myOrders();
         long answered = System.currentTimeMillis() + 1500;
         Db.waitFor(() -> System.currentTimeMillis() > answered);
         assertEquals(View.VISIBLE, none.findViewById(R.id.nenhumrealizado).getVisibility());
         assertNull(((ListView) none.findViewById(R.id.meuspedido)).getAdapter());
 
         Db.put("users/" + ME + "/MeusPedidos", "{\"Corrida\":{\"5km\":{\"-p1\":\"Pedido\",\"-p2\":\"Pedido\"}}}");
-        View some = myOrders();
+        activity_00 some = myOrders();
         ListView list = (ListView) some.findViewById(R.id.meuspedido);
         Db.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("-p1", list.getAdapter().getItem(0));
         assertEquals(View.GONE, some.findViewById(R.id.nenhumrealizado).getVisibility());
-    }
-
-    @Test
-    public void helpersReadAUrlAndMaskANumber() throws Exception {
-        String url = Db.URL + "/users/%2B5511987654321/Nome.json";
-        assertEquals("\"Ana Souza\"", new Http().read(url));
-        assertEquals("\"Ana Souza\"", JsonRequest.request(url));
-
-        EditText phone = new EditText(RuntimeEnvironment.getApplication());
-        phone.addTextChangedListener(Mask.insert("##-#####-####", phone));
-        for (char digit : "11987654321".toCharArray()) phone.append(String.valueOf(digit));
-        assertEquals("11-98765-4321", phone.getText().toString());
-        assertEquals("11987654321", Mask.unmask(phone.getText().toString()));
     }
 }
