@@ -52,7 +52,7 @@ public class Login extends AppCompatActivity {
         });
 
         if(!UserDetails.username.equals("")) {
-            username.setText(UserDetails.username);
+            username.setText(UserDetails.username.replace("+55", ""));
 
             if (!UserDetails.password.equals("")) {
                 password.setText(UserDetails.password);

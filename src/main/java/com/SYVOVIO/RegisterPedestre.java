@@ -118,6 +118,7 @@ public class RegisterPedestre  extends AppCompatActivity {
                                     reference.child(user).child("Email").setValue(Email);
                                     reference.child(user).child("Estado").setValue("Não informado");
                                     reference.child(user).child("Cidade").setValue(cidade);
+                                    reference.child(user).child("Cep").setValue(CEP);
 
                                     reference.child(user).child("ListaDeContato").child("AutoChat").setValue("AutoChat");
 

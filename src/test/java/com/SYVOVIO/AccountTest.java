@@ -157,7 +157,7 @@ public class AccountTest {
     }
 
     @Test
-    public void pedestrianRecordKeepsTheChosenSexAndCity() throws Exception {
+    public void pedestrianRecordKeepsTheChosenSexCityAndCep() throws Exception {
         seed();
         Db.signIn(ME, "");
         RegisterPedestre screen = Robolectric.buildActivity(RegisterPedestre.class).setup().get();
@@ -172,6 +172,7 @@ public class AccountTest {
         Db.waitFor(screen::isFinishing);
         Db.waitForDb("users/" + ME + "/Sexo", "Feminino");
         Db.waitForDb("users/" + ME + "/Cidade", "Rio de Janeiro - RJ");
+        Db.waitForDb("users/" + ME + "/Cep", "20040-002");
         assertEquals("Bia Costa", prefs().getString("Nome", ""));
     }
 
@@ -193,7 +194,7 @@ public class AccountTest {
     }
 
     @Test
-    public void removalMarksTheRecordAndOpensLogin() throws Exception {
+    public void removalMarksTheRecordAndOpensLoginReadyForTheSameNumber() throws Exception {
         seed();
         Db.signIn(ME, "Ana Souza");
         Removerconta back = Robolectric.buildActivity(Removerconta.class).setup().get();
@@ -204,6 +205,9 @@ public class AccountTest {
         Db.waitFor(screen::isFinishing);
         Db.waitForDb("users/" + ME + "/REMOVIDO", "Removido");
         assertEquals("Registro excluido com sucesso", ShadowToast.getTextOfLatestToast());
-        next(screen, Login.class);
+        Login login = next(screen, Login.class);
+        type(login, R.id.password, "segredo");
+        login.findViewById(R.id.loginButton).performClick();
+        Db.waitFor(login::isFinishing);
     }
 }
