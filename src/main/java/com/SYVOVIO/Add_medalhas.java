@@ -41,7 +41,7 @@ public class Add_medalhas extends AppCompatActivity {
     private StorageReference mStorage;
     private Firebase referenceMain2;
     private Bitmap bitmap;
-    private String Titulo, Categoria, Ano, key, timeStamp, downloadImage;
+    private String Titulo, Categoria, Ano, key, downloadImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,6 @@ public class Add_medalhas extends AppCompatActivity {
         byte[] fileInBytes = baos.toByteArray();
 
         key = referenceMain2.child(UserDetails.username).child("Medalhas").push().getKey();
-        timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         UploadTask uploadTask = mStorage.child("Photos/Medalhas/" + UserDetails.username + "/" + key + ".jpg").putBytes(fileInBytes);
 
@@ -131,7 +130,7 @@ public class Add_medalhas extends AppCompatActivity {
                         pasta.child("Esporte").setValue(Categoria);
                         pasta.child("Ano").setValue(Ano);
                         pasta.child("Quant").setValue("1");
-                        pasta.child("Imagens").child(timeStamp).setValue(downloadImage);
+                        pasta.child("Imagens").child(key).setValue(downloadImage);
 
                         Toast.makeText(Add_medalhas.this, "Medalha adicionada com sucesso", Toast.LENGTH_LONG).show();
                         mprogressdialog.dismiss();

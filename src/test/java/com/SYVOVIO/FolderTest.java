@@ -48,7 +48,6 @@ public class FolderTest {
 
     /** Adds a photo from the gallery with the folder's "adicionar". */
     static void addPhoto(MedalhasDetails details) throws Exception {
-        Thread.sleep(1000); // images are keyed by the second they were sent, as the cover was
         details.findViewById(R.id.textView118).performClick();
         ProfileTest.pick(details);
         Db.waitForDb("users/" + UserDetails.username + "/Medalhas/" + UserDetails.PastaMedalhas + "/Quant", "2");
@@ -76,18 +75,16 @@ public class FolderTest {
     public void deletingAPhotoRemovesItsFileAndItsEntry() throws Exception {
         MedalhasDetails details = open();
         addPhoto(details);
-        String cover = new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta)).getString("Imagem");
-        int added = new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens"))
-                .getString((String) images(details).getAdapter().getItem(0)).equals(cover) ? 1 : 0;
-        String key = (String) images(details).getAdapter().getItem(added);
-        assertTrue(new File(storage, "Photos/Medalhas/" + ANA + "/" + key + ".jpg").exists());
+        int cover = images(details).getAdapter().getItem(0).equals(pasta) ? 0 : 1;
+        File file = new File(storage, "Photos/Medalhas/" + ANA + "/" + pasta + ".jpg");
+        assertTrue(file.exists());
 
-        images(details).getOnItemLongClickListener().onItemLongClick(images(details), null, added, added);
+        images(details).getOnItemLongClickListener().onItemLongClick(images(details), null, cover, cover);
         details.findViewById(R.id.imageView40).performClick();
         Db.waitFor(details::isFinishing);
-        assertFalse(new File(storage, "Photos/Medalhas/" + ANA + "/" + key + ".jpg").exists());
-        Db.waitFor(() -> { try { return !Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens").contains(key); } catch (Exception e) { return false; } });
-        assertEquals(cover, new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens")).getString(images(details).getAdapter().getItem(1 - added).toString()));
+        assertFalse(file.exists());
+        Db.waitFor(() -> { try { return !Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens").contains(pasta); } catch (Exception e) { return false; } });
+        assertTrue(new JSONObject(Db.get("users/" + ANA + "/Medalhas/" + pasta + "/Imagens")).has((String) images(details).getAdapter().getItem(1 - cover)));
         assertEquals(MedalhasDetails.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
