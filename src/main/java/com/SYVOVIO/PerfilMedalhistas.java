@@ -412,7 +412,6 @@ public class PerfilMedalhistas extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                contagem--;
                 Seguindo.setText(contagem+"");
             }
         }, new Response.ErrorListener() {

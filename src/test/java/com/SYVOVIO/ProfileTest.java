@@ -97,6 +97,7 @@ public class ProfileTest {
     @Test
     public void folderFromAddMedalhasShowsOnTheAthletesProfile() throws Exception {
         Db.put("users/" + ANA + "/Seguidores", "{\"" + BIA + "\":\"" + BIA + "\"}");
+        Db.put("users/" + ANA + "/Seguindo", "{\"" + BIA + "\":\"" + BIA + "\"}");
         activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
         main.findViewById(R.id.fabnew).performClick();
         addFolder(shadowOf(main).getNextStartedActivity(), "Maratona SP", 0);
@@ -104,7 +105,8 @@ public class ProfileTest {
         main.findViewById(R.id.imageView72).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         PerfilMedalhistas perfil = Robolectric.buildActivity(PerfilMedalhistas.class, next).setup().get();
-        Db.waitFor(() -> grid(perfil).getAdapter() != null && text(perfil, R.id.textView128).equals("01"));
+        Db.waitFor(() -> grid(perfil).getAdapter() != null && text(perfil, R.id.textView128).equals("01") && !text(perfil, R.id.textView130).isEmpty());
+        assertEquals("1", text(perfil, R.id.textView130));
         assertEquals("Ana Souza", text(perfil, R.id.textView33));
         assertEquals("Publico", text(perfil, R.id.textView138));
         assertEquals("1", text(perfil, R.id.textView31));
