@@ -69,7 +69,6 @@ public class PerfilMedalhistas_Class extends ArrayAdapter<String> {
         viewHolder.quantidadeimagem.setText(Quanter[position]+" Fotos");
 
 
-        UserDetails.PastaMedalhas   = Hash1[position];
 
         Picasso.get() // This is the Picasso object
                 .load(Foto[position]) // The image URL

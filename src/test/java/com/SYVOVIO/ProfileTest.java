@@ -171,6 +171,7 @@ public class ProfileTest {
         int rio = title(grid(perfil), 0).equals("Corrida Rio") ? 0 : 1;
         String key = (String) grid(perfil).getAdapter().getItem(rio);
         grid(perfil).getOnItemLongClickListener().onItemLongClick(grid(perfil), grid(perfil).getChildAt(rio), rio, rio);
+        grid(perfil).getAdapter().getView(1 - rio, null, grid(perfil)); // a scroll draws the other cell again
         perfil.findViewById(R.id.imageView77).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
