@@ -253,14 +253,6 @@ public class CorridaRua extends Fragment {
     // Loads the events of the selected type and city and shows them in the list.
     public void VerificAuditoria(){
         {
-            HASHER.clear();
-            CELULARES.clear();
-            NomeE.clear();
-            CidadeE.clear();
-            DataE.clear();
-            FlyerE.clear();
-            CategoriaE.clear();
-            Eventos00.clear();
             String valueCategoria=TIPOEVENTO_SELECTED;
             String valueCidade=CIDADE_SELECTED;
             String question=UserDetails.Firebase_URL + "/Eventos/"+Uri.encode(valueCategoria)+"/"+Uri.encode(valueCidade)+".json";
@@ -268,6 +260,14 @@ public class CorridaRua extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            HASHER.clear();
+                            CELULARES.clear();
+                            NomeE.clear();
+                            CidadeE.clear();
+                            DataE.clear();
+                            FlyerE.clear();
+                            CategoriaE.clear();
+                            Eventos00.clear();
                             try {
                                 String questionstring=s.toString();
                                 JSONObject answerObject = new JSONObject(questionstring);

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -168,6 +170,17 @@ public class EventsTest {
         activity_00 home = home();
         ListView list = eventsTab(home);
         assertEquals("Maratona", row(list, 0, R.id.nomeEvento));
+
+        // CORRIDA tapped twice before either answer: run the looper one task at a time until both answers are shown
+        list.getRootView().findViewById(R.id.textView24).performClick();
+        list.getRootView().findViewById(R.id.textView24).performClick();
+        ListAdapter shown = list.getAdapter();
+        for (int answers = 0, waits = 0; answers < 2; ) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            else { assertTrue("timed out", waits++ < 500); Thread.sleep(20); }
+            if (list.getAdapter() != shown) { shown = list.getAdapter(); answers++; }
+        }
+        assertEquals(1, list.getAdapter().getCount());
 
         ((View) list.getRootView().findViewById(R.id.textView26)).performClick();
         Db.waitFor(() -> list.getAdapter().getCount() == 0);
