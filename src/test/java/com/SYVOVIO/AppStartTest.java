@@ -1,11 +1,13 @@
 package com.SYVOVIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -44,6 +46,9 @@ public class AppStartTest {
         NavigationView drawer = (NavigationView) screen.findViewById(R.id.nav_view);
         TextView name = drawer.getHeaderView(0).findViewById(R.id.textView23);
         Db.waitFor(() -> name.getText().toString().equals("Ana Souza"));
+        View header = drawer.getHeaderView(0), perfil = screen.findViewById(R.id.imageView72), buscar = screen.findViewById(R.id.imageView6);
+        for (View v : new View[]{perfil, buscar, header.findViewById(R.id.circleImageViewIni)}) assertTrue(v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(perfil.isClickable() && buscar.isClickable() && header.findViewById(R.id.imageView32).getLayoutParams().width > 0);
         assertEquals("photo", UserDetails.Myfoto); // what Chat writes into the conversation summaries
     }
 }

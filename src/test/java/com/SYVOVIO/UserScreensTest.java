@@ -51,6 +51,7 @@ public class UserScreensTest {
         TextView nome = (TextView) screen.findViewById(R.id.textView38);
         Db.waitFor(() -> nome.getText().toString().equals("Ana Souza"));
 
+        assertTrue(screen.findViewById(R.id.circleImageViewprofile).getWidth() > 0);
         screen.findViewById(R.id.circleImageViewprofile).performClick();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
