@@ -672,7 +672,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                             CopyDel.setVisibility(View.VISIBLE);
                             textView.setTextColor(Color.RED);
                         } else {
-                            UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + message);
+                            UserDetails.LinkFoto = msgid;
                             startActivity(new Intent(ChatEvento.this, open_image.class));
                         }
                     }

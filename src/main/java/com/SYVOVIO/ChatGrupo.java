@@ -1110,7 +1110,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                                 CopyDel.setVisibility(View.VISIBLE);
                                 textView.setTextColor(Color.RED);
                             } else {
-                                UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + messages);
+                                UserDetails.LinkFoto = im1;
                                 ChatGrupo.this.startActivity(new Intent(ChatGrupo.this, open_image.class));
                             }
                         }

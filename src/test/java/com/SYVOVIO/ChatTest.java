@@ -93,8 +93,21 @@ public class ChatTest {
     }
 
     static boolean hasPicture(Chat chat) {
-        for (ImageView i : views(chat.findViewById(R.id.layout1), ImageView.class)) if (drawn(i)) return true;
-        return false;
+        return picture(chat, R.id.layout1) != null;
+    }
+
+    /** The first picture drawn among a chat's messages (not a sender's round photo), or null. */
+    static ImageView picture(Activity chat, int layoutId) {
+        for (ImageView i : views(chat.findViewById(layoutId), ImageView.class)) if (i.getClass() == ImageView.class && drawn(i)) return i;
+        return null;
+    }
+
+    /** Taps that picture: open_image, which the tap starts, shows it too. */
+    static void opensPicture(Activity chat, int layoutId) throws InterruptedException {
+        Db.waitFor(() -> picture(chat, layoutId) != null);
+        picture(chat, layoutId).performClick();
+        open_image big = Robolectric.buildActivity(open_image.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Db.waitFor(() -> drawn((ImageView) big.findViewById(R.id.imageView61)));
     }
 
     /** Picasso hands its pictures over after a short delay: lets the clock run on while waiting. */
@@ -207,7 +220,7 @@ public class ChatTest {
         Db.waitFor(() -> hasPicture(ana));
 
         Chat bruno = open(BRUNO, "Bruno", ANA, "Ana").get();
-        Db.waitFor(() -> hasPicture(bruno));
+        opensPicture(bruno, R.id.layout1);
     }
 
     static long count(File dir) {

@@ -94,7 +94,7 @@ public class EventChatTest {
         Db.waitForDb(SALA, "AutoChat_Resources/Sends/Imagens/");
         String sent = Db.get(SALA).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
         assertTrue(new File(storage, sent).isFile());
-        Db.waitFor(() -> ChatTest.views(bia.findViewById(R.id.layout1GrupoEvento), ImageView.class).stream().anyMatch(ChatTest::drawn));
+        ChatTest.opensPicture(bia, R.id.layout1GrupoEvento);
     }
 
     @Test

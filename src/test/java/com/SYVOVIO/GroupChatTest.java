@@ -169,7 +169,7 @@ public class GroupChatTest {
         Db.waitForDb(feed(ANA), "/AutoChat/saved_imagens/IMG_");
         String sent = Db.get(feed(BIA)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
         assertTrue(new File(storage, sent).isFile());
-        Db.waitFor(() -> ChatTest.views(bia.findViewById(R.id.layout1Grupo), ImageView.class).stream().anyMatch(ChatTest::drawn));
+        ChatTest.opensPicture(bia, R.id.layout1Grupo);
     }
 
     @Test
