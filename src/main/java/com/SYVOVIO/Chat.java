@@ -270,7 +270,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
                         layout.removeAllViews();
                         CopyDel.setVisibility(View.GONE);
-                        savedata();
+                        reference1.removeValue();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1127,6 +1127,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
      */
     public void DeleteMsge_V3(String msgIndex) {
         try {
+            reference1.child(msgIndex).removeValue();
             JSONObject json2 = new JSONObject(json);
             json2.remove(msgIndex);
 

@@ -967,6 +967,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
     //VERIFICA QUAL MENSAGEM APAGAR-------------------------------------------
     public void DeleteMsge_V3(String chave) {
         try {
+            reference1.child(chave).removeValue();
             JSONObject homens = new JSONObject(json);
             homens.remove(chave);
             layout.removeAllViews();

@@ -320,7 +320,15 @@ public class ChatTest {
         chat.findViewById(R.id.delete).performClick();
         assertFalse(shown(chat).contains("primeira"));
         assertTrue(shown(chat).contains("segunda"));
-        assertFalse(shown(open(ANA, "Ana", BRUNO, "Bruno").get()).contains("primeira"));
+
+        Db.put("messages/" + ANA + "_" + BRUNO + "/-K3", "{\"message\":\"terceira\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:02:00\"}"); // arrives while the chat is open
+        Db.waitFor(() -> bubble(chat, "terceira") != null);
+        bubble(chat, "terceira").performLongClick();
+        chat.findViewById(R.id.delete).performClick();
+        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
+        String again = shown(open(ANA, "Ana", BRUNO, "Bruno").get());
+        assertFalse(again.contains("primeira") || again.contains("terceira"));
     }
 
     @Test
@@ -330,9 +338,12 @@ public class ChatTest {
         open(ANA, "Ana", BRUNO, "Bruno").pause();
         Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
         Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
-        assertTrue(shown(chat).contains("primeira"));
+        Db.put("messages/" + ANA + "_" + BRUNO + "/-K2", "{\"message\":\"segunda\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:01:00\"}"); // not yet in the local history
+        Db.waitFor(() -> shown(chat).contains("primeira") && shown(chat).contains("segunda"));
 
         ((Spinner) chat.findViewById(R.id.chatItens)).setSelection(1);
+        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
         Db.waitFor(() -> shown(chat).isEmpty());
         assertEquals("", shown(open(ANA, "Ana", BRUNO, "Bruno").get()));
     }

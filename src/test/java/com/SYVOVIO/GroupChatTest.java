@@ -222,6 +222,11 @@ public class GroupChatTest {
         assertTrue(bubble(ana, R.id.layout1Grupo, "Primeira") == null && bubble(ana, R.id.layout1Grupo, "Segunda") != null);
         assertFalse(history().contains("Primeira"));
         assertTrue(history().contains("Segunda"));
+        message(ANA, "-a3", BIA, "Terceira", "10/12/2026 10:02:00"); // arrives while the chat is open
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Terceira") != null);
+        bubble(ana, R.id.layout1Grupo, "Terceira").performLongClick();
+        ana.findViewById(R.id.deleteGrupo).performClick();
+        Db.waitForDb(feed(ANA), "null");
 
         ((Spinner) ana.findViewById(R.id.chatItensGrupo)).setSelection(1);
         Db.waitFor(() -> ((ViewGroup) ana.findViewById(R.id.layout1Grupo)).getChildCount() == 0);
