@@ -1527,13 +1527,14 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             audio=message;
             layout.addView(image3);
 
-            mediaPlayer=new MediaPlayer();
+            MediaPlayer mediaPlayer=new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             image3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        mediaPlayer.setDataSource(audio);
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(message);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -349,9 +350,11 @@ public class ChatTest {
     }
 
     @Test
-    public void aVoiceMessageIsRecordedThenSentAndPlays() throws Exception {
+    public void voiceMessagesAreRecordedThenSentAndEachPlaysItsOwn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
         View mic = ana.findViewById(R.id.imageView50);
         mic.performClick();
@@ -362,13 +365,18 @@ public class ChatTest {
         mic.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         Db.waitForDb("messages/" + BRUNO + "_" + ANA, "ARecautochat");
-        Db.waitFor(() -> ana.mediaPlayer != null);
-        String path = ana.AudioSavePathInDevice;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String first = ana.AudioSavePathInDevice;
+        mic.performClick();
+        mic.performClick(); // a second one
+        Db.waitFor(() -> players.size() == 2);
+        for (String path : new String[]{first, ana.AudioSavePathInDevice}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         List<ImageView> play = views(ana.findViewById(R.id.layout1), ImageView.class);
-        assertEquals(1, play.size());
+        assertEquals(2, play.size());
         play.get(0).performClick();
-        assertTrue(ana.mediaPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource(path), shadowOf(ana.mediaPlayer).getDataSource());
+        play.get(0).performClick(); // played again from the start
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(first), shadowOf(players.get(0)).getDataSource());
     }
 }
