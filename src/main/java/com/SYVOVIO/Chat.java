@@ -749,15 +749,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
         try {
             JSONObject slots = new JSONObject(SaveConversa);
-            Iterator<String> keys2 = slots.keys();
-
-            String chavelst = " ", chave2;
-            if (keys2.hasNext()) {
-                chavelst = keys2.next().toString();
-                 //conferindo usuários
-                chave2=UserDetails.chatWith;
-
-                if (chavelst.equals(chave2)) {
 
                     JSONObject slots1 =new JSONObject();
                     slots1.put("Photo", UserDetails.photoPerfils);
@@ -772,10 +763,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                     FileOutputStream fos = openFileOutput(fileList, Context.MODE_WORLD_READABLE);
                     fos.write(kepz.getBytes());
                     fos.close();
-
-                }
-
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();

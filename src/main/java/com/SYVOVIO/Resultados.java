@@ -237,11 +237,6 @@ public class Resultados extends Fragment {
 
     public void ApagarConversaID(){
 
-        chatContacts.clear();
-        Perfil2.clear();
-        chatDescriptions.clear();
-        ApelidosArrey.clear();
-
         try {
             JSONObject dados = new JSONObject(SaveConversa);
 
@@ -251,6 +246,10 @@ public class Resultados extends Fragment {
                 String key = keys.next().toString();
 
                 if(key.equals(apagarconversaID)){
+                    chatContacts.clear();
+                    Perfil2.clear();
+                    chatDescriptions.clear();
+                    ApelidosArrey.clear();
                     dados.remove(key);
                     String conversasAtuais = dados.toString();
                     agendaLista2.setAdapter(null);

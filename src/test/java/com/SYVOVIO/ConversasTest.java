@@ -94,15 +94,24 @@ public class ConversasTest {
 
     @Test
     public void resultadosApagarDeletesAConversationFromTheLocalLists() throws Exception {
-        ChatTest.open(BRUNO, "Bruno", ANA, "Ana").pause(); // Bruno reads Ana's message and leaves: kept on the device
+        String caio = "+5531900000000";
+        Db.put("messages/" + BRUNO + "_" + caio, "{\"-K1\":{\"message\":\"Oi\",\"User\":\"" + caio + "\",\"data\":\"01/01/2026 10:00:00\"}}");
+        for (String[] with : new String[][]{{ANA, "Ana"}, {caio, "Caio"}}) { // Bruno reads each chat and leaves it: kept on the device
+            ChatTest.open(BRUNO, "Bruno", with[0], with[1]).pause();
+            Db.waitForDb("messages/" + BRUNO + "_" + with[0], "null");
+        }
         File saved = app.getFileStreamPath("conversas" + BRUNO + ".json");
-        Db.waitFor(() -> saved.exists());
-        Files.write(saved.toPath(), ("{\"+5531900000000\":{\"Nome\":\"Caio\"}," + new String(Files.readAllBytes(saved.toPath())).substring(1)).getBytes());
+        Db.put("users/" + BRUNO + "/Conversas/+5511955554444", "{\"Nome\":\"Duda\",\"Photo\":\"photo\",\"Mensagem\":\"Oi\"}"); // not opened here
 
         FragmentActivity host = host();
         ListView list = (ListView) host.findViewById(R.id.calendariolist);
-        Db.waitFor(() -> list.getAdapter() != null);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int ana = row(list, 0).startsWith("Ana") ? 0 : 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - ana, 0); // Duda: nothing on the device to delete
+        host.findViewById(R.id.textView70).performClick();
+        list.performItemClick(null, ana, 0);
+        assertEquals(Chat.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, ana, 0);
         host.findViewById(R.id.textView70).performClick();
 
         String left = new String(Files.readAllBytes(saved.toPath()));
