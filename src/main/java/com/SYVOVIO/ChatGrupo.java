@@ -834,6 +834,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                         String inviT = u.replaceAll("[^a-zZ-Z0-9 ]", "");
                         referenceGroup.child(inviT + "_" + UserDetails.chatWith).push().setValue(map);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("Nome").setValue(UserDetails.Myapelido);
+                        GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("Photo").setValue(UserDetails.photoPerfils);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("cell").setValue(UserDetails.username);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("Mensagem").setValue(messageText);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("data").setValue(Datas);

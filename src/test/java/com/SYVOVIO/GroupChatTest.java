@@ -148,6 +148,7 @@ public class GroupChatTest {
         for (String u : new String[]{ANA, BIA, CAIO}) {
             Db.waitForDb(feed(u), "Treino amanha");
             Db.waitForDb("users/" + u + "/Conversas/" + GRUPO, "Treino amanha");
+            Db.waitForDb("users/" + u + "/Conversas/" + GRUPO + "/Photo", "photo"); // Resultados needs it to list the group
             assertTrue(Db.get(feed(u)).contains("\"cell\":\"" + ANA + "\""));
         }
         assertEquals(3, Db.get("messages").split("_" + GRUPO).length - 1);
