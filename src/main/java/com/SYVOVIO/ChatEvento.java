@@ -225,6 +225,9 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                 startActivityForResult(intent, GALLEY_INTENT);
             }
         });
+        if(!UserDetails.photoPerfils.equals("photo")){
+            Picasso.get().load(UserDetails.photoPerfils.toString()).into(pessoa);
+        }
 
         CloseimageView59.setOnClickListener(new View.OnClickListener() {
             @Override

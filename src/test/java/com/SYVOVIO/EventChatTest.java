@@ -49,6 +49,7 @@ public class EventChatTest {
         GroupChatTest.synced("FLUXOS/" + EVENTO + "/Photo");
         Db.signIn(username, nome);
         UserDetails.Myfoto = "photo";
+        UserDetails.photoPerfils = "photo"; // the event's photo, as the row that opens it would set
         UserDetails.chatWith = EVENTO;
         UserDetails.Withapelido = "Maratona SP";
         return Robolectric.buildActivity(ChatEvento.class).setup().get();
