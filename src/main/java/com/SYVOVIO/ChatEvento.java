@@ -159,6 +159,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
         messageArea = (EmojiconEditText) findViewById(R.id.messageArea);
         emojiItens = (LinearLayout) findViewById(R.id.includareaGrupo);
         scrollView = (ScrollView) findViewById(R.id.scrollViewGrupo);
+        Firebase.setAndroidContext(this);
         mDataRef = FirebaseDatabase.getInstance().getReference("Eventos").child("" + UserDetails.username.toString());
         user = (TextView) findViewById(R.id.NameOnlineGrupoEvento);
         name = (TextView) findViewById(R.id.nameChatGrupoEvento);

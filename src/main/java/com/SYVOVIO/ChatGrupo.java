@@ -154,6 +154,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             messageArea =  (EmojiconEditText) findViewById(R.id.messageArea);
             emojiItens = (LinearLayout) findViewById(R.id.includareaGrupo);
             scrollView = (ScrollView) findViewById(R.id.scrollViewGrupo);
+            Firebase.setAndroidContext(this);
             mDataRef = FirebaseDatabase.getInstance().getReference("Grupos").child("" + UserDetails.username.toString());
             user = (TextView) findViewById(R.id.NameOnlineGrupo);
             name = (TextView) findViewById(R.id.nameChatGrupo);

@@ -22,6 +22,7 @@ public class Removerconta extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_removerconta);
+        Firebase.setAndroidContext(this);
 
         Confirmar = (TextView)findViewById(R.id.ConfirmadoRemocao);
         Voltar = (TextView)findViewById(R.id.textView2);

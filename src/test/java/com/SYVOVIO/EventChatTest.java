@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.firebase.client.Firebase;
+import com.firebase.client.android.AndroidPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,37 @@ public class EventChatTest {
         assertTrue(new File(Uri.parse(foto).getPath()).isFile());
         assertFalse(foto.contains(".upload-sessions"));
         assertEquals("photo", UserDetails.Myfoto);
+    }
+
+    /** As in a new process: the database client has no Android context until a screen gives it one. */
+    static void newProcess() throws Exception {
+        Class<?> context = com.firebase.client.core.Context.class;
+        for (Field f : new Field[]{context.getDeclaredField("androidContext"), context.getDeclaredField("platform"),
+                AndroidPlatform.class.getDeclaredField("platform"), Firebase.class.getDeclaredField("defaultConfig")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @Test
+    public void removercontaChatGrupoAndChatEventoWorkWhenOpenedFirst() throws Exception {
+        Db.put("groups/" + GroupChatTest.GRUPO + "/Photo", "\"photo\"");
+        Db.signIn(ANA, "Ana");
+        UserDetails.photoPerfils = "photo";
+        try {
+            newProcess();
+            Robolectric.buildActivity(Removerconta.class).setup().get().findViewById(R.id.ConfirmadoRemocao).performClick();
+            Db.waitForDb("users/" + ANA + "/REMOVIDO", "Removido");
+            newProcess();
+            UserDetails.chatWith = GroupChatTest.GRUPO;
+            Robolectric.buildActivity(ChatGrupo.class).setup();
+            newProcess();
+            UserDetails.chatWith = EVENTO;
+            Robolectric.buildActivity(ChatEvento.class).setup();
+        } finally {
+            newProcess();
+            Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test
