@@ -270,7 +270,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
                         layout.removeAllViews();
                         CopyDel.setVisibility(View.GONE);
-                        savedata();
+                        reference1.removeValue();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -749,15 +749,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
         try {
             JSONObject slots = new JSONObject(SaveConversa);
-            Iterator<String> keys2 = slots.keys();
-
-            String chavelst = " ", chave2;
-            if (keys2.hasNext()) {
-                chavelst = keys2.next().toString();
-                 //conferindo usuários
-                chave2=UserDetails.chatWith;
-
-                if (chavelst.equals(chave2)) {
 
                     JSONObject slots1 =new JSONObject();
                     slots1.put("Photo", UserDetails.photoPerfils);
@@ -772,10 +763,6 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                     FileOutputStream fos = openFileOutput(fileList, Context.MODE_WORLD_READABLE);
                     fos.write(kepz.getBytes());
                     fos.close();
-
-                }
-
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1127,6 +1114,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
      */
     public void DeleteMsge_V3(String msgIndex) {
         try {
+            reference1.child(msgIndex).removeValue();
             JSONObject json2 = new JSONObject(json);
             json2.remove(msgIndex);
 
@@ -1377,7 +1365,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                             textView.setTextColor(Color.RED);
                         } else {
 
-                            UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+message);
+                            UserDetails.LinkFoto = urlfire;
 
                             Intent intent=new Intent(Chat.this,open_image.class);
                             startActivity(intent);
@@ -1526,13 +1514,14 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             audio=message;
             layout.addView(image3);
 
-            mediaPlayer=new MediaPlayer();
+            MediaPlayer mediaPlayer=new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             image3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        mediaPlayer.setDataSource(audio);
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(message);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {

@@ -159,6 +159,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
         messageArea = (EmojiconEditText) findViewById(R.id.messageArea);
         emojiItens = (LinearLayout) findViewById(R.id.includareaGrupo);
         scrollView = (ScrollView) findViewById(R.id.scrollViewGrupo);
+        Firebase.setAndroidContext(this);
         mDataRef = FirebaseDatabase.getInstance().getReference("Eventos").child("" + UserDetails.username.toString());
         user = (TextView) findViewById(R.id.NameOnlineGrupoEvento);
         name = (TextView) findViewById(R.id.nameChatGrupoEvento);
@@ -225,6 +226,9 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                 startActivityForResult(intent, GALLEY_INTENT);
             }
         });
+        if(!UserDetails.photoPerfils.equals("photo")){
+            Picasso.get().load(UserDetails.photoPerfils.toString()).into(pessoa);
+        }
 
         CloseimageView59.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -672,7 +676,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                             CopyDel.setVisibility(View.VISIBLE);
                             textView.setTextColor(Color.RED);
                         } else {
-                            UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + message);
+                            UserDetails.LinkFoto = msgid;
                             startActivity(new Intent(ChatEvento.this, open_image.class));
                         }
                     }

@@ -154,6 +154,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             messageArea =  (EmojiconEditText) findViewById(R.id.messageArea);
             emojiItens = (LinearLayout) findViewById(R.id.includareaGrupo);
             scrollView = (ScrollView) findViewById(R.id.scrollViewGrupo);
+            Firebase.setAndroidContext(this);
             mDataRef = FirebaseDatabase.getInstance().getReference("Grupos").child("" + UserDetails.username.toString());
             user = (TextView) findViewById(R.id.NameOnlineGrupo);
             name = (TextView) findViewById(R.id.nameChatGrupo);
@@ -834,6 +835,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                         String inviT = u.replaceAll("[^a-zZ-Z0-9 ]", "");
                         referenceGroup.child(inviT + "_" + UserDetails.chatWith).push().setValue(map);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("Nome").setValue(UserDetails.Myapelido);
+                        GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("Photo").setValue(UserDetails.photoPerfils);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("cell").setValue(UserDetails.username);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("Mensagem").setValue(messageText);
                         GreferenceConversa.child(u).child("Conversas").child(UserDetails.chatWith).child("data").setValue(Datas);
@@ -967,6 +969,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
     //VERIFICA QUAL MENSAGEM APAGAR-------------------------------------------
     public void DeleteMsge_V3(String chave) {
         try {
+            reference1.child(chave).removeValue();
             JSONObject homens = new JSONObject(json);
             homens.remove(chave);
             layout.removeAllViews();
@@ -1110,7 +1113,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                                 CopyDel.setVisibility(View.VISIBLE);
                                 textView.setTextColor(Color.RED);
                             } else {
-                                UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + messages);
+                                UserDetails.LinkFoto = im1;
                                 ChatGrupo.this.startActivity(new Intent(ChatGrupo.this, open_image.class));
                             }
                         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,8 +94,21 @@ public class ChatTest {
     }
 
     static boolean hasPicture(Chat chat) {
-        for (ImageView i : views(chat.findViewById(R.id.layout1), ImageView.class)) if (drawn(i)) return true;
-        return false;
+        return picture(chat, R.id.layout1) != null;
+    }
+
+    /** The first picture drawn among a chat's messages (not a sender's round photo), or null. */
+    static ImageView picture(Activity chat, int layoutId) {
+        for (ImageView i : views(chat.findViewById(layoutId), ImageView.class)) if (i.getClass() == ImageView.class && drawn(i)) return i;
+        return null;
+    }
+
+    /** Taps that picture: open_image, which the tap starts, shows it too. */
+    static void opensPicture(Activity chat, int layoutId) throws InterruptedException {
+        Db.waitFor(() -> picture(chat, layoutId) != null);
+        picture(chat, layoutId).performClick();
+        open_image big = Robolectric.buildActivity(open_image.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Db.waitFor(() -> drawn((ImageView) big.findViewById(R.id.imageView61)));
     }
 
     /** Picasso hands its pictures over after a short delay: lets the clock run on while waiting. */
@@ -207,7 +221,7 @@ public class ChatTest {
         Db.waitFor(() -> hasPicture(ana));
 
         Chat bruno = open(BRUNO, "Bruno", ANA, "Ana").get();
-        Db.waitFor(() -> hasPicture(bruno));
+        opensPicture(bruno, R.id.layout1);
     }
 
     static long count(File dir) {
@@ -307,7 +321,15 @@ public class ChatTest {
         chat.findViewById(R.id.delete).performClick();
         assertFalse(shown(chat).contains("primeira"));
         assertTrue(shown(chat).contains("segunda"));
-        assertFalse(shown(open(ANA, "Ana", BRUNO, "Bruno").get()).contains("primeira"));
+
+        Db.put("messages/" + ANA + "_" + BRUNO + "/-K3", "{\"message\":\"terceira\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:02:00\"}"); // arrives while the chat is open
+        Db.waitFor(() -> bubble(chat, "terceira") != null);
+        bubble(chat, "terceira").performLongClick();
+        chat.findViewById(R.id.delete).performClick();
+        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
+        String again = shown(open(ANA, "Ana", BRUNO, "Bruno").get());
+        assertFalse(again.contains("primeira") || again.contains("terceira"));
     }
 
     @Test
@@ -317,17 +339,25 @@ public class ChatTest {
         open(ANA, "Ana", BRUNO, "Bruno").pause();
         Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
         Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
-        assertTrue(shown(chat).contains("primeira"));
+        Db.put("messages/" + ANA + "_" + BRUNO + "/-K2", "{\"message\":\"segunda\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:01:00\"}"); // not yet in the local history
+        Db.waitFor(() -> shown(chat).contains("primeira") && shown(chat).contains("segunda"));
 
         ((Spinner) chat.findViewById(R.id.chatItens)).setSelection(1);
+        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
         Db.waitFor(() -> shown(chat).isEmpty());
         assertEquals("", shown(open(ANA, "Ana", BRUNO, "Bruno").get()));
     }
 
     @Test
-    public void aVoiceMessageIsRecordedThenSentAndPlays() throws Exception {
+    public void voiceMessagesAreRecordedThenSentAndEachPlaysItsOwn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // each throws as a device's would when misused
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
         Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
         View mic = ana.findViewById(R.id.imageView50);
         mic.performClick();
@@ -338,13 +368,18 @@ public class ChatTest {
         mic.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         Db.waitForDb("messages/" + BRUNO + "_" + ANA, "ARecautochat");
-        Db.waitFor(() -> ana.mediaPlayer != null);
-        String path = ana.AudioSavePathInDevice;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String first = ana.AudioSavePathInDevice;
+        mic.performClick();
+        mic.performClick(); // a second one
+        Db.waitFor(() -> players.size() == 2);
+        for (String path : new String[]{first, ana.AudioSavePathInDevice}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         List<ImageView> play = views(ana.findViewById(R.id.layout1), ImageView.class);
-        assertEquals(1, play.size());
+        assertEquals(2, play.size());
         play.get(0).performClick();
-        assertTrue(ana.mediaPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource(path), shadowOf(ana.mediaPlayer).getDataSource());
+        play.get(0).performClick(); // played again from the start
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(first), shadowOf(players.get(0)).getDataSource());
     }
 }

@@ -148,6 +148,7 @@ public class GroupChatTest {
         for (String u : new String[]{ANA, BIA, CAIO}) {
             Db.waitForDb(feed(u), "Treino amanha");
             Db.waitForDb("users/" + u + "/Conversas/" + GRUPO, "Treino amanha");
+            Db.waitForDb("users/" + u + "/Conversas/" + GRUPO + "/Photo", "photo"); // Resultados needs it to list the group
             assertTrue(Db.get(feed(u)).contains("\"cell\":\"" + ANA + "\""));
         }
         assertEquals(3, Db.get("messages").split("_" + GRUPO).length - 1);
@@ -169,7 +170,7 @@ public class GroupChatTest {
         Db.waitForDb(feed(ANA), "/AutoChat/saved_imagens/IMG_");
         String sent = Db.get(feed(BIA)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
         assertTrue(new File(storage, sent).isFile());
-        Db.waitFor(() -> ChatTest.views(bia.findViewById(R.id.layout1Grupo), ImageView.class).stream().anyMatch(ChatTest::drawn));
+        ChatTest.opensPicture(bia, R.id.layout1Grupo);
     }
 
     @Test
@@ -222,6 +223,11 @@ public class GroupChatTest {
         assertTrue(bubble(ana, R.id.layout1Grupo, "Primeira") == null && bubble(ana, R.id.layout1Grupo, "Segunda") != null);
         assertFalse(history().contains("Primeira"));
         assertTrue(history().contains("Segunda"));
+        message(ANA, "-a3", BIA, "Terceira", "10/12/2026 10:02:00"); // arrives while the chat is open
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Terceira") != null);
+        bubble(ana, R.id.layout1Grupo, "Terceira").performLongClick();
+        ana.findViewById(R.id.deleteGrupo).performClick();
+        Db.waitForDb(feed(ANA), "null");
 
         ((Spinner) ana.findViewById(R.id.chatItensGrupo)).setSelection(1);
         Db.waitFor(() -> ((ViewGroup) ana.findViewById(R.id.layout1Grupo)).getChildCount() == 0);
