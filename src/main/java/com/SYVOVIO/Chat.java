@@ -1449,7 +1449,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                             textView.setTextColor(Color.RED);
                         } else {
 
-                            UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+message);
+                            UserDetails.LinkFoto = "file://" + path3;
 
                             Intent intent=new Intent(Chat.this,open_image.class);
                             startActivity(intent);

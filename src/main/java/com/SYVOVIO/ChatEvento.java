@@ -750,7 +750,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                             CopyDel.setVisibility(View.VISIBLE);
                             textView.setTextColor(Color.RED);
                         } else {
-                            UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + message);
+                            UserDetails.LinkFoto = "file://" + a;
                             startActivity(new Intent(ChatEvento.this, open_image.class));
                         }
                     }

@@ -1181,7 +1181,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                                 textView.setTextColor(Color.RED);
 
                             } else {
-                                UserDetails.imageUri = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + messages);
+                                UserDetails.LinkFoto = "file://" + load;
                                 ChatGrupo.this.startActivity(new Intent(ChatGrupo.this, open_image.class));
                             }
                         }

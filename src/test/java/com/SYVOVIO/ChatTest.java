@@ -106,6 +106,7 @@ public class ChatTest {
     /** Taps that picture: open_image, which the tap starts, shows it too. */
     static void opensPicture(Activity chat, int layoutId) throws InterruptedException {
         Db.waitFor(() -> picture(chat, layoutId) != null);
+        UserDetails.LinkFoto = null;
         picture(chat, layoutId).performClick();
         open_image big = Robolectric.buildActivity(open_image.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         Db.waitFor(() -> drawn((ImageView) big.findViewById(R.id.imageView61)));
@@ -218,7 +219,7 @@ public class ChatTest {
         File images = new File(storage, "AutoChat_Resources/Sends/Imagens");
         Db.waitFor(() -> count(images) == 1);
         Db.waitForDb("messages/" + BRUNO + "_" + ANA, "AutoChat_Resources/Sends/Imagens/");
-        Db.waitFor(() -> hasPicture(ana));
+        opensPicture(ana, R.id.layout1); // her own, drawn from the saved file
 
         Chat bruno = open(BRUNO, "Bruno", ANA, "Ana").get();
         opensPicture(bruno, R.id.layout1);

@@ -171,6 +171,7 @@ public class GroupChatTest {
         String sent = Db.get(feed(BIA)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
         assertTrue(new File(storage, sent).isFile());
         ChatTest.opensPicture(bia, R.id.layout1Grupo);
+        ChatTest.opensPicture(ana, R.id.layout1Grupo); // her own, drawn from the saved file
     }
 
     @Test
