@@ -300,7 +300,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                             fOutgggg.close();
                             layout.removeAllViews();
                             CopyDel.setVisibility(View.GONE);
-                            savedata();
+                            reference1.removeValue();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

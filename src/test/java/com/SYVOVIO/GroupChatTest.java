@@ -4,6 +4,7 @@ import static com.SYVOVIO.ChatTest.drawn;
 import static com.SYVOVIO.ChatTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,9 +230,14 @@ public class GroupChatTest {
         bubble(ana, R.id.layout1Grupo, "Terceira").performLongClick();
         ana.findViewById(R.id.deleteGrupo).performClick();
         Db.waitForDb(feed(ANA), "null");
+        message(ANA, "-a4", CAIO, "Trilha fechada no domingo", "10/12/2026 10:03:00");
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Trilha") != null);
 
         ((Spinner) ana.findViewById(R.id.chatItensGrupo)).setSelection(1);
         Db.waitFor(() -> ((ViewGroup) ana.findViewById(R.id.layout1Grupo)).getChildCount() == 0);
+        Db.waitForDb(feed(ANA), "null");
+        controller.pause().stop().restart().start().resume();
+        assertNull(bubble(ana, R.id.layout1Grupo, "Trilha"));
         assertEquals("", history());
     }
 }
