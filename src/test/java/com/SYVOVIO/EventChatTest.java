@@ -4,7 +4,6 @@ import static com.SYVOVIO.ChatTest.drawn;
 import static com.SYVOVIO.GroupChatTest.bubble;
 import static com.SYVOVIO.GroupChatTest.picture;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,14 +102,7 @@ public class EventChatTest {
     @Test
     public void tappingThePhotoMakesTheUploadTheEventsPhoto() throws Exception {
         ChatEvento ana = open(ANA, "Ana");
-        ana.findViewById(R.id.perfilchatGrupoEvento).performClick();
-        Intent asked = shadowOf(ana).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, asked.getAction());
-        shadowOf(ana).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picture(3)));
-        Db.waitForDb("FLUXOS/" + EVENTO + "/Photo", "file:");
-        String foto = Db.get("FLUXOS/" + EVENTO + "/Photo").replace("\"", "");
-        assertTrue(new File(Uri.parse(foto).getPath()).isFile());
-        assertFalse(foto.contains(".upload-sessions"));
+        GroupChatTest.photoBecomesTheUpload(ana, R.id.perfilchatGrupoEvento, "FLUXOS/" + EVENTO + "/Photo");
         assertEquals("photo", UserDetails.Myfoto);
     }
 

@@ -179,15 +179,20 @@ public class GroupChatTest {
     public void tappingThePhotoMakesTheUploadTheGroupsPhoto() throws Exception {
         UserDetails.Myfoto = "minha";
         ChatGrupo ana = open(ANA, "Ana").get();
-        ana.findViewById(R.id.perfilchatGrupo).performClick();
-        Intent asked = shadowOf(ana).getNextStartedActivityForResult().intent;
+        photoBecomesTheUpload(ana, R.id.perfilchatGrupo, "groups/" + GRUPO + "/Photo");
+        assertEquals("minha", UserDetails.Myfoto);
+    }
+
+    /** Taps the chat's photo, picks a picture, and sees its upload's address stored at path. */
+    static void photoBecomesTheUpload(Activity chat, int photoId, String path) throws Exception {
+        chat.findViewById(photoId).performClick();
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, asked.getAction());
-        shadowOf(ana).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picture(3)));
-        Db.waitForDb("groups/" + GRUPO + "/Photo", "file:");
-        String foto = Db.get("groups/" + GRUPO + "/Photo").replace("\"", "");
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picture(3)));
+        Db.waitForDb(path, "file:");
+        String foto = Db.get(path).replace("\"", "");
         assertTrue(new File(Uri.parse(foto).getPath()).isFile());
         assertFalse(foto.contains(".upload-sessions"));
-        assertEquals("minha", UserDetails.Myfoto);
     }
 
     @Test
