@@ -73,10 +73,10 @@ public class ConversasTest {
         assertEquals(activity_00.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** activity_00 swiped to its MENSAGENS tab, Resultados. */
-    static activity_00 host() {
+    /** activity_00 swiped to a tab: 3 is MENSAGENS (Resultados), 4 MEUS PEDIDOS (Resultados_menu2). */
+    static activity_00 host(int tab) {
         activity_00 host = Robolectric.buildActivity(activity_00.class).setup().get();
-        ((ViewPager) host.findViewById(R.id.containernew)).setCurrentItem(3, false);
+        ((ViewPager) host.findViewById(R.id.containernew)).setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
@@ -84,7 +84,7 @@ public class ConversasTest {
     @Test
     public void resultadosListsConversationsAndOpensChatOrChatGrupo() throws Exception {
         Db.put("users/" + BRUNO + "/Conversas/Grupo_corrida", "{\"Nome\":\"Corrida\",\"Photo\":\"photo\",\"Mensagem\":\"Domingo\"}");
-        FragmentActivity host = host();
+        FragmentActivity host = host(3);
         ListView list = (ListView) host.findViewById(R.id.calendariolist);
         Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int ana = row(list, 0).startsWith("Ana") ? 0 : 1;
@@ -109,7 +109,7 @@ public class ConversasTest {
         File saved = app.getFileStreamPath("conversas" + BRUNO + ".json");
         Db.put("users/" + BRUNO + "/Conversas/+5511955554444", "{\"Nome\":\"Duda\",\"Photo\":\"photo\",\"Mensagem\":\"Oi\"}"); // not opened here
 
-        FragmentActivity host = host();
+        FragmentActivity host = host(3);
         ListView list = (ListView) host.findViewById(R.id.calendariolist);
         Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int ana = row(list, 0).startsWith("Ana") ? 0 : 1;
@@ -128,7 +128,7 @@ public class ConversasTest {
 
     @Test
     public void resultadosNotifiesANewMessageOpeningItsHost() throws Exception {
-        FragmentActivity host = host();
+        FragmentActivity host = host(3);
         Db.put("users/" + BRUNO + "/Mensagens/" + ANA, "\"Oi\"");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Db.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);

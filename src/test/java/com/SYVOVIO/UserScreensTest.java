@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,24 +104,16 @@ public class UserScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** activity_00 swiped to its MEUS PEDIDOS tab, Resultados_menu2. */
-    static activity_00 myOrders() {
-        activity_00 host = Robolectric.buildActivity(activity_00.class).setup().get();
-        ((ViewPager) host.findViewById(R.id.containernew)).setCurrentItem(4, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return host;
-    }
-
     @Test
     public void myOrdersListsTheOrdersOrSaysNoneWereMade() throws Exception {
-        activity_00 none = myOrders();
+        activity_00 none = ConversasTest.host(4);
         long answered = System.currentTimeMillis() + 1500;
         Db.waitFor(() -> System.currentTimeMillis() > answered);
         assertEquals(View.VISIBLE, none.findViewById(R.id.nenhumrealizado).getVisibility());
         assertNull(((ListView) none.findViewById(R.id.meuspedido)).getAdapter());
 
         Db.put("users/" + ME + "/MeusPedidos", "{\"Corrida\":{\"5km\":{\"-p1\":\"Pedido\",\"-p2\":\"Pedido\"}}}");
-        activity_00 some = myOrders();
+        activity_00 some = ConversasTest.host(4);
         ListView list = (ListView) some.findViewById(R.id.meuspedido);
         Db.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
