@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -241,7 +240,7 @@ public class Admin_public_eventos extends AppCompatActivity {
                     }
                 });
 
-                RequestQueue rQueue = Volley.newRequestQueue(Admin_public_eventos.this);
+                RequestQueue rQueue = UserDetails.rQueue(Admin_public_eventos.this);
                 rQueue.add(request);
 
 
@@ -290,7 +289,7 @@ public class Admin_public_eventos extends AppCompatActivity {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(Admin_public_eventos.this);
+        RequestQueue rQueue = UserDetails.rQueue(Admin_public_eventos.this);
         rQueue.add(request);
     }
 

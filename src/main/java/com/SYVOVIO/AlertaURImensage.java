@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 
 import java.util.Iterator;
@@ -121,7 +120,7 @@ public class AlertaURImensage extends Service {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = UserDetails.rQueue(this);
         rQueue.add(stringRequest);
 
     }

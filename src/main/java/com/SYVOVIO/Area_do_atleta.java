@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -260,7 +259,7 @@ public class Area_do_atleta extends Fragment {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(this.getContext());
+        RequestQueue rQueue = UserDetails.rQueue(this.getContext());
         rQueue.add(getRquest);
     }
 
@@ -303,7 +302,7 @@ public class Area_do_atleta extends Fragment {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(this.getContext());
+        RequestQueue rQueue = UserDetails.rQueue(this.getContext());
         rQueue.add(getRquest);
     }
 
@@ -333,7 +332,7 @@ public class Area_do_atleta extends Fragment {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(this.getContext());
+        RequestQueue rQueue = UserDetails.rQueue(this.getContext());
         rQueue.add(getRquest);
     }
 
@@ -378,7 +377,7 @@ public class Area_do_atleta extends Fragment {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(this.getContext());
+        RequestQueue rQueue = UserDetails.rQueue(this.getContext());
         rQueue.add(getRquest);
     }
 

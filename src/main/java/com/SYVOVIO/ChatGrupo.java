@@ -47,7 +47,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -806,7 +805,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 }
             });
 
-            RequestQueue rQueue = Volley.newRequestQueue(ChatGrupo.this);
+            RequestQueue rQueue = UserDetails.rQueue(ChatGrupo.this);
             rQueue.add(stringRequest);
         }
 
@@ -850,7 +849,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(ChatGrupo.this);
+        RequestQueue rQueue = UserDetails.rQueue(ChatGrupo.this);
         rQueue.add(stringRequest);
     }
     //GRAVE AS MENSAGENS EM UM ARQUIVO DE TEXTO--------------------
@@ -962,7 +961,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 System.out.println("" + volleyError);
             }
         });
-        RequestQueue rQueue = Volley.newRequestQueue(ChatGrupo.this);
+        RequestQueue rQueue = UserDetails.rQueue(ChatGrupo.this);
         rQueue.add(stringRequest);
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -301,7 +300,7 @@ public class Contatos extends Fragment {
         });
 
         //Usa volley para chamar a requisição
-        Volley.newRequestQueue(getActivity()).add(request);
+        UserDetails.rQueue(getActivity()).add(request);
     }
 
     public void doOnSuccessConversaList(JSONObject jsonObject) {
@@ -581,7 +580,7 @@ public class Contatos extends Fragment {
         });
 
         //Usa volley para chamar a requisição
-        Volley.newRequestQueue(getContext()).add(request);
+        UserDetails.rQueue(getContext()).add(request);
     }
 
     public void load_bests_images(final String cel, final String hash) {
@@ -629,7 +628,7 @@ public class Contatos extends Fragment {
         });
 
         //Usa volley para chamar a requisição
-        Volley.newRequestQueue(getContext()).add(request);
+        UserDetails.rQueue(getContext()).add(request);
     }
 
     public void Fim0() {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -108,7 +107,7 @@ public class Conversas extends AppCompatActivity {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(Conversas.this);
+        RequestQueue rQueue = UserDetails.rQueue(Conversas.this);
         rQueue.add(request);
 
         agendaLista2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -218,7 +217,7 @@ public class Conversas extends AppCompatActivity {
 
             }
         });
-        RequestQueue rQueue = Volley.newRequestQueue(Conversas.this);
+        RequestQueue rQueue = UserDetails.rQueue(Conversas.this);
         rQueue.add(request);
 
 

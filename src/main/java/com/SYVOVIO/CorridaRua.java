@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -317,7 +316,7 @@ public class CorridaRua extends Fragment {
                         public void onErrorResponse(VolleyError volleyError) {
                         }
                     });
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = UserDetails.rQueue(getActivity());
             requestQueue.add(stringRequest1);
         }
 

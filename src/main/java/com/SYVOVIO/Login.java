@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,7 +172,7 @@ public class Login extends AppCompatActivity {
                             pd.dismiss();
                         }
                     });
-                    RequestQueue rQueue = Volley.newRequestQueue(Login.this);
+                    RequestQueue rQueue = UserDetails.rQueue(Login.this);
                     rQueue.add(request);
                 }
 

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -220,7 +219,7 @@ public class MedalhasDetails extends AppCompatActivity {
 
             }
         });
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = UserDetails.rQueue(this);
         rQueue.add(request);
     }
     public void doOnSuccessMedals(JSONObject snapshot) {

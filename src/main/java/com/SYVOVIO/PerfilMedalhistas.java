@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -382,7 +381,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(PerfilMedalhistas.this);
+        RequestQueue rQueue = UserDetails.rQueue(PerfilMedalhistas.this);
         rQueue.add(request);
 
     }
@@ -421,7 +420,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(PerfilMedalhistas.this);
+        RequestQueue rQueue = UserDetails.rQueue(PerfilMedalhistas.this);
         rQueue.add(request);
 
     }
@@ -458,7 +457,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(PerfilMedalhistas.this);
+        RequestQueue rQueue = UserDetails.rQueue(PerfilMedalhistas.this);
         rQueue.add(request);
 
     }
@@ -490,7 +489,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(PerfilMedalhistas.this);
+        RequestQueue rQueue = UserDetails.rQueue(PerfilMedalhistas.this);
         rQueue.add(request);
 
 

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -214,7 +213,7 @@ public class Public_eventos extends AppCompatActivity {
                     }
                 });
 
-                RequestQueue rQueue = Volley.newRequestQueue(Public_eventos.this);
+                RequestQueue rQueue = UserDetails.rQueue(Public_eventos.this);
                 rQueue.add(stringRequest);
 
             }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 
 import org.json.JSONException;
@@ -136,7 +135,7 @@ public class Register extends AppCompatActivity {
                             pd.dismiss();
                         }
                     });
-                    RequestQueue rQueue = Volley.newRequestQueue(Register.this);
+                    RequestQueue rQueue = UserDetails.rQueue(Register.this);
                     rQueue.add(stringRequest);
                 }
             }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 
 import org.json.JSONException;
@@ -151,7 +150,7 @@ public class RegisterPedestre  extends AppCompatActivity {
                         }
                     });
 
-                    RequestQueue rQueue = Volley.newRequestQueue(RegisterPedestre.this);
+                    RequestQueue rQueue = UserDetails.rQueue(RegisterPedestre.this);
                     rQueue.add(request);
                 }
 

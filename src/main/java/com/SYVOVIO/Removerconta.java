@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 
 public class Removerconta extends AppCompatActivity {
@@ -62,7 +61,7 @@ public class Removerconta extends AppCompatActivity {
                         System.out.println("" + volleyError );
                     }
                 });
-                RequestQueue rQueue = Volley.newRequestQueue(Removerconta.this);
+                RequestQueue rQueue = UserDetails.rQueue(Removerconta.this);
                 rQueue.add(request);
 
             }

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +59,7 @@ public class Resultados_menu2 extends Fragment{
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {}
 		});
-		RequestQueue rQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		RequestQueue rQueue = UserDetails.rQueue(getActivity().getApplicationContext());
 		rQueue.add(stringRequest);
 		return rootView;
 	}

@@ -1,6 +1,10 @@
 package com.SYVOVIO;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -26,5 +30,12 @@ public class UserDetails {
 	static String detalhescorrida ;
 	static String Seguidores_Seguindo ="";
 	static String PastaMedalhas ;
+	static RequestQueue fila;
+
+	/** The app's one Volley queue: its dispatcher threads are started once, not for each request. */
+	static RequestQueue rQueue(Context context) {
+		if (fila == null) fila = Volley.newRequestQueue(context.getApplicationContext());
+		return fila;
+	}
 
 }

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 
 import org.json.JSONException;
@@ -63,7 +62,7 @@ public class all_users extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {}
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = UserDetails.rQueue(this);
         rQueue.add(request);
 
         users.setOnItemClickListener(new AdapterView.OnItemClickListener() {

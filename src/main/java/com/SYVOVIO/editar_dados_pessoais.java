@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -99,7 +98,7 @@ public class editar_dados_pessoais extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {}
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = UserDetails.rQueue(this);
         rQueue.add(request);
 
         city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -211,7 +210,7 @@ public class editar_dados_pessoais extends AppCompatActivity {
                             pd.dismiss();
                         }
                     });
-                    RequestQueue rQueue = Volley.newRequestQueue(editar_dados_pessoais.this);
+                    RequestQueue rQueue = UserDetails.rQueue(editar_dados_pessoais.this);
                     rQueue.add(stringRequest);
                 }
             }

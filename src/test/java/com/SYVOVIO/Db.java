@@ -29,6 +29,9 @@ final class Db {
     /** Empties the database and gives the storage stand-in a new folder. */
     static File reset() throws Exception {
         dropDatabaseClients();
+        // The app's one Volley queue: a request whose answer the last test's looper dropped would hold back the same GET.
+        if (UserDetails.fila != null) UserDetails.fila.stop();
+        UserDetails.fila = null;
         // Robolectric does not create the providers of the manifest: Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
         UserDetails.Firebase_URL = URL;
