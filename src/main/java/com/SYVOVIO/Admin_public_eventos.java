@@ -162,6 +162,10 @@ public class Admin_public_eventos extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (CODIGO == null) {
+                    Toast.makeText(Admin_public_eventos.this, "Selecione um evento pendente", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 cidade = Cidade.getSelectedItem().toString();
                 evento = Evento.getSelectedItem().toString();
                 categoria = Categoria.getSelectedItem().toString();

@@ -97,7 +97,7 @@ public class EventsTest {
         assertEquals(activity_00.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the admin's publishing screen from activity_00's options item and taps the first pending event. */
+    /** Opens the admin's publishing screen from activity_00's options item, where Publicar first asks for a pending event, and taps the first one. */
     static Admin_public_eventos approve() throws InterruptedException {
         Db.signIn(ADMIN, "Admin");
         activity_00 home = home();
@@ -105,6 +105,8 @@ public class EventsTest {
         Admin_public_eventos admin = next(home, Admin_public_eventos.class);
         ListView pending = (ListView) admin.findViewById(R.id.Listeventos);
         Db.waitFor(() -> pending.getAdapter() != null);
+        admin.findViewById(R.id.button3).performClick();
+        assertEquals("Selecione um evento pendente", ShadowToast.getTextOfLatestToast());
         pending.performItemClick(pending.getAdapter().getView(0, null, pending), 0, 0);
         return admin;
     }
