@@ -1,6 +1,7 @@
 package com.SYVOVIO;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +58,11 @@ public class Informacoes_corrida extends AppCompatActivity {
             public void onClick(View v) {
                 String link = Informacoes_corrida.this.link.getText().toString();
                 Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(""+link));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(thisContext,"Link de inscrição indisponível",Toast.LENGTH_LONG).show();
+                }
 
             }
         });

@@ -201,6 +201,11 @@ public class EventsTest {
         ListView list = eventsTab(home);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Informacoes_corrida info = next(home, Informacoes_corrida.class);
+        // Cadastrar before the details come: no app handles the empty link
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        info.findViewById(R.id.button16).performClick();
+        assertEquals("Link de inscrição indisponível", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         TextView distancia = (TextView) info.findViewById(R.id.textView17);
         Db.waitFor(() -> distancia.getText().length() > 0);
         assertEquals("Maratona", ((TextView) info.findViewById(R.id.textView12)).getText().toString());
