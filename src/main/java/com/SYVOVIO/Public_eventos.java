@@ -385,13 +385,21 @@ public class Public_eventos extends AppCompatActivity {
 
 
                     Task<Uri> image = taskSnapshot.getStorage().getDownloadUrl();
-                    // busy-waits until the download URL task reports success
-                    while (!image.isSuccessful());
-                    Uri downloadUrl = image.getResult();
+                    image.addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        @Override
+                        public void onSuccess(Uri downloadUrl) {
 
-                    downloadImage = String.valueOf(downloadUrl);
+                            downloadImage = String.valueOf(downloadUrl);
 
-                    Picasso.get().load(downloadImage).into(Flyer);
+                            Picasso.get().load(downloadImage).into(Flyer);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            mprogressdialog2.dismiss();
+                            Toast.makeText(Public_eventos.this,"Ocorreu um erro no envio",Toast.LENGTH_LONG).show();
+                        }
+                    });
 
 
                 }
