@@ -523,6 +523,9 @@ public class Admin_public_eventos extends AppCompatActivity {
             } catch (IOException e) {
 
                 e.printStackTrace();
+                mprogressdialog.dismiss();
+                Toast.makeText(Admin_public_eventos.this, "Nao foi possivel carregar imagem", Toast.LENGTH_LONG).show();
+                return;
             }
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();

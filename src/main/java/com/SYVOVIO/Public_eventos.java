@@ -342,6 +342,9 @@ public class Public_eventos extends AppCompatActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                mprogressdialog2.dismiss();
+                Toast.makeText(this,"Nao foi possivel carregar imagem ",Toast.LENGTH_LONG).show();
+                return;
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
