@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -314,6 +315,8 @@ public class CorridaRua extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            calendariolist.setAdapter(null);
+                            Toast.makeText(calendariolist.getContext(), "Nao foi possivel carregar os eventos", Toast.LENGTH_LONG).show();
                         }
                     });
             RequestQueue requestQueue = UserDetails.rQueue(getActivity());
