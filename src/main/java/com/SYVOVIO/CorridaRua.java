@@ -260,6 +260,7 @@ public class CorridaRua extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            if (getActivity() == null) return;
                             HASHER.clear();
                             CELULARES.clear();
                             NomeE.clear();

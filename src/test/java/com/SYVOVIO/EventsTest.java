@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -169,8 +170,8 @@ public class EventsTest {
     public void theEventsTabListsTheEventsOfTheChosenSportAndCity() throws Exception {
         Db.put("Eventos", "{\"CORRIDA\":{\"" + SP + "\":{\"-a\":{\"Nome\":\"Maratona\",\"Data\":\"1-6-2026\",\"Flyer\":\"photo\",\"Username\":\"" + ANA + "\"}}},"
                 + "\"" + FUTEBOL + "\":{\"" + RJ + "\":{\"-b\":{\"Nome\":\"Copa\",\"Data\":\"20-5-2026\",\"Flyer\":\"photo\",\"Username\":\"" + ANA + "\"}}}}");
-        activity_00 home = home();
-        ListView list = eventsTab(home);
+        ActivityController<activity_00> app = Robolectric.buildActivity(activity_00.class).setup();
+        ListView list = eventsTab(app.get());
         assertEquals("Maratona", row(list, 0, R.id.nomeEvento));
 
         // CORRIDA tapped twice before either answer: run the looper one task at a time until both answers are shown
@@ -191,6 +192,12 @@ public class EventsTest {
         assertEquals("Copa", row(list, 0, R.id.nomeEvento));
         assertEquals("20-5-2026", row(list, 0, R.id.dataEvento));
         assertEquals(RJ, row(list, 0, R.id.cidadeEvento));
+
+        // a chip tapped just before leaving the app: its answer comes after the tab has left the activity
+        list.getRootView().findViewById(R.id.textView24).performClick();
+        app.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
