@@ -342,6 +342,9 @@ public class Public_eventos extends AppCompatActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                mprogressdialog2.dismiss();
+                Toast.makeText(this,"Nao foi possivel carregar imagem ",Toast.LENGTH_LONG).show();
+                return;
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -385,13 +388,21 @@ public class Public_eventos extends AppCompatActivity {
 
 
                     Task<Uri> image = taskSnapshot.getStorage().getDownloadUrl();
-                    // busy-waits until the download URL task reports success
-                    while (!image.isSuccessful());
-                    Uri downloadUrl = image.getResult();
+                    image.addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        @Override
+                        public void onSuccess(Uri downloadUrl) {
 
-                    downloadImage = String.valueOf(downloadUrl);
+                            downloadImage = String.valueOf(downloadUrl);
 
-                    Picasso.get().load(downloadImage).into(Flyer);
+                            Picasso.get().load(downloadImage).into(Flyer);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            mprogressdialog2.dismiss();
+                            Toast.makeText(Public_eventos.this,"Ocorreu um erro no envio",Toast.LENGTH_LONG).show();
+                        }
+                    });
 
 
                 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -97,7 +98,7 @@ public class EventsTest {
         assertEquals(activity_00.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the admin's publishing screen from activity_00's options item and taps the first pending event. */
+    /** Opens the admin's publishing screen from activity_00's options item, where Publicar first asks for a pending event, and taps the first one. */
     static Admin_public_eventos approve() throws InterruptedException {
         Db.signIn(ADMIN, "Admin");
         activity_00 home = home();
@@ -105,6 +106,8 @@ public class EventsTest {
         Admin_public_eventos admin = next(home, Admin_public_eventos.class);
         ListView pending = (ListView) admin.findViewById(R.id.Listeventos);
         Db.waitFor(() -> pending.getAdapter() != null);
+        admin.findViewById(R.id.button3).performClick();
+        assertEquals("Selecione um evento pendente", ShadowToast.getTextOfLatestToast());
         pending.performItemClick(pending.getAdapter().getView(0, null, pending), 0, 0);
         return admin;
     }
@@ -167,8 +170,8 @@ public class EventsTest {
     public void theEventsTabListsTheEventsOfTheChosenSportAndCity() throws Exception {
         Db.put("Eventos", "{\"CORRIDA\":{\"" + SP + "\":{\"-a\":{\"Nome\":\"Maratona\",\"Data\":\"1-6-2026\",\"Flyer\":\"photo\",\"Username\":\"" + ANA + "\"}}},"
                 + "\"" + FUTEBOL + "\":{\"" + RJ + "\":{\"-b\":{\"Nome\":\"Copa\",\"Data\":\"20-5-2026\",\"Flyer\":\"photo\",\"Username\":\"" + ANA + "\"}}}}");
-        activity_00 home = home();
-        ListView list = eventsTab(home);
+        ActivityController<activity_00> app = Robolectric.buildActivity(activity_00.class).setup();
+        ListView list = eventsTab(app.get());
         assertEquals("Maratona", row(list, 0, R.id.nomeEvento));
 
         // CORRIDA tapped twice before either answer: run the looper one task at a time until both answers are shown
@@ -189,6 +192,12 @@ public class EventsTest {
         assertEquals("Copa", row(list, 0, R.id.nomeEvento));
         assertEquals("20-5-2026", row(list, 0, R.id.dataEvento));
         assertEquals(RJ, row(list, 0, R.id.cidadeEvento));
+
+        // a chip tapped just before leaving the app: its answer comes after the tab has left the activity
+        list.getRootView().findViewById(R.id.textView24).performClick();
+        app.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -199,6 +208,11 @@ public class EventsTest {
         ListView list = eventsTab(home);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Informacoes_corrida info = next(home, Informacoes_corrida.class);
+        // Cadastrar before the details come: no app handles the empty link
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        info.findViewById(R.id.button16).performClick();
+        assertEquals("Link de inscrição indisponível", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         TextView distancia = (TextView) info.findViewById(R.id.textView17);
         Db.waitFor(() -> distancia.getText().length() > 0);
         assertEquals("Maratona", ((TextView) info.findViewById(R.id.textView12)).getText().toString());
