@@ -119,7 +119,7 @@ public class Login extends AppCompatActivity {
                     pd.setMessage("Loading...");
                     pd.show();
 
-                    String url = UserDetails.Firebase_URL + "/users.json";
+                    String url = UserDetails.Firebase_URL + "/users/%2B" + user.replaceAll("[^a-zA-Z0-9]", "") + ".json";
 
                     StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                         public void onResponse(String s) {
@@ -127,12 +127,12 @@ public class Login extends AppCompatActivity {
                                 try {
                                     JSONObject obj = new JSONObject(s);
 
-                                    if (!obj.has(user)) {
+                                    if (!obj.has("password")) {
                                         Toast.makeText(Login.this, "Nome de Usuario não encontrado", Toast.LENGTH_LONG).show();
-                                    } else if (obj.getJSONObject(user).getString("password").equals(pass)) {
+                                    } else if (obj.getString("password").equals(pass)) {
                                         UserDetails.username = user;
                                         UserDetails.password = pass;
-                                        UserDetails.Myapelido = obj.getJSONObject(user).getString("Nome");
+                                        UserDetails.Myapelido = obj.getString("Nome");
 
                                         SharedPreferences pref = getSharedPreferences("UserData",
                                                 Context.MODE_PRIVATE);
@@ -154,6 +154,8 @@ public class Login extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
+                            } else {
+                                Toast.makeText(Login.this, "Nome de Usuario não encontrado", Toast.LENGTH_LONG).show();
                             }
 
 

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String ME = "+5511987654321";
@@ -113,6 +116,9 @@ public class AccountTest {
     public void loginRefusesAWrongPasswordAnUnknownNumberAndAnEmptyPassword() throws Exception {
         seed();
         Login wrong = login("11987654321", "outra");
+        List<String> asked = new ArrayList<>();
+        UserDetails.fila.cancelAll(r -> !asked.add(r.getUrl()));
+        assertEquals(List.of(Db.URL + "/users/%2B5511987654321.json"), asked); // that one record, not every user's
         Db.waitFor(() -> "Senha incorreta".equals(ShadowToast.getTextOfLatestToast()));
         login("11900000000", "segredo");
         Db.waitFor(() -> "Nome de Usuario não encontrado".equals(ShadowToast.getTextOfLatestToast()));
