@@ -12,8 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 
 public class Confirme_cell extends AppCompatActivity {
     TextView loginUser;
@@ -77,21 +81,33 @@ public class Confirme_cell extends AppCompatActivity {
                 else {
                     user = "+" + DDD + numeroTell;
 
-                    Firebase reference = new Firebase(UserDetails.Firebase_URL + "/users");
-                    reference.child(user).child("password").setValue(pass);
+                    final Firebase reference = new Firebase(UserDetails.Firebase_URL + "/users");
+                    reference.child(user).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.hasChild("password")) {
+                                Toast.makeText(Confirme_cell.this, "Numero já cadastrado, faça o login", Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                            reference.child(user).child("password").setValue(pass);
 
-                    UserDetails.username = user;
-                    UserDetails.password = pass;
+                            UserDetails.username = user;
+                            UserDetails.password = pass;
 
-                    SharedPreferences pref = getSharedPreferences("UserData",
-                            Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = pref.edit();
-                    edit.putString("username", UserDetails.username);
-                    edit.putString("password", UserDetails.password);
-                    edit.commit();
+                            SharedPreferences pref = getSharedPreferences("UserData",
+                                    Context.MODE_PRIVATE);
+                            SharedPreferences.Editor edit = pref.edit();
+                            edit.putString("username", UserDetails.username);
+                            edit.putString("password", UserDetails.password);
+                            edit.commit();
 
-                    startActivity(new Intent(Confirme_cell.this,editar_dados_pessoais.class));
-                    finish();
+                            startActivity(new Intent(Confirme_cell.this,editar_dados_pessoais.class));
+                            finish();
+                        }
+
+                        @Override
+                        public void onCancelled(FirebaseError firebaseError) {}
+                    });
                 }
             }
         });

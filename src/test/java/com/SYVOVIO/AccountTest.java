@@ -91,10 +91,15 @@ public class AccountTest {
         assertEquals(activity_00.class.getName(), shadowOf(Robolectric.buildActivity(MainActivity.class).create().get())
                 .getNextStartedActivity().getComponent().getClassName());
 
-        // a new phone: Confirme_cell leads to Login, which signs the account in
+        // a new phone: Confirme_cell keeps the account's password and leads to Login, which signs the account in
         prefs().edit().clear().commit();
         Db.signIn("", "");
         Confirme_cell start = Robolectric.buildActivity(Confirme_cell.class).setup().get();
+        type(start, R.id.numeroCell, "11987654321");
+        type(start, R.id.senhaCell, "outra");
+        start.findViewById(R.id.confirmarCell).performClick();
+        Db.waitFor(() -> "Numero já cadastrado, faça o login".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("\"segredo\"", Db.get("users/" + ME + "/password"));
         start.findViewById(R.id.loginCell).performClick();
         Login login = next(start, Login.class);
         type(login, R.id.username, "11987654321");
