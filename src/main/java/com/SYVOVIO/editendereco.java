@@ -36,12 +36,13 @@ public class editendereco extends AppCompatActivity {
         complemento = (EditText)findViewById(R.id.editText22);
         avancar = (Button)findViewById(R.id.button32);
 
-        referenceuser.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
+        cepListener = referenceuser.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String Cep = dataSnapshot.child("Cep").getValue().toString();
+                Object Cep = dataSnapshot.child("Dados/Endereco/Cep").getValue();
+                if (Cep == null) Cep = dataSnapshot.child("Cep").getValue();
 
-                cep.setText(Cep);
+                if (Cep != null) cep.setText(Cep.toString());
             }
 
             @Override

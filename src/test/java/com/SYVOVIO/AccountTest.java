@@ -158,13 +158,17 @@ public class AccountTest {
         editendereco screen = Robolectric.buildActivity(editendereco.class).setup().get();
         EditText cep = (EditText) screen.findViewById(R.id.editText19);
         Db.waitFor(() -> cep.getText().toString().equals("01310-100"));
+        type(screen, R.id.editText19, "04538-132");
         type(screen, R.id.editText20, "Av. Paulista");
         type(screen, R.id.editText21, "1000");
         type(screen, R.id.editText22, "ap 5");
         screen.findViewById(R.id.button32).performClick();
         Db.waitForDb("users/" + ME + "/Dados/Endereco",
-                "{\"Cep\":\"01310-100\",\"Complemento\":\"ap 5\",\"End\":\"Av. Paulista\",\"Numero\":\"1000\"}");
+                "{\"Cep\":\"04538-132\",\"Complemento\":\"ap 5\",\"End\":\"Av. Paulista\",\"Numero\":\"1000\"}");
         next(screen, Profile.class);
+        // opened again, the screen shows the Cep it saved
+        EditText again = (EditText) Robolectric.buildActivity(editendereco.class).setup().get().findViewById(R.id.editText19);
+        Db.waitFor(() -> again.getText().toString().equals("04538-132"));
     }
 
     @Test
