@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 public class ads extends AppCompatActivity {
 
     private Firebase referenceMain00;
+    private ValueEventListener fotoListener;
     private CircleImageView circlePerfil;
     private Context thisContext = this;
     private TextView fechar;
@@ -59,7 +60,7 @@ public class ads extends AppCompatActivity {
         showInterstitial();
 
         referenceMain00 = new Firebase(UserDetails.Firebase_URL + "/users");
-        referenceMain00.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
+        fotoListener = referenceMain00.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String imageUrl = dataSnapshot.child("Photo").getValue().toString();
@@ -151,6 +152,12 @@ public class ads extends AppCompatActivity {
     public void onPause() {
         countDownTimer.cancel();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        referenceMain00.child(UserDetails.username).removeEventListener(fotoListener);
+        super.onDestroy();
     }
 
     private void showInterstitial() {

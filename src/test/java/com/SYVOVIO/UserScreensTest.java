@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -84,7 +85,8 @@ public class UserScreensTest {
     @Test
     public void splashCountsDownThenEntersTheMainScreen() throws Exception {
         Db.put("users/" + ME + "/Photo", "\"" + Uri.fromFile(new File(storage, "eu.jpg")) + "\"");
-        ads screen = Robolectric.buildActivity(ads.class).setup().get();
+        ActivityController<ads> controller = Robolectric.buildActivity(ads.class).setup();
+        ads screen = controller.get();
         TextView fechar = (TextView) screen.findViewById(R.id.textView145);
         assertEquals("INICIANDO EM: 4", fechar.getText().toString());
         Db.waitFor(() -> UserDetails.Myfoto.endsWith("eu.jpg"));
@@ -94,6 +96,13 @@ public class UserScreensTest {
         fechar.performClick();
         assertEquals(activity_00.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        // once the screen is gone, a new photo no longer reaches it
+        controller.pause().stop().destroy();
+        Db.put("users/" + ME + "/Photo", "\"" + Uri.fromFile(new File(storage, "outra.jpg")) + "\"");
+        long answered = System.currentTimeMillis() + 1500;
+        Db.waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(UserDetails.Myfoto.endsWith("eu.jpg"));
     }
 
     @Test
