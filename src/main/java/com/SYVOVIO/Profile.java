@@ -41,6 +41,7 @@ import java.io.IOException;
 
 public class Profile extends AppCompatActivity {
     Firebase referenceMain2;
+    private ValueEventListener perfilListener;
     private StorageReference mStorage;
     private ImageView back;
     private ProgressDialog mprogressdialog;
@@ -189,6 +190,12 @@ public class Profile extends AppCompatActivity {
             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), (Uri) data.getData());
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        if (bitmap == null) {
+            Toast.makeText(Profile.this, "Não foi possível ler a imagem", Toast.LENGTH_LONG).show();
+            mprogressdialog.dismiss();
+            return;
         }
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

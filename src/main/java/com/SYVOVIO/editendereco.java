@@ -16,6 +16,7 @@ public class editendereco extends AppCompatActivity {
 
     //  ref to firebase
     private Firebase referenceuser;
+    private ValueEventListener cepListener;
     private EditText cep;
     private EditText end;
     private EditText number;
@@ -86,6 +87,12 @@ public class editendereco extends AppCompatActivity {
         startActivity(new Intent(editendereco.this,Profile.class));
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        referenceuser.child(UserDetails.username).removeEventListener(cepListener);
+        super.onDestroy();
     }
 
 }
