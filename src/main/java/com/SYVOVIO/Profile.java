@@ -78,7 +78,7 @@ public class Profile extends AppCompatActivity {
 
         //dadosperfil
         Firebase cNotify = referenceMain2.child(UserDetails.username);
-        cNotify.addValueEventListener(new ValueEventListener() {
+        perfilListener = cNotify.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -258,6 +258,12 @@ public class Profile extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        referenceMain2.child(UserDetails.username).removeEventListener(perfilListener);
+        super.onDestroy();
     }
 
 }
