@@ -171,6 +171,7 @@ public class Login extends AppCompatActivity {
                         public void onErrorResponse(VolleyError volleyError) {
 
                             System.out.println("" + volleyError);
+                            Toast.makeText(Login.this, "Ocorreu um erro no login", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                     });

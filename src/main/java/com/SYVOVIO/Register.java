@@ -132,6 +132,7 @@ public class Register extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             System.out.println("" + volleyError);
+                            Toast.makeText(Register.this, "Ocorreu um erro no registro", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                     });

@@ -146,6 +146,7 @@ public class RegisterPedestre  extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             System.out.println("" + volleyError);
+                            Toast.makeText(RegisterPedestre.this, "Ocorreu um erro no registro", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                     });

@@ -59,6 +59,7 @@ public class Removerconta extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         System.out.println("" + volleyError );
+                        Toast.makeText(Removerconta.this, "Ocorreu um erro na exclusão", Toast.LENGTH_LONG).show();
                     }
                 });
                 RequestQueue rQueue = UserDetails.rQueue(Removerconta.this);

@@ -207,6 +207,7 @@ public class editar_dados_pessoais extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             System.out.println("" + volleyError );
+                            Toast.makeText(editar_dados_pessoais.this, "Ocorreu um erro no registro", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                     });
