@@ -12,19 +12,22 @@ public class JsonRequest
     {
         URL objURL = new URL(url);
         HttpURLConnection objConn = (HttpURLConnection)objURL.openConnection();
-        BufferedInputStream in = new BufferedInputStream(objConn.getInputStream());
-        BufferedReader streamReader = new BufferedReader(new InputStreamReader(in));
-
-        StringBuilder responseStrBuilder = new StringBuilder();
-
-        String inputStr;
-        while ((inputStr = streamReader.readLine()) != null)
+        try (BufferedInputStream in = new BufferedInputStream(objConn.getInputStream());
+             BufferedReader streamReader = new BufferedReader(new InputStreamReader(in)))
         {
-            responseStrBuilder.append(inputStr);
+            StringBuilder responseStrBuilder = new StringBuilder();
+
+            String inputStr;
+            while ((inputStr = streamReader.readLine()) != null)
+            {
+                responseStrBuilder.append(inputStr);
+            }
+
+            return responseStrBuilder.toString();
         }
-
-        objConn.disconnect();
-
-        return responseStrBuilder.toString();
+        finally
+        {
+            objConn.disconnect();
+        }
     }
 }
