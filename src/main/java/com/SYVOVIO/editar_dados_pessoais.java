@@ -182,7 +182,9 @@ public class editar_dados_pessoais extends AppCompatActivity {
                                     reference.child(user).child("Tiposervico").setValue("Tiposervico");
                                     reference.child(user).child("Cidade").setValue(CIDADE);
                                     reference.child(user).child("Cep").setValue(CEP);
-                                    reference.child(user).child("Photo").setValue("photo");
+                                    if (!obj.has(user) || !obj.getJSONObject(user).has("Photo")) {
+                                        reference.child(user).child("Photo").setValue("photo");
+                                    }
                                     reference.child(user).child("Status").setValue("Offline");
                                     reference.child(user).child("CPFouCNPJ").setValue(cpfcnpj);
                                     reference.child(user).child("Publicidade").child("Titulo").setValue("Titulo");

@@ -136,6 +136,7 @@ public class AccountTest {
     @Test
     public void drawerEditdadosEditsThePersonalData() throws Exception {
         seed();
+        Db.put("users/" + ME + "/Photo", "\"file:///sdcard/eu.jpg\"");
         Db.signIn(ME, "Ana Souza");
         activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
         NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
@@ -147,6 +148,8 @@ public class AccountTest {
         type(form, R.id.editText23, "Ana Lima");
         form.findViewById(R.id.button33).performClick();
         Db.waitForDb("users/" + ME + "/Nome", "Ana Lima");
+        Db.waitForDb("users/" + ME + "/Pontos", "1");
+        assertEquals("\"file:///sdcard/eu.jpg\"", Db.get("users/" + ME + "/Photo")); // the profile photo stays
         headerShows(next(form, activity_00.class), "Ana Lima");
         assertEquals("Ana Lima", prefs().getString("Nome", ""));
     }
