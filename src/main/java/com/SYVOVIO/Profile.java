@@ -41,6 +41,7 @@ import java.io.IOException;
 
 public class Profile extends AppCompatActivity {
     Firebase referenceMain2;
+    private ValueEventListener perfilListener;
     private StorageReference mStorage;
     private ImageView back;
     private ProgressDialog mprogressdialog;
@@ -77,7 +78,7 @@ public class Profile extends AppCompatActivity {
 
         //dadosperfil
         Firebase cNotify = referenceMain2.child(UserDetails.username);
-        cNotify.addValueEventListener(new ValueEventListener() {
+        perfilListener = cNotify.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -191,6 +192,12 @@ public class Profile extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        if (bitmap == null) {
+            Toast.makeText(Profile.this, "Não foi possível ler a imagem", Toast.LENGTH_LONG).show();
+            mprogressdialog.dismiss();
+            return;
+        }
+
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         if (bitmap != null) {
@@ -251,6 +258,12 @@ public class Profile extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        referenceMain2.child(UserDetails.username).removeEventListener(perfilListener);
+        super.onDestroy();
     }
 
 }

@@ -16,6 +16,7 @@ public class editendereco extends AppCompatActivity {
 
     //  ref to firebase
     private Firebase referenceuser;
+    private ValueEventListener cepListener;
     private EditText cep;
     private EditText end;
     private EditText number;
@@ -36,12 +37,13 @@ public class editendereco extends AppCompatActivity {
         complemento = (EditText)findViewById(R.id.editText22);
         avancar = (Button)findViewById(R.id.button32);
 
-        referenceuser.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
+        cepListener = referenceuser.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String Cep = dataSnapshot.child("Cep").getValue().toString();
+                Object Cep = dataSnapshot.child("Dados/Endereco/Cep").getValue();
+                if (Cep == null) Cep = dataSnapshot.child("Cep").getValue();
 
-                cep.setText(Cep);
+                if (Cep != null) cep.setText(Cep.toString());
             }
 
             @Override
@@ -85,6 +87,12 @@ public class editendereco extends AppCompatActivity {
         startActivity(new Intent(editendereco.this,Profile.class));
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        referenceuser.child(UserDetails.username).removeEventListener(cepListener);
+        super.onDestroy();
     }
 
 }

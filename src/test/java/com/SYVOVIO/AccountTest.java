@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String ME = "+5511987654321";
@@ -88,10 +91,15 @@ public class AccountTest {
         assertEquals(activity_00.class.getName(), shadowOf(Robolectric.buildActivity(MainActivity.class).create().get())
                 .getNextStartedActivity().getComponent().getClassName());
 
-        // a new phone: Confirme_cell leads to Login, which signs the account in
+        // a new phone: Confirme_cell keeps the account's password and leads to Login, which signs the account in
         prefs().edit().clear().commit();
         Db.signIn("", "");
         Confirme_cell start = Robolectric.buildActivity(Confirme_cell.class).setup().get();
+        type(start, R.id.numeroCell, "11987654321");
+        type(start, R.id.senhaCell, "outra");
+        start.findViewById(R.id.confirmarCell).performClick();
+        Db.waitFor(() -> "Numero já cadastrado, faça o login".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("\"segredo\"", Db.get("users/" + ME + "/password"));
         start.findViewById(R.id.loginCell).performClick();
         Login login = next(start, Login.class);
         type(login, R.id.username, "11987654321");
@@ -113,6 +121,9 @@ public class AccountTest {
     public void loginRefusesAWrongPasswordAnUnknownNumberAndAnEmptyPassword() throws Exception {
         seed();
         Login wrong = login("11987654321", "outra");
+        List<String> asked = new ArrayList<>();
+        UserDetails.fila.cancelAll(r -> !asked.add(r.getUrl()));
+        assertEquals(List.of(Db.URL + "/users/%2B5511987654321.json"), asked); // that one record, not every user's
         Db.waitFor(() -> "Senha incorreta".equals(ShadowToast.getTextOfLatestToast()));
         login("11900000000", "segredo");
         Db.waitFor(() -> "Nome de Usuario não encontrado".equals(ShadowToast.getTextOfLatestToast()));
@@ -125,6 +136,7 @@ public class AccountTest {
     @Test
     public void drawerEditdadosEditsThePersonalData() throws Exception {
         seed();
+        Db.put("users/" + ME + "/Photo", "\"file:///sdcard/eu.jpg\"");
         Db.signIn(ME, "Ana Souza");
         activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
         NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
@@ -136,6 +148,8 @@ public class AccountTest {
         type(form, R.id.editText23, "Ana Lima");
         form.findViewById(R.id.button33).performClick();
         Db.waitForDb("users/" + ME + "/Nome", "Ana Lima");
+        Db.waitForDb("users/" + ME + "/Pontos", "1");
+        assertEquals("\"file:///sdcard/eu.jpg\"", Db.get("users/" + ME + "/Photo")); // the profile photo stays
         headerShows(next(form, activity_00.class), "Ana Lima");
         assertEquals("Ana Lima", prefs().getString("Nome", ""));
     }
@@ -147,13 +161,17 @@ public class AccountTest {
         editendereco screen = Robolectric.buildActivity(editendereco.class).setup().get();
         EditText cep = (EditText) screen.findViewById(R.id.editText19);
         Db.waitFor(() -> cep.getText().toString().equals("01310-100"));
+        type(screen, R.id.editText19, "04538-132");
         type(screen, R.id.editText20, "Av. Paulista");
         type(screen, R.id.editText21, "1000");
         type(screen, R.id.editText22, "ap 5");
         screen.findViewById(R.id.button32).performClick();
         Db.waitForDb("users/" + ME + "/Dados/Endereco",
-                "{\"Cep\":\"01310-100\",\"Complemento\":\"ap 5\",\"End\":\"Av. Paulista\",\"Numero\":\"1000\"}");
+                "{\"Cep\":\"04538-132\",\"Complemento\":\"ap 5\",\"End\":\"Av. Paulista\",\"Numero\":\"1000\"}");
         next(screen, Profile.class);
+        // opened again, the screen shows the Cep it saved
+        EditText again = (EditText) Robolectric.buildActivity(editendereco.class).setup().get().findViewById(R.id.editText19);
+        Db.waitFor(() -> again.getText().toString().equals("04538-132"));
     }
 
     @Test
