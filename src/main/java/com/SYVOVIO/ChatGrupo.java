@@ -873,8 +873,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                     jsondnh.put("message", message1);
                     jsondnh.put("data", d);
                     jsondnh.put("cell", cell);
-                    String novo = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
-                    S2.put(novo, jsondnh);
+                    S2.put(t, jsondnh);
                     String Lerconvert = S2.toString();
                     json = Lerconvert;
                     Toast.makeText(getApplicationContext(), "save 1 ", Toast.LENGTH_LONG).show();
@@ -913,7 +912,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 jsondnh.put("message", message1);
                 jsondnh.put("data", d);
                 jsondnh.put("cell", cell);
-                All.put(d, jsondnh);
+                All.put(t, jsondnh);
                 SaveConversa2 = message1;
                 Savedatamsg = d;
             }

@@ -211,8 +211,9 @@ public class GroupChatTest {
 
     @Test
     public void copyAndDeleteActOnThePressedMessageAndApagarTudoEmptiesTheChat() throws Exception {
-        message(ANA, "-a1", BIA, "Primeira", "10/12/2026 10:00:00");
+        message(ANA, "-a1", BIA, "Primeira", "30/11/2026 10:00:00");
         message(ANA, "-a2", CAIO, "Segunda", "10/12/2026 10:01:00");
+        message(ANA, "-a2b", BIA, "No mesmo segundo", "10/12/2026 10:01:00");
         ActivityController<ChatGrupo> controller = open(ANA, "Ana");
         ChatGrupo ana = controller.get();
         Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Segunda") != null);
@@ -220,6 +221,9 @@ public class GroupChatTest {
         Db.waitForDb(feed(ANA), "null");
         controller.restart().start().resume();
         assertTrue(bubble(ana, R.id.layout1Grupo, "Primeira") != null && bubble(ana, R.id.layout1Grupo, "Segunda") != null);
+        ViewGroup layout = (ViewGroup) ana.findViewById(R.id.layout1Grupo);
+        assertTrue(layout.indexOfChild(bubble(ana, R.id.layout1Grupo, "Primeira")) < layout.indexOfChild(bubble(ana, R.id.layout1Grupo, "Segunda")));
+        assertTrue(bubble(ana, R.id.layout1Grupo, "No mesmo segundo") != null);
 
         bubble(ana, R.id.layout1Grupo, "Primeira").performLongClick();
         ana.findViewById(R.id.imageView47Grupo).performClick();
