@@ -281,7 +281,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     if (chatItem.getSelectedItem().toString().equals("Apagar tudo")) {
 
-                        String path = Environment.getExternalStorageDirectory().toString();
+                        String path = getFilesDir().toString();
                         try {
                             File file = new File(path);
                             file.mkdirs();
@@ -294,7 +294,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                             json = "";
                             All = new JSONObject();
 
-                            FileOutputStream fOutgggg = openFileOutput(ChatGrupo.this.file, Context.MODE_WORLD_READABLE);
+                            FileOutputStream fOutgggg = openFileOutput(ChatGrupo.this.file, Context.MODE_PRIVATE);
                             fOutgggg.write("".getBytes());
                             fOutgggg.close();
                             layout.removeAllViews();
@@ -580,7 +580,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 jusar.put("data", Savedatamsg);
                 usar.put(UserDetails.chatWith, jusar);
                 String os = usar.toString();
-                FileOutputStream fOut = openFileOutput(fileList, Context.MODE_WORLD_READABLE);
+                FileOutputStream fOut = openFileOutput(fileList, Context.MODE_PRIVATE);
                 fOut.write(os.getBytes());
                 fOut.close();
             } catch (JSONException e) {
@@ -606,7 +606,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                         jusar.put("data", Savedatamsg);
                         m.put(UserDetails.chatWith, jusar);
                         String c = m.toString();
-                        FileOutputStream fOut = openFileOutput(fileList, Context.MODE_WORLD_READABLE);
+                        FileOutputStream fOut = openFileOutput(fileList, Context.MODE_PRIVATE);
                         fOut.write(c.getBytes());
                         fOut.close();
                     }
