@@ -130,6 +130,8 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
     String audio;
     Firebase referenceUser;
     Firebase refGroups;
+    ValueEventListener photoListener;
+    ChildEventListener mensagensListener;
     byte[] dataCam = null;
     private boolean longClick = false;
 
@@ -202,7 +204,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
 
         Save_verific();
 
-        refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
+        photoListener = refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String data = dataSnapshot.getValue().toString();
@@ -354,7 +356,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
             }
         });
         String user = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
-        reference1.addChildEventListener(new ChildEventListener() {
+        mensagensListener = reference1.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
                 Object att = snapshot.getKey();
@@ -863,6 +865,13 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refGroups.child("Photo").removeEventListener(photoListener);
+        reference1.removeEventListener(mensagensListener);
     }
 
     @Override

@@ -95,7 +95,9 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
         EmojiconEditText messageArea;
         LinearLayout emojiItens;
         ScrollView scrollView;
-        Firebase reference1, reference2, reference3, reference5, GreferenceConversa, referenceGroup, referenceUser, referenceConversaWith, referenceConversasUser, refGroups;
+        Firebase reference1, reference2, reference3, reference5, GreferenceConversa, referenceGroup, referenceUser, referenceConversaWith, referenceConversasUser, refGroups, referenceAlerta;
+        ValueEventListener alertaListener, photoListener;
+        ChildEventListener mensagensListener;
         DatabaseReference mDataRef;
         TextView user, name, starsq;
         CircleImageView pessoa, fotogrupo;
@@ -205,7 +207,8 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             Save_verific();
             loadData();
             ParticipantesGroup();
-            reference5.child("Alerta").child(UserDetails.chatWith).addValueEventListener(new ValueEventListener() {
+            referenceAlerta = reference5.child("Alerta").child(UserDetails.chatWith);
+            alertaListener = referenceAlerta.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.equals("")) {
@@ -219,7 +222,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
 
                 }
             });
-            reference5.child("Conversas").child(UserDetails.chatWith).child("Mensagem").addValueEventListener(new ValueEventListener() {
+            reference5.child("Conversas").child(UserDetails.chatWith).child("Mensagem").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     dataSnapshot.equals("");
@@ -230,7 +233,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
 
                 }
             });
-            refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
+            photoListener = refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String Fotog = dataSnapshot.getValue().toString();
@@ -436,7 +439,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
 
             String messb =  UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
             reference1 = referenceGroup.child(messb + "_" + UserDetails.chatWith);
-            referenceGroup.child(messb + "_" + UserDetails.chatWith).addChildEventListener(new ChildEventListener() {
+            mensagensListener = reference1.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     String chave = dataSnapshot.getKey().toString();
@@ -1262,6 +1265,14 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             super.onStop();
             savedata();
             referenceUser.child(UserDetails.username).child("Status").setValue("Offline");
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            referenceAlerta.removeEventListener(alertaListener);
+            refGroups.child("Photo").removeEventListener(photoListener);
+            reference1.removeEventListener(mensagensListener);
         }
 
         @Override

@@ -4,6 +4,7 @@ import static com.SYVOVIO.ChatTest.drawn;
 import static com.SYVOVIO.GroupChatTest.bubble;
 import static com.SYVOVIO.GroupChatTest.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -169,5 +171,15 @@ public class EventChatTest {
         Db.waitFor(() -> bubble(ana, R.id.layout1GrupoEvento, "youtu.be/abc123") != null);
         assertTrue(bubble(ana, R.id.layout1GrupoEvento, "facebook.com/corrida") != null);
         assertEquals(2, ChatTest.views(ana.findViewById(R.id.layout1GrupoEvento), WebView.class).size());
+    }
+
+    @Test
+    public void aClosedRoomNoLongerListens() throws Exception {
+        ChatEvento ana = open(ANA, "Ana");
+        ActivityController<ChatEvento> closed = Robolectric.buildActivity(ChatEvento.class).setup();
+        closed.pause().stop().destroy();
+        message("-m1", "Bia", "Depois");
+        Db.waitFor(() -> bubble(ana, R.id.layout1GrupoEvento, "Depois") != null);
+        assertNull(bubble(closed.get(), R.id.layout1GrupoEvento, "Depois"));
     }
 }

@@ -249,4 +249,16 @@ public class GroupChatTest {
         assertNull(bubble(ana, R.id.layout1Grupo, "Trilha"));
         assertEquals("", history());
     }
+
+    @Test
+    public void aClosedChatNoLongerListens() throws Exception {
+        message(ANA, "-a1", BIA, "Antes", "10/12/2026 10:00:00");
+        ActivityController<ChatGrupo> closed = open(ANA, "Ana");
+        closed.pause().stop().destroy();
+        Db.waitForDb(feed(ANA), "null");
+        ChatGrupo ana = open(ANA, "Ana").get();
+        message(ANA, "-a2", BIA, "Depois", "10/12/2026 10:01:00");
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Depois") != null);
+        assertNull(bubble(closed.get(), R.id.layout1Grupo, "Depois"));
+    }
 }
