@@ -351,6 +351,31 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                                         ImageDrawCam.setVisibility(View.GONE);
                                     }
                                 });
+                    } else {
+                        cases = 0;
+                        String audioName = UserDetails.chatWith + "ARecautochat" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                        mStorage.child("AutoChat_Resources/Sends/Audios/" + UserDetails.username).child(audioName).putFile(uri).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                Toast.makeText(getApplicationContext(), "Falha no envio! ", Toast.LENGTH_LONG).show();
+                            }
+                        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                            @Override
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    @Override
+                                    public void onSuccess(Uri down) {
+                                        Map<String, String> mapbk = new HashMap<String, String>();
+                                        mapbk.put("message", "" + down);
+                                        mapbk.put("cell", UserDetails.username);
+                                        mapbk.put("User", UserDetails.Myapelido);
+                                        mapbk.put("Photo", UserDetails.Myfoto);
+                                        mapbk.put("data", new SimpleDateFormat("dd/MM/yyyy_HH:mm:ss").format(new Date()));
+                                        reference1.push().setValue(mapbk);
+                                    }
+                                });
+                            }
+                        });
                     }
                 }
             }
@@ -786,20 +811,21 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                     return false;
                 }
             });
-        } else if (message.length() > 12 && message.substring(0, 12).equals("ARecautochat")) {
+        } else if (message.contains("ARecautochat")) {
             ImageView mPlayRecord = new ImageView(this);
             mPlayRecord.setImageResource(R.drawable.emoji_1f4e2);
             audio = message;
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-            }
+            layout.addView(mPlayRecord);
+            final MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             mPlayRecord.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        mediaPlayer.setDataSource(audio);
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(message);
+                        mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -844,6 +870,13 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refGroups.child("Photo").removeEventListener(photoListener);
+        reference1.removeEventListener(mensagensListener);
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (CopyDel.getVisibility() == View.VISIBLE) {
@@ -865,13 +898,6 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        refGroups.child("Photo").removeEventListener(photoListener);
-        reference1.removeEventListener(mensagensListener);
     }
 
     @Override

@@ -433,6 +433,26 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                             }
                         });
                     }
+                    if (cases == 3) {
+                        cases = 0;
+                        String audioName = UserDetails.chatWith + "ARecautochat" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
+                        mStorage.child("AutoChat_Resources/Sends/Audios/" + UserDetails.username).child(audioName).putFile(uri).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception exception) {
+                                Toast.makeText(getApplicationContext(), "Falha no envio! ", Toast.LENGTH_LONG).show();
+                            }
+                        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                            @Override
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    @Override
+                                    public void onSuccess(Uri urlaudio) {
+                                        invitmsgGroup("" + urlaudio);
+                                    }
+                                });
+                            }
+                        });
+                    }
                 }
 
             });
@@ -480,12 +500,38 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 @Override
                 public void onClick(View v) {
                     random = new Random() ;
+                    if(mediaRecorder!=null){
+                        try {
+                            mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            AudioSavePathInDevice = ""; // nada gravado: não envia
+                        }
+                        mediaRecorder.release();
+                        mediaRecorder=null;
+                        Savedatamsg = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date());
+
+                        if(!AudioSavePathInDevice.equals("")) {
+
+                            Map map = new HashMap();
+                            map.put("message", AudioSavePathInDevice);
+                            map.put("User", UserDetails.Myapelido);
+                            map.put("data", Savedatamsg);
+                            map.put("cell", UserDetails.username);
+
+                            String inviT = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
+                            referenceGroup.child(inviT + "_" + UserDetails.chatWith).push().setValue(map);
+                            messageArea.setText("");
+
+                        }
+                        reference3.child("Alerta").child(UserDetails.chatWith).setValue(AudioSavePathInDevice);
+                    }else
                     if(checkPermission()) {
 
                         AudioSavePathInDevice =
                                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +"AutoChat/"+
                                         UserDetails.chatWith+"ARecautochat" + CreateRandomAudioFileName(5).toString() + ".3gp";
 
+                        new File(AudioSavePathInDevice).getParentFile().mkdirs();
                         MediaRecorderReady();
 
                         try {
@@ -629,21 +675,6 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mediaRecorder.setOutputFile(AudioSavePathInDevice);
-
-        if(!AudioSavePathInDevice.equals("")) {
-
-            Map map = new HashMap();
-            map.put("message", AudioSavePathInDevice);
-            map.put("User", UserDetails.Myapelido);
-            map.put("data", Savedatamsg);
-            map.put("cell", UserDetails.username);
-
-            String inviT = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
-            referenceGroup.child(inviT + "_" + UserDetails.chatWith).push().setValue(map);
-            messageArea.setText("");
-
-        }
-        reference3.child("Alerta").child(UserDetails.chatWith).setValue(AudioSavePathInDevice);
     }
     public String CreateRandomAudioFileName(int string){
         StringBuilder stringBuilder = new StringBuilder(string);
@@ -1218,16 +1249,20 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                         return false;
                     }
                 });
-            } else if ((messages.length() > 12) && messages.substring(0, 12).equals("ARecautochat")) {
+            } else if (messages.contains("ARecautochat")) {
                 ImageView imagem = new ImageView(this);
                 imagem.setImageResource(R.drawable.emoji_1f4e2);
                 audio = messages;
+                layout.addView(imagem);
+                final MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 imagem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            mediaPlayer.setDataSource(audio);
+                            mediaPlayer.reset();
+                            mediaPlayer.setDataSource(messages);
+                            mediaPlayer.prepare();
                             mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -30,10 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventChatTest {
@@ -171,6 +177,31 @@ public class EventChatTest {
         Db.waitFor(() -> bubble(ana, R.id.layout1GrupoEvento, "youtu.be/abc123") != null);
         assertTrue(bubble(ana, R.id.layout1GrupoEvento, "facebook.com/corrida") != null);
         assertEquals(2, ChatTest.views(ana.findViewById(R.id.layout1GrupoEvento), WebView.class).size());
+    }
+
+    @Test
+    public void aPickedAudioIsUploadedSentAndPlaysInTheRoom() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        ChatEvento bia = open(BIA, "Bia");
+        ChatEvento ana = open(ANA, "Ana");
+        Uri audio = Uri.parse("content://media/external/audio/media/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(audio, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        ana.findViewById(R.id.imageView66GrupoEvento).performClick();
+        shadowOf(ana).receiveResult(shadowOf(ana).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(audio));
+        ana.findViewById(R.id.sendButton).performClick();
+        Db.waitForDb(SALA, "ARecautochat");
+        String sent = Db.get(SALA).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
+        assertTrue(new File(Uri.parse(sent).getPath()).isFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sent), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Db.waitFor(() -> players.size() == 2);
+        ImageView play = ChatTest.picture(bia, R.id.layout1GrupoEvento);
+        play.performClick();
+        play.performClick();
+        assertTrue(players.stream().anyMatch(MediaPlayer::isPlaying));
     }
 
     @Test

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -36,10 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +255,39 @@ public class GroupChatTest {
         controller.pause().stop().restart().start().resume();
         assertNull(bubble(ana, R.id.layout1Grupo, "Trilha"));
         assertEquals("", history());
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedThenSentAndPlaysAndAPickedAudioReachesEveryParticipant() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        ChatGrupo ana = open(ANA, "Ana").get(); // no message loaded yet
+        View mic = ana.findViewById(R.id.imageView50);
+        mic.performClick();
+        ShadowMediaRecorder recorder = shadowOf(ana.mediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        mic.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        Db.waitForDb(feed(ANA), "ARecautochat");
+        Db.waitFor(() -> players.size() == 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ana.AudioSavePathInDevice), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageView play = ChatTest.views(ana.findViewById(R.id.layout1Grupo), ImageView.class).get(0);
+        play.performClick();
+        play.performClick();
+        assertTrue(players.get(0).isPlaying());
+
+        Uri audio = Uri.parse("content://media/external/audio/media/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(audio, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        ana.findViewById(R.id.imageView66Grupo).performClick();
+        shadowOf(ana).receiveResult(shadowOf(ana).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(audio));
+        ana.findViewById(R.id.sendButton).performClick();
+        Db.waitForDb(feed(CAIO), "ARecautochat");
+        String sent = Db.get(feed(CAIO)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
+        assertTrue(new File(Uri.parse(sent).getPath()).isFile());
     }
 
     @Test
