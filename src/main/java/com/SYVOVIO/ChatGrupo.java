@@ -1085,9 +1085,9 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 textViewN.setText("" + cell + " -");
                 textViewC.setText(User);
                 // the sender's name color is derived from part of their number
-                String fecX = cell.substring(10, 14);
+                String fecX = cell.substring(Math.max(0, cell.length() - 4));
                 int mis = fecX.hashCode();
-                textViewN.setTextColor(mis);
+                textViewN.setTextColor(0xFF000000 | mis);
             }
             textView.setLayoutParams(subL);
             textViewN.setLayoutParams(subL);
