@@ -130,6 +130,8 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
     String audio;
     Firebase referenceUser;
     Firebase refGroups;
+    ValueEventListener photoListener;
+    ChildEventListener mensagensListener;
     byte[] dataCam = null;
     private boolean longClick = false;
 
@@ -202,7 +204,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
 
         Save_verific();
 
-        refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
+        photoListener = refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String data = dataSnapshot.getValue().toString();
@@ -349,12 +351,37 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                                         ImageDrawCam.setVisibility(View.GONE);
                                     }
                                 });
+                    } else {
+                        cases = 0;
+                        String audioName = UserDetails.chatWith + "ARecautochat" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                        mStorage.child("AutoChat_Resources/Sends/Audios/" + UserDetails.username).child(audioName).putFile(uri).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                Toast.makeText(getApplicationContext(), "Falha no envio! ", Toast.LENGTH_LONG).show();
+                            }
+                        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                            @Override
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    @Override
+                                    public void onSuccess(Uri down) {
+                                        Map<String, String> mapbk = new HashMap<String, String>();
+                                        mapbk.put("message", "" + down);
+                                        mapbk.put("cell", UserDetails.username);
+                                        mapbk.put("User", UserDetails.Myapelido);
+                                        mapbk.put("Photo", UserDetails.Myfoto);
+                                        mapbk.put("data", new SimpleDateFormat("dd/MM/yyyy_HH:mm:ss").format(new Date()));
+                                        reference1.push().setValue(mapbk);
+                                    }
+                                });
+                            }
+                        });
                     }
                 }
             }
         });
         String user = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
-        reference1.addChildEventListener(new ChildEventListener() {
+        mensagensListener = reference1.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
                 Object att = snapshot.getKey();
@@ -784,20 +811,21 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                     return false;
                 }
             });
-        } else if (message.length() > 12 && message.substring(0, 12).equals("ARecautochat")) {
+        } else if (message.contains("ARecautochat")) {
             ImageView mPlayRecord = new ImageView(this);
             mPlayRecord.setImageResource(R.drawable.emoji_1f4e2);
             audio = message;
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-            }
+            layout.addView(mPlayRecord);
+            final MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             mPlayRecord.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        mediaPlayer.setDataSource(audio);
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(message);
+                        mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -839,6 +867,13 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
         super.onStop();
         String user = UserDetails.username;
         referenceUser.child(user).child("Status").setValue("Offline");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refGroups.child("Photo").removeEventListener(photoListener);
+        reference1.removeEventListener(mensagensListener);
     }
 
     @Override

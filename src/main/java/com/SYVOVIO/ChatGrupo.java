@@ -95,7 +95,9 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
         EmojiconEditText messageArea;
         LinearLayout emojiItens;
         ScrollView scrollView;
-        Firebase reference1, reference2, reference3, reference5, GreferenceConversa, referenceGroup, referenceUser, referenceConversaWith, referenceConversasUser, refGroups;
+        Firebase reference1, reference2, reference3, reference5, GreferenceConversa, referenceGroup, referenceUser, referenceConversaWith, referenceConversasUser, refGroups, referenceAlerta;
+        ValueEventListener alertaListener, photoListener;
+        ChildEventListener mensagensListener;
         DatabaseReference mDataRef;
         TextView user, name, starsq;
         CircleImageView pessoa, fotogrupo;
@@ -205,7 +207,8 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             Save_verific();
             loadData();
             ParticipantesGroup();
-            reference5.child("Alerta").child(UserDetails.chatWith).addValueEventListener(new ValueEventListener() {
+            referenceAlerta = reference5.child("Alerta").child(UserDetails.chatWith);
+            alertaListener = referenceAlerta.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.equals("")) {
@@ -219,7 +222,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
 
                 }
             });
-            reference5.child("Conversas").child(UserDetails.chatWith).child("Mensagem").addValueEventListener(new ValueEventListener() {
+            reference5.child("Conversas").child(UserDetails.chatWith).child("Mensagem").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     dataSnapshot.equals("");
@@ -230,7 +233,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
 
                 }
             });
-            refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
+            photoListener = refGroups.child("Photo").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String Fotog = dataSnapshot.getValue().toString();
@@ -281,7 +284,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     if (chatItem.getSelectedItem().toString().equals("Apagar tudo")) {
 
-                        String path = Environment.getExternalStorageDirectory().toString();
+                        String path = getFilesDir().toString();
                         try {
                             File file = new File(path);
                             file.mkdirs();
@@ -294,7 +297,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                             json = "";
                             All = new JSONObject();
 
-                            FileOutputStream fOutgggg = openFileOutput(ChatGrupo.this.file, Context.MODE_WORLD_READABLE);
+                            FileOutputStream fOutgggg = openFileOutput(ChatGrupo.this.file, Context.MODE_PRIVATE);
                             fOutgggg.write("".getBytes());
                             fOutgggg.close();
                             layout.removeAllViews();
@@ -430,13 +433,33 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                             }
                         });
                     }
+                    if (cases == 3) {
+                        cases = 0;
+                        String audioName = UserDetails.chatWith + "ARecautochat" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
+                        mStorage.child("AutoChat_Resources/Sends/Audios/" + UserDetails.username).child(audioName).putFile(uri).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception exception) {
+                                Toast.makeText(getApplicationContext(), "Falha no envio! ", Toast.LENGTH_LONG).show();
+                            }
+                        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                            @Override
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    @Override
+                                    public void onSuccess(Uri urlaudio) {
+                                        invitmsgGroup("" + urlaudio);
+                                    }
+                                });
+                            }
+                        });
+                    }
                 }
 
             });
 
             String messb =  UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
             reference1 = referenceGroup.child(messb + "_" + UserDetails.chatWith);
-            referenceGroup.child(messb + "_" + UserDetails.chatWith).addChildEventListener(new ChildEventListener() {
+            mensagensListener = reference1.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     String chave = dataSnapshot.getKey().toString();
@@ -477,12 +500,38 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 @Override
                 public void onClick(View v) {
                     random = new Random() ;
+                    if(mediaRecorder!=null){
+                        try {
+                            mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            AudioSavePathInDevice = ""; // nada gravado: não envia
+                        }
+                        mediaRecorder.release();
+                        mediaRecorder=null;
+                        Savedatamsg = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date());
+
+                        if(!AudioSavePathInDevice.equals("")) {
+
+                            Map map = new HashMap();
+                            map.put("message", AudioSavePathInDevice);
+                            map.put("User", UserDetails.Myapelido);
+                            map.put("data", Savedatamsg);
+                            map.put("cell", UserDetails.username);
+
+                            String inviT = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
+                            referenceGroup.child(inviT + "_" + UserDetails.chatWith).push().setValue(map);
+                            messageArea.setText("");
+
+                        }
+                        reference3.child("Alerta").child(UserDetails.chatWith).setValue(AudioSavePathInDevice);
+                    }else
                     if(checkPermission()) {
 
                         AudioSavePathInDevice =
                                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +"AutoChat/"+
                                         UserDetails.chatWith+"ARecautochat" + CreateRandomAudioFileName(5).toString() + ".3gp";
 
+                        new File(AudioSavePathInDevice).getParentFile().mkdirs();
                         MediaRecorderReady();
 
                         try {
@@ -580,7 +629,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 jusar.put("data", Savedatamsg);
                 usar.put(UserDetails.chatWith, jusar);
                 String os = usar.toString();
-                FileOutputStream fOut = openFileOutput(fileList, Context.MODE_WORLD_READABLE);
+                FileOutputStream fOut = openFileOutput(fileList, Context.MODE_PRIVATE);
                 fOut.write(os.getBytes());
                 fOut.close();
             } catch (JSONException e) {
@@ -606,7 +655,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                         jusar.put("data", Savedatamsg);
                         m.put(UserDetails.chatWith, jusar);
                         String c = m.toString();
-                        FileOutputStream fOut = openFileOutput(fileList, Context.MODE_WORLD_READABLE);
+                        FileOutputStream fOut = openFileOutput(fileList, Context.MODE_PRIVATE);
                         fOut.write(c.getBytes());
                         fOut.close();
                     }
@@ -626,21 +675,6 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mediaRecorder.setOutputFile(AudioSavePathInDevice);
-
-        if(!AudioSavePathInDevice.equals("")) {
-
-            Map map = new HashMap();
-            map.put("message", AudioSavePathInDevice);
-            map.put("User", UserDetails.Myapelido);
-            map.put("data", Savedatamsg);
-            map.put("cell", UserDetails.username);
-
-            String inviT = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
-            referenceGroup.child(inviT + "_" + UserDetails.chatWith).push().setValue(map);
-            messageArea.setText("");
-
-        }
-        reference3.child("Alerta").child(UserDetails.chatWith).setValue(AudioSavePathInDevice);
     }
     public String CreateRandomAudioFileName(int string){
         StringBuilder stringBuilder = new StringBuilder(string);
@@ -873,8 +907,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                     jsondnh.put("message", message1);
                     jsondnh.put("data", d);
                     jsondnh.put("cell", cell);
-                    String novo = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
-                    S2.put(novo, jsondnh);
+                    S2.put(t, jsondnh);
                     String Lerconvert = S2.toString();
                     json = Lerconvert;
                     Toast.makeText(getApplicationContext(), "save 1 ", Toast.LENGTH_LONG).show();
@@ -913,7 +946,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 jsondnh.put("message", message1);
                 jsondnh.put("data", d);
                 jsondnh.put("cell", cell);
-                All.put(d, jsondnh);
+                All.put(t, jsondnh);
                 SaveConversa2 = message1;
                 Savedatamsg = d;
             }
@@ -1052,9 +1085,9 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 textViewN.setText("" + cell + " -");
                 textViewC.setText(User);
                 // the sender's name color is derived from part of their number
-                String fecX = cell.substring(10, 14);
+                String fecX = cell.substring(Math.max(0, cell.length() - 4));
                 int mis = fecX.hashCode();
-                textViewN.setTextColor(mis);
+                textViewN.setTextColor(0xFF000000 | mis);
             }
             textView.setLayoutParams(subL);
             textViewN.setLayoutParams(subL);
@@ -1216,16 +1249,20 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                         return false;
                     }
                 });
-            } else if ((messages.length() > 12) && messages.substring(0, 12).equals("ARecautochat")) {
+            } else if (messages.contains("ARecautochat")) {
                 ImageView imagem = new ImageView(this);
                 imagem.setImageResource(R.drawable.emoji_1f4e2);
                 audio = messages;
+                layout.addView(imagem);
+                final MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 imagem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            mediaPlayer.setDataSource(audio);
+                            mediaPlayer.reset();
+                            mediaPlayer.setDataSource(messages);
+                            mediaPlayer.prepare();
                             mediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1263,6 +1300,14 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
             super.onStop();
             savedata();
             referenceUser.child(UserDetails.username).child("Status").setValue("Offline");
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            referenceAlerta.removeEventListener(alertaListener);
+            refGroups.child("Photo").removeEventListener(photoListener);
+            reference1.removeEventListener(mensagensListener);
         }
 
         @Override

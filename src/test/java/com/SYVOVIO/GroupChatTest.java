@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -36,10 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,8 +218,9 @@ public class GroupChatTest {
 
     @Test
     public void copyAndDeleteActOnThePressedMessageAndApagarTudoEmptiesTheChat() throws Exception {
-        message(ANA, "-a1", BIA, "Primeira", "10/12/2026 10:00:00");
+        message(ANA, "-a1", BIA, "Primeira", "30/11/2026 10:00:00");
         message(ANA, "-a2", CAIO, "Segunda", "10/12/2026 10:01:00");
+        message(ANA, "-a2b", BIA, "No mesmo segundo", "10/12/2026 10:01:00");
         ActivityController<ChatGrupo> controller = open(ANA, "Ana");
         ChatGrupo ana = controller.get();
         Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Segunda") != null);
@@ -220,6 +228,9 @@ public class GroupChatTest {
         Db.waitForDb(feed(ANA), "null");
         controller.restart().start().resume();
         assertTrue(bubble(ana, R.id.layout1Grupo, "Primeira") != null && bubble(ana, R.id.layout1Grupo, "Segunda") != null);
+        ViewGroup layout = (ViewGroup) ana.findViewById(R.id.layout1Grupo);
+        assertTrue(layout.indexOfChild(bubble(ana, R.id.layout1Grupo, "Primeira")) < layout.indexOfChild(bubble(ana, R.id.layout1Grupo, "Segunda")));
+        assertTrue(bubble(ana, R.id.layout1Grupo, "No mesmo segundo") != null);
 
         bubble(ana, R.id.layout1Grupo, "Primeira").performLongClick();
         ana.findViewById(R.id.imageView47Grupo).performClick();
@@ -244,5 +255,50 @@ public class GroupChatTest {
         controller.pause().stop().restart().start().resume();
         assertNull(bubble(ana, R.id.layout1Grupo, "Trilha"));
         assertEquals("", history());
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedThenSentAndPlaysAndAPickedAudioReachesEveryParticipant() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        ChatGrupo ana = open(ANA, "Ana").get(); // no message loaded yet
+        View mic = ana.findViewById(R.id.imageView50);
+        mic.performClick();
+        ShadowMediaRecorder recorder = shadowOf(ana.mediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        mic.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        Db.waitForDb(feed(ANA), "ARecautochat");
+        Db.waitFor(() -> players.size() == 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ana.AudioSavePathInDevice), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageView play = ChatTest.views(ana.findViewById(R.id.layout1Grupo), ImageView.class).get(0);
+        play.performClick();
+        play.performClick();
+        assertTrue(players.get(0).isPlaying());
+
+        Uri audio = Uri.parse("content://media/external/audio/media/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(audio, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        ana.findViewById(R.id.imageView66Grupo).performClick();
+        shadowOf(ana).receiveResult(shadowOf(ana).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(audio));
+        ana.findViewById(R.id.sendButton).performClick();
+        Db.waitForDb(feed(CAIO), "ARecautochat");
+        String sent = Db.get(feed(CAIO)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
+        assertTrue(new File(Uri.parse(sent).getPath()).isFile());
+    }
+
+    @Test
+    public void aClosedChatNoLongerListens() throws Exception {
+        message(ANA, "-a1", BIA, "Antes", "10/12/2026 10:00:00");
+        ActivityController<ChatGrupo> closed = open(ANA, "Ana");
+        closed.pause().stop().destroy();
+        Db.waitForDb(feed(ANA), "null");
+        ChatGrupo ana = open(ANA, "Ana").get();
+        message(ANA, "-a2", BIA, "Depois", "10/12/2026 10:01:00");
+        Db.waitFor(() -> bubble(ana, R.id.layout1Grupo, "Depois") != null);
+        assertNull(bubble(closed.get(), R.id.layout1Grupo, "Depois"));
     }
 }
