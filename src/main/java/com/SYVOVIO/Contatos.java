@@ -76,6 +76,7 @@ public class Contatos extends Fragment {
     private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 0;
     int[] Rate;
     int totalbests = 0;
+    int respostasbests = 0;
     String Rcelular;
 
     private ArrayList<String> Celulares = new ArrayList<>();
@@ -549,6 +550,13 @@ public class Contatos extends Fragment {
                     // Success
                     //Json Object Handling
                     totalbests = 0;
+                    respostasbests = 0;
+                    HASHER.clear();
+                    Fotospasta.clear();
+                    Nomeperfil00.clear();
+                    Fotoperfil00.clear();
+                    Categoria.clear();
+                    Celulares.clear();
 
 
                     if (!string.toString().equals("null")) {
@@ -618,12 +626,13 @@ public class Contatos extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Fim0();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Fim0();
             }
         });
 
@@ -634,7 +643,7 @@ public class Contatos extends Fragment {
     public void Fim0() {
 
 
-        if (HASHER.size() == totalbests) {
+        if (++respostasbests == totalbests) {
             cell = Celulares.toArray(new String[Celulares.size()]);
             HASH1 = HASHER.toArray(new String[HASHER.size()]);
             Photoperfil02 = Fotoperfil00.toArray(new String[Fotoperfil00.size()]);

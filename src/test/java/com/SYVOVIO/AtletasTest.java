@@ -10,8 +10,10 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -83,13 +85,24 @@ public class AtletasTest {
 
     @Test
     public void theTopTenIsShownOnceEveryBestIsLoaded() throws Exception {
-        Db.put("bests10", "{\"" + BRUNO + "\":\"m1\",\"" + CARLA + "\":\"m2\"}");
+        // Ana's medal m9 is gone: the others are shown all the same
+        Db.put("bests10", "{\"" + BRUNO + "\":\"m1\",\"" + CARLA + "\":\"m2\",\"" + ANA + "\":\"m9\"}");
         activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.Bests);
         Db.waitFor(() -> grid.getAdapter() != null);
         List<String> bests = rows(grid, R.id.textView10, R.id.textView15);
         assertEquals("[Bruno Lima|Corrida|, Carla Dias|Ciclismo|]", new TreeSet<>(bests).toString());
         tapOpensProfile(main, grid, bests.indexOf("Carla Dias|Ciclismo|"), CARLA);
+
+        // swiped far away and back, the tab makes its view again and shows the same two
+        ViewPager pager = (ViewPager) main.findViewById(R.id.containernew);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> again = (AdapterView<?>) main.findViewById(R.id.Bests);
+        Db.waitFor(() -> again != grid && again.getAdapter() != null);
+        assertEquals(bests, rows(again, R.id.textView10, R.id.textView15));
     }
 
     @Test
