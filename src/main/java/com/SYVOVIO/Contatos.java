@@ -344,6 +344,8 @@ public class Contatos extends Fragment {
         contatoNomes.clear();
         contatoDescricoes.clear();
         contatoApelidos.clear();
+        Perfil.clear();
+        Lidas.clear();
         try {
             Cttolist = new JSONObject();
             cursor = getActivity().getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
@@ -390,7 +392,7 @@ public class Contatos extends Fragment {
 
     public void verificarmensagem2(String Key, final String name) {
         Firebase locPerfil = referenceAll.child(Key);
-        locPerfil.addValueEventListener(new ValueEventListener() {
+        locPerfil.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String Key = "" + dataSnapshot.getKey();
                 String nome = "" + dataSnapshot.child("Nome").getValue();
@@ -434,7 +436,7 @@ public class Contatos extends Fragment {
     public void verificarmensagem1(String from, final String name) {
 
         Firebase locPerfil = referenceAll.child(UserDetails.username).child("Conversas").child(from);
-        locPerfil.addValueEventListener(new ValueEventListener() {
+        locPerfil.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String Mensagens = "" + dataSnapshot.child("Mensagem").getValue();
                 String Key = "" + dataSnapshot.getKey();
