@@ -64,6 +64,7 @@ public class Contatos extends Fragment {
     Firebase referenceAll;
     Firebase reference4;
     Firebase reference5;
+    ChildEventListener conversasListener, solicitiesListener;
 
     private String[] Celular;
     String phonenumber;
@@ -180,7 +181,7 @@ public class Contatos extends Fragment {
             }
         });
 
-        referenceAll.child(UserDetails.username).child("Conversas").addChildEventListener(new ChildEventListener() {
+        conversasListener = referenceAll.child(UserDetails.username).child("Conversas").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -214,7 +215,7 @@ public class Contatos extends Fragment {
         //Solicities
 
 
-        referenceAll.child(UserDetails.username).child("Solicities").addChildEventListener(new ChildEventListener() {
+        solicitiesListener = referenceAll.child(UserDetails.username).child("Solicities").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -261,6 +262,13 @@ public class Contatos extends Fragment {
         return view;
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        referenceAll.child(UserDetails.username).child("Conversas").removeEventListener(conversasListener);
+        referenceAll.child(UserDetails.username).child("Solicities").removeEventListener(solicitiesListener);
     }
 
     private void Solicite() {

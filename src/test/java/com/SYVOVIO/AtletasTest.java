@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -103,6 +104,17 @@ public class AtletasTest {
         AdapterView<?> again = (AdapterView<?>) main.findViewById(R.id.Bests);
         Db.waitFor(() -> again != grid && again.getAdapter() != null);
         assertEquals(bests, rows(again, R.id.textView10, R.id.textView15));
+    }
+
+    @Test
+    public void aMessageOrRequestAfterTheMainScreenClosedReachesOnlyTheNextOne() throws Exception {
+        ActivityController<activity_00> closed = Robolectric.buildActivity(activity_00.class).setup();
+        Db.waitFor(() -> ((AdapterView<?>) closed.get().findViewById(R.id.calendariolist)).getAdapter() != null); // tab CORRIDAS answered
+        closed.pause().stop().destroy();
+        Db.put("users/" + ANA + "/Conversas/" + BRUNO, "{\"Nome\":\"Bruno Lima\",\"Photo\":\"photo\",\"Mensagem\":\"Oi\"}");
+        Db.put("users/" + ANA + "/Solicities/" + CARLA, FollowTest.request("Carla Dias"));
+        activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
+        Db.waitFor(() -> main.findViewById(R.id.Solicities1).getVisibility() == View.VISIBLE);
     }
 
     @Test
