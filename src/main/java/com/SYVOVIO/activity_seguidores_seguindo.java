@@ -21,7 +21,8 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
     private ImageView fechar;
     private TextView titulo;
     private ListView Contatoslst ;
-    private Firebase referenceAll3;
+    private Firebase referenceAll3, lista;
+    private ChildEventListener ouvinte;
     private ArrayList<String> UserMensagens = new ArrayList<String>();
     private ArrayList<String> contactIds = new ArrayList<String>();
     private ArrayList<String> descriptions = new ArrayList<String>();
@@ -49,7 +50,8 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
             }
         });
         if(UserDetails.Seguidores_Seguindo.equals("Seguindo")){ titulo.setText("Seguindo");
-            referenceAll3.child(UserDetails.chatWith).child("Seguindo").addChildEventListener(new ChildEventListener() {
+            lista = referenceAll3.child(UserDetails.chatWith).child("Seguindo");
+            ouvinte = lista.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -80,7 +82,8 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
                 }
             });
         } if(UserDetails.Seguidores_Seguindo.equals("Seguidores")){ titulo.setText("Seguidores");
-            referenceAll3.child(UserDetails.chatWith).child("Seguidores").addChildEventListener(new ChildEventListener() {
+            lista = referenceAll3.child(UserDetails.chatWith).child("Seguidores");
+            ouvinte = lista.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     String phone = dataSnapshot.getKey();
@@ -123,8 +126,14 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lista.removeEventListener(ouvinte);
+    }
     public void verificarmensagem(String id1){
-        referenceAll3.child(id1).addValueEventListener(new ValueEventListener() {
+        referenceAll3.child(id1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String UserKey = dataSnapshot.getKey()+"";// key

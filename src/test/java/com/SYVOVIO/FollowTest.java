@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -140,7 +141,8 @@ public class FollowTest {
         PerfilMedalhistas screen = profile(BRUNO);
         screen.findViewById(R.id.textView129).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        activity_seguidores_seguindo followers = Robolectric.buildActivity(activity_seguidores_seguindo.class, next).setup().get();
+        ActivityController<activity_seguidores_seguindo> closed = Robolectric.buildActivity(activity_seguidores_seguindo.class, next).setup();
+        activity_seguidores_seguindo followers = closed.get();
         ListView list = (ListView) followers.findViewById(R.id.Seguidoresouseguindo);
         Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -149,5 +151,12 @@ public class FollowTest {
         list.performItemClick(row, 0, 0);
         assertEquals(PerfilMedalhistas.class.getName(), shadowOf(followers).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ANA, UserDetails.chatWith);
+
+        closed.pause().stop().destroy(); // a new follower shows on the list opened again, not on the closed one
+        UserDetails.chatWith = BRUNO;
+        ListView again = (ListView) Robolectric.buildActivity(activity_seguidores_seguindo.class, next).setup().get().findViewById(R.id.Seguidoresouseguindo);
+        Db.put("users/" + BRUNO + "/Seguidores/" + CARLA, "\"" + CARLA + "\"");
+        Db.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
