@@ -67,7 +67,8 @@ public class PerfilMedalhistas extends AppCompatActivity {
     private GridLayoutManager mGridLayoutManager;
     public CircleImageView Photoperfil;
     private RelativeLayout deletar_pasta;
-    Firebase referenceAll3;
+    Firebase referenceAll3, perfil;
+    ValueEventListener nomeListener, privacidadeListener, photoListener;
     private GridView MinhasImagens;
     private ArrayList<String> Celulares = new ArrayList<String>();
     private ArrayList<String> HASHER = new ArrayList<String>();
@@ -244,7 +245,8 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        referenceAll3.child(UserDetails.chatWith).child("Nome").addValueEventListener(new ValueEventListener() {
+        perfil = referenceAll3.child(UserDetails.chatWith);
+        nomeListener = perfil.child("Nome").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -259,7 +261,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        referenceAll3.child(UserDetails.chatWith).child("Privacidade").addValueEventListener(new ValueEventListener() {
+        privacidadeListener = perfil.child("Privacidade").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -317,7 +319,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        referenceAll3.child(UserDetails.chatWith).child("Photo").addValueEventListener(new ValueEventListener() {
+        photoListener = perfil.child("Photo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str = dataSnapshot.getValue().toString();
@@ -748,6 +750,14 @@ public class PerfilMedalhistas extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        perfil.child("Nome").removeEventListener(nomeListener);
+        perfil.child("Privacidade").removeEventListener(privacidadeListener);
+        perfil.child("Photo").removeEventListener(photoListener);
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -104,7 +105,8 @@ public class ProfileTest {
 
         main.findViewById(R.id.imageView72).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        PerfilMedalhistas perfil = Robolectric.buildActivity(PerfilMedalhistas.class, next).setup().get();
+        ActivityController<PerfilMedalhistas> closed = Robolectric.buildActivity(PerfilMedalhistas.class, next).setup();
+        PerfilMedalhistas perfil = closed.get();
         Db.waitFor(() -> grid(perfil).getAdapter() != null && text(perfil, R.id.textView128).equals("01") && !text(perfil, R.id.textView130).isEmpty());
         assertEquals("1", text(perfil, R.id.textView130));
         assertEquals("Ana Souza", text(perfil, R.id.textView33));
@@ -114,6 +116,12 @@ public class ProfileTest {
         View cell = grid(perfil).getAdapter().getView(0, null, grid(perfil));
         assertEquals("Maratona SP", ((TextView) cell.findViewById(R.id.textView123)).getText().toString());
         assertEquals("01 Fotos", ((TextView) cell.findViewById(R.id.textView35)).getText().toString());
+
+        closed.pause().stop().destroy(); // a new name shows on the profile opened again, not on the closed one
+        PerfilMedalhistas again = profile(ANA);
+        Db.put("users/" + ANA + "/Nome", "\"Ana S.\"");
+        Db.waitFor(() -> text(again, R.id.textView33).equals("Ana S."));
+        assertEquals("Ana Souza", text(perfil, R.id.textView33));
     }
 
     @Test
