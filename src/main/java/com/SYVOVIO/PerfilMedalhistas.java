@@ -279,6 +279,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
                     }
                 }else{
                     Privati.setImageResource(R.drawable.Publico);
+                    verificarsesouseguidor();
                     if(HASHER.size() < 1){
                         //INICIA CARREGANDO
                         Carregando_MinhasImagens();

@@ -130,6 +130,10 @@ public class FollowTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Db.waitFor(() -> get("users/" + ANA + "/Seguindo").equals("null"));
         Db.waitFor(() -> get("users/" + BRUNO + "/Seguidores").equals("null"));
+
+        Db.put("users/" + ANA + "/Seguindo", "{\"" + CARLA + "\":\"" + CARLA + "\"}"); // a public profile Ana follows
+        Button carla = (Button) ProfileTest.profile(CARLA).findViewById(R.id.button15);
+        Db.waitFor(() -> carla.getText().toString().equals("SEGUINDO"));
     }
 
     @Test
