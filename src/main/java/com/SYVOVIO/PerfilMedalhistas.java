@@ -234,6 +234,8 @@ public class PerfilMedalhistas extends AppCompatActivity {
 
                                     referenceAll3.child(UserDetails.username).child("Seguindo").child(UserDetails.chatWith).removeValue();
                                     referenceAll3.child(UserDetails.chatWith).child("Seguidores").child(UserDetails.username).removeValue();
+                                    seguir.setText("SEGUIR");
+                                    if (Privaci.getText().equals("Privado")) MinhasImagens.setAdapter(null);
 
                                 }
                             })
