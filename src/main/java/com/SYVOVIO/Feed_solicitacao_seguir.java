@@ -63,7 +63,11 @@ public class Feed_solicitacao_seguir extends RecyclerView.Adapter<Feed_solicitac
         String foto = contact.fotografia();
         if(!foto.equals("photo") && !foto.equals("")) {
             Picasso.get().load(foto).resize(400, 400).into(viewHolder.Foto);
+        } else {
+            Picasso.get().load(R.drawable.perfil).into(viewHolder.Foto);
         }
+        viewHolder.apagar.setVisibility(View.VISIBLE);
+        viewHolder.aceitar.setText("Autorizar");
 
 
         viewHolder.cancelar.setOnClickListener(new View.OnClickListener() {
@@ -73,6 +77,7 @@ public class Feed_solicitacao_seguir extends RecyclerView.Adapter<Feed_solicitac
                 referenceMain2  =  new Firebase(UserDetails.Firebase_URL + "/users/");
                 referenceMain2.child(UserDetails.username).child("Solicities").child(contact.getcell()).removeValue();
                 viewHolder.apagar.setVisibility(View.GONE);
+                if (mContacts.remove(contact)) notifyItemRemoved(viewHolder.getAdapterPosition());
             }
         });
 

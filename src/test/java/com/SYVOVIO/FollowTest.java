@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 
@@ -91,9 +95,12 @@ public class FollowTest {
 
     @Test
     public void aRequestAnsweredTwiceUndoesOnlyThatRow() throws Exception {
+        File foto = File.createTempFile("ana", ".png");
+        Files.write(foto.toPath(), ChatTest.png());
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno Lima\",\"Photo\":\"photo\",\"Privacidade\":\"Publico\",\"Solicities\":{\""
-                + ANA + "\":" + request("Ana Souza") + ",\"" + CARLA + "\":" + request("Carla Dias") + "}}");
+                + ANA + "\":{\"Nome\":\"Ana Souza\",\"Photo\":\"" + foto.toURI() + "\"},\"" + CARLA + "\":" + request("Carla Dias") + "}}");
         RecyclerView list = requests();
+        Feed_solicitacao_seguir feed = (Feed_solicitacao_seguir) list.getAdapter();
         Button ana = (Button) row(list, "Ana Souza").findViewById(R.id.button9);
         ana.performClick();
         ((Button) row(list, "Carla Dias").findViewById(R.id.button9)).performClick();
@@ -104,9 +111,24 @@ public class FollowTest {
         assertEquals("null", Db.get("users/" + ANA + "/Seguindo"));
         assertTrue(Db.get("users/" + CARLA + "/Seguindo").contains(BRUNO));
 
-        row(list, "Ana Souza").findViewById(R.id.button13).performClick();
+        // a holder drawn again for another row (a scroll) shows that row: Carla's, accepted, for Ana's
+        Feed_solicitacao_seguir.ViewHolder carla = (Feed_solicitacao_seguir.ViewHolder) list.getChildViewHolder(row(list, "Carla Dias"));
+        int at = carla.getAdapterPosition();
+        feed.onBindViewHolder(carla, 1 - at);
+        assertEquals("Autorizar", ((Button) carla.itemView.findViewById(R.id.button9)).getText().toString());
+        feed.onBindViewHolder(carla, at);
+
+        View anaRow = row(list, "Ana Souza");
+        ImageView photo = (ImageView) anaRow.findViewById(R.id.circleImageView);
+        Db.waitFor(() -> ChatTest.drawn(photo) && photo.getDrawable().getIntrinsicWidth() == 400);
+        anaRow.findViewById(R.id.button13).performClick();
         Db.waitFor(() -> !get("users/" + BRUNO + "/Solicities").contains(ANA));
         assertTrue(Db.get("users/" + BRUNO + "/Solicities").contains("Carla Dias"));
+        assertEquals(1, feed.getItemCount());
+        // Ana's holder, hidden by the cancel, drawn for Carla: shown, without Ana's photo
+        feed.onBindViewHolder((Feed_solicitacao_seguir.ViewHolder) list.getChildViewHolder(anaRow), 0);
+        assertEquals(View.VISIBLE, anaRow.findViewById(R.id.colicitieslayer).getVisibility());
+        Db.waitFor(() -> ChatTest.drawn(photo) && photo.getDrawable().getIntrinsicWidth() != 400);
     }
 
     static String get(String path) {
