@@ -82,6 +82,7 @@ public class Localizar extends AppCompatActivity {
                     doOnSuccessMedals(Eventosfiltrados);
 
                 }
+                if (!snapshot.hasChildren()) loadlister();
 
 
             }
@@ -143,6 +144,9 @@ public class Localizar extends AppCompatActivity {
              ImagemPerfil = Perfil.toArray(new String[Perfil.size()]);
             Localizar_class adapter = new Localizar_class(Localizar.this, Cell, ContatoName,ImagemPerfil);
             lista.setAdapter(adapter);
+        } else {
+            status.setText("Nenhum resultado encontrado");
+            lista.setAdapter(null);
         }
 
 

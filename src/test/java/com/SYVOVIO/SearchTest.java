@@ -48,5 +48,10 @@ public class SearchTest {
         anabela.performClick();
         assertEquals(PerfilMedalhistas.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals(FollowTest.BRUNO, UserDetails.chatWith);
+
+        ((EditText) search.findViewById(R.id.editText10)).setText("Zeca"); // nobody: the two found before go
+        search.findViewById(R.id.imageView26).performClick();
+        Db.waitFor(() -> ((TextView) search.findViewById(R.id.textView141)).getText().toString().equals("Nenhum resultado encontrado"));
+        assertEquals(0, list.getCount());
     }
 }
