@@ -24,13 +24,13 @@ public class Bests10_Class extends ArrayAdapter<String> {
     private Activity context2;
 
     public Bests10_Class(Activity context, String[] celular,
-                         String[] nome, String[] atleta, String[] fotoperfil, String[] medalhas, String[] fotomedalha) {
+                         String[] hash, String[] atleta, String[] fotoperfil, String[] nome, String[] fotomedalha) {
         super(context, R.layout.listview_bests10, celular);
         this.context2 = context;
-        this.Hash1 = nome;
+        this.Hash1 = hash;
         this.FOTOMEDALHA = fotomedalha;
         this.FOTOPERFIL = fotoperfil;
-        this.NOMEPERFIL = medalhas;
+        this.NOMEPERFIL = nome;
         this.ATLETA = atleta;
         this.Celular = celular;
     }
