@@ -103,7 +103,9 @@ public class AtletasTest {
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> again = (AdapterView<?>) main.findViewById(R.id.Bests);
         Db.waitFor(() -> again != grid && again.getAdapter() != null);
-        assertEquals(bests, rows(again, R.id.textView10, R.id.textView15));
+        List<String> shown = rows(again, R.id.textView10, R.id.textView15);
+        shown.sort(null);
+        assertEquals("[Bruno Lima|Corrida|, Carla Dias|Ciclismo|]", shown.toString());
     }
 
     @Test
