@@ -64,6 +64,7 @@ public class Contatos extends Fragment {
     Firebase referenceAll;
     Firebase reference4;
     Firebase reference5;
+    ChildEventListener conversasListener, solicitiesListener;
 
     private String[] Celular;
     String phonenumber;
@@ -76,6 +77,7 @@ public class Contatos extends Fragment {
     private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 0;
     int[] Rate;
     int totalbests = 0;
+    int respostasbests = 0;
     String Rcelular;
 
     private ArrayList<String> Celulares = new ArrayList<>();
@@ -179,7 +181,7 @@ public class Contatos extends Fragment {
             }
         });
 
-        referenceAll.child(UserDetails.username).child("Conversas").addChildEventListener(new ChildEventListener() {
+        conversasListener = referenceAll.child(UserDetails.username).child("Conversas").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -213,7 +215,7 @@ public class Contatos extends Fragment {
         //Solicities
 
 
-        referenceAll.child(UserDetails.username).child("Solicities").addChildEventListener(new ChildEventListener() {
+        solicitiesListener = referenceAll.child(UserDetails.username).child("Solicities").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -260,6 +262,13 @@ public class Contatos extends Fragment {
         return view;
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        referenceAll.child(UserDetails.username).child("Conversas").removeEventListener(conversasListener);
+        referenceAll.child(UserDetails.username).child("Solicities").removeEventListener(solicitiesListener);
     }
 
     private void Solicite() {
@@ -343,6 +352,8 @@ public class Contatos extends Fragment {
         contatoNomes.clear();
         contatoDescricoes.clear();
         contatoApelidos.clear();
+        Perfil.clear();
+        Lidas.clear();
         try {
             Cttolist = new JSONObject();
             cursor = getActivity().getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
@@ -389,7 +400,7 @@ public class Contatos extends Fragment {
 
     public void verificarmensagem2(String Key, final String name) {
         Firebase locPerfil = referenceAll.child(Key);
-        locPerfil.addValueEventListener(new ValueEventListener() {
+        locPerfil.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String Key = "" + dataSnapshot.getKey();
                 String nome = "" + dataSnapshot.child("Nome").getValue();
@@ -433,7 +444,7 @@ public class Contatos extends Fragment {
     public void verificarmensagem1(String from, final String name) {
 
         Firebase locPerfil = referenceAll.child(UserDetails.username).child("Conversas").child(from);
-        locPerfil.addValueEventListener(new ValueEventListener() {
+        locPerfil.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String Mensagens = "" + dataSnapshot.child("Mensagem").getValue();
                 String Key = "" + dataSnapshot.getKey();
@@ -549,6 +560,13 @@ public class Contatos extends Fragment {
                     // Success
                     //Json Object Handling
                     totalbests = 0;
+                    respostasbests = 0;
+                    HASHER.clear();
+                    Fotospasta.clear();
+                    Nomeperfil00.clear();
+                    Fotoperfil00.clear();
+                    Categoria.clear();
+                    Celulares.clear();
 
 
                     if (!string.toString().equals("null")) {
@@ -618,12 +636,13 @@ public class Contatos extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Fim0();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Fim0();
             }
         });
 
@@ -634,7 +653,7 @@ public class Contatos extends Fragment {
     public void Fim0() {
 
 
-        if (HASHER.size() == totalbests) {
+        if (++respostasbests == totalbests) {
             cell = Celulares.toArray(new String[Celulares.size()]);
             HASH1 = HASHER.toArray(new String[HASHER.size()]);
             Photoperfil02 = Fotoperfil00.toArray(new String[Fotoperfil00.size()]);

@@ -67,7 +67,8 @@ public class PerfilMedalhistas extends AppCompatActivity {
     private GridLayoutManager mGridLayoutManager;
     public CircleImageView Photoperfil;
     private RelativeLayout deletar_pasta;
-    Firebase referenceAll3;
+    Firebase referenceAll3, perfil;
+    ValueEventListener nomeListener, privacidadeListener, photoListener;
     private GridView MinhasImagens;
     private ArrayList<String> Celulares = new ArrayList<String>();
     private ArrayList<String> HASHER = new ArrayList<String>();
@@ -233,6 +234,8 @@ public class PerfilMedalhistas extends AppCompatActivity {
 
                                     referenceAll3.child(UserDetails.username).child("Seguindo").child(UserDetails.chatWith).removeValue();
                                     referenceAll3.child(UserDetails.chatWith).child("Seguidores").child(UserDetails.username).removeValue();
+                                    seguir.setText("SEGUIR");
+                                    if (Privaci.getText().equals("Privado")) MinhasImagens.setAdapter(null);
 
                                 }
                             })
@@ -244,7 +247,8 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        referenceAll3.child(UserDetails.chatWith).child("Nome").addValueEventListener(new ValueEventListener() {
+        perfil = referenceAll3.child(UserDetails.chatWith);
+        nomeListener = perfil.child("Nome").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -259,7 +263,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        referenceAll3.child(UserDetails.chatWith).child("Privacidade").addValueEventListener(new ValueEventListener() {
+        privacidadeListener = perfil.child("Privacidade").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -277,6 +281,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
                     }
                 }else{
                     Privati.setImageResource(R.drawable.Publico);
+                    verificarsesouseguidor();
                     if(HASHER.size() < 1){
                         //INICIA CARREGANDO
                         Carregando_MinhasImagens();
@@ -317,7 +322,7 @@ public class PerfilMedalhistas extends AppCompatActivity {
             }
         });
 
-        referenceAll3.child(UserDetails.chatWith).child("Photo").addValueEventListener(new ValueEventListener() {
+        photoListener = perfil.child("Photo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str = dataSnapshot.getValue().toString();
@@ -748,6 +753,14 @@ public class PerfilMedalhistas extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        perfil.child("Nome").removeEventListener(nomeListener);
+        perfil.child("Privacidade").removeEventListener(privacidadeListener);
+        perfil.child("Photo").removeEventListener(photoListener);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 
@@ -90,9 +95,12 @@ public class FollowTest {
 
     @Test
     public void aRequestAnsweredTwiceUndoesOnlyThatRow() throws Exception {
+        File foto = File.createTempFile("ana", ".png");
+        Files.write(foto.toPath(), ChatTest.png());
         Db.put("users/" + BRUNO, "{\"Nome\":\"Bruno Lima\",\"Photo\":\"photo\",\"Privacidade\":\"Publico\",\"Solicities\":{\""
-                + ANA + "\":" + request("Ana Souza") + ",\"" + CARLA + "\":" + request("Carla Dias") + "}}");
+                + ANA + "\":{\"Nome\":\"Ana Souza\",\"Photo\":\"" + foto.toURI() + "\"},\"" + CARLA + "\":" + request("Carla Dias") + "}}");
         RecyclerView list = requests();
+        Feed_solicitacao_seguir feed = (Feed_solicitacao_seguir) list.getAdapter();
         Button ana = (Button) row(list, "Ana Souza").findViewById(R.id.button9);
         ana.performClick();
         ((Button) row(list, "Carla Dias").findViewById(R.id.button9)).performClick();
@@ -103,9 +111,24 @@ public class FollowTest {
         assertEquals("null", Db.get("users/" + ANA + "/Seguindo"));
         assertTrue(Db.get("users/" + CARLA + "/Seguindo").contains(BRUNO));
 
-        row(list, "Ana Souza").findViewById(R.id.button13).performClick();
+        // a holder drawn again for another row (a scroll) shows that row: Carla's, accepted, for Ana's
+        Feed_solicitacao_seguir.ViewHolder carla = (Feed_solicitacao_seguir.ViewHolder) list.getChildViewHolder(row(list, "Carla Dias"));
+        int at = carla.getAdapterPosition();
+        feed.onBindViewHolder(carla, 1 - at);
+        assertEquals("Autorizar", ((Button) carla.itemView.findViewById(R.id.button9)).getText().toString());
+        feed.onBindViewHolder(carla, at);
+
+        View anaRow = row(list, "Ana Souza");
+        ImageView photo = (ImageView) anaRow.findViewById(R.id.circleImageView);
+        Db.waitFor(() -> ChatTest.drawn(photo) && photo.getDrawable().getIntrinsicWidth() == 400);
+        anaRow.findViewById(R.id.button13).performClick();
         Db.waitFor(() -> !get("users/" + BRUNO + "/Solicities").contains(ANA));
         assertTrue(Db.get("users/" + BRUNO + "/Solicities").contains("Carla Dias"));
+        assertEquals(1, feed.getItemCount());
+        // Ana's holder, hidden by the cancel, drawn for Carla: shown, without Ana's photo
+        feed.onBindViewHolder((Feed_solicitacao_seguir.ViewHolder) list.getChildViewHolder(anaRow), 0);
+        assertEquals(View.VISIBLE, anaRow.findViewById(R.id.colicitieslayer).getVisibility());
+        Db.waitFor(() -> ChatTest.drawn(photo) && photo.getDrawable().getIntrinsicWidth() != 400);
     }
 
     static String get(String path) {
@@ -129,6 +152,10 @@ public class FollowTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Db.waitFor(() -> get("users/" + ANA + "/Seguindo").equals("null"));
         Db.waitFor(() -> get("users/" + BRUNO + "/Seguidores").equals("null"));
+
+        Db.put("users/" + ANA + "/Seguindo", "{\"" + CARLA + "\":\"" + CARLA + "\"}"); // a public profile Ana follows
+        Button carla = (Button) ProfileTest.profile(CARLA).findViewById(R.id.button15);
+        Db.waitFor(() -> carla.getText().toString().equals("SEGUINDO"));
     }
 
     @Test
@@ -140,7 +167,8 @@ public class FollowTest {
         PerfilMedalhistas screen = profile(BRUNO);
         screen.findViewById(R.id.textView129).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        activity_seguidores_seguindo followers = Robolectric.buildActivity(activity_seguidores_seguindo.class, next).setup().get();
+        ActivityController<activity_seguidores_seguindo> closed = Robolectric.buildActivity(activity_seguidores_seguindo.class, next).setup();
+        activity_seguidores_seguindo followers = closed.get();
         ListView list = (ListView) followers.findViewById(R.id.Seguidoresouseguindo);
         Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -149,5 +177,12 @@ public class FollowTest {
         list.performItemClick(row, 0, 0);
         assertEquals(PerfilMedalhistas.class.getName(), shadowOf(followers).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ANA, UserDetails.chatWith);
+
+        closed.pause().stop().destroy(); // a new follower shows on the list opened again, not on the closed one
+        UserDetails.chatWith = BRUNO;
+        ListView again = (ListView) Robolectric.buildActivity(activity_seguidores_seguindo.class, next).setup().get().findViewById(R.id.Seguidoresouseguindo);
+        Db.put("users/" + BRUNO + "/Seguidores/" + CARLA, "\"" + CARLA + "\"");
+        Db.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
