@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -1308,7 +1309,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
          *
          */
          if(message.length()>16&&message.substring(0,16).equals("https://youtu.be")){
-               String Iframe="<iframe id=\"video\" width=\"420\" height=\"315\" src=\""+message+"\"autoplay=\"1\" allowfullscreen></iframe>";
+               String Iframe="<iframe id=\"video\" width=\"420\" height=\"315\" src=\""+TextUtils.htmlEncode(message)+"\"autoplay=\"1\" allowfullscreen></iframe>";
                WebView videoplay = new WebView(this);
                videoplay.getSettings().setJavaScriptEnabled(true);
                videoplay.loadData(Iframe, "text/html", null);
@@ -1475,7 +1476,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
          */
         if(message.length()>25&&message.substring(0,25).equals("https://www.facebook.com/")){
 
-            String Iframe="<iframe src=\"https://www.facebook.com/plugins/video.php?href="+message+"&show_text=0&width=560\" width=\"560\" height=\"720\" style=\" scrolling=\"yes\" frameborder=\"0\" allowTransparency=\"true\" allowFullScreen=\"false\"></iframe>";
+            String Iframe="<iframe src=\"https://www.facebook.com/plugins/video.php?href="+TextUtils.htmlEncode(message)+"&show_text=0&width=560\" width=\"560\" height=\"720\" style=\" scrolling=\"yes\" frameborder=\"0\" allowTransparency=\"true\" allowFullScreen=\"false\"></iframe>";
 
             final WebView videoplay = new WebView(this);
             videoplay.getSettings().setJavaScriptEnabled(true);

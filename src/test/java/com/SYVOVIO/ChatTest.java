@@ -294,8 +294,10 @@ public class ChatTest {
         });
         try {
             Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
-            send(ana, "https://youtu.be/abc123");
+            send(ana, "https://youtu.be/abc123 \"Maratona\"");
             Db.waitFor(() -> views(ana.findViewById(R.id.layout1), WebView.class).size() == 1);
+            WebView player = views(ana.findViewById(R.id.layout1), WebView.class).get(0);
+            assertTrue(shadowOf(player).getLastLoadData().data.contains("src=\"https://youtu.be/abc123 &quot;Maratona&quot;\""));
             send(ana, "https://www.facebook.com/corrida/videos/42");
             Db.waitFor(() -> views(ana.findViewById(R.id.layout1), WebView.class).size() == 2);
             assertTrue(shown(ana).contains("https://www.facebook.com/corrida/videos/42 - "));
