@@ -1186,8 +1186,21 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             TextView titlemsg2=new TextView(Chat.this);
 
            TextView detailsmsg=new TextView(Chat.this);
+            new Thread(new Runnable() { // a página e a imagem são baixadas fora da thread principal
+                @Override
+                public void run() {
             final Article article = extractor.extractContent(url, true);
-
+            Bitmap topImage = null;
+            if (article.getTopImage() != null) {
+                try {
+                    topImage = GooseDownloader.getPhoto(article.getTopImage().getImageSrc(), true);
+                } catch (Exception e) {
+                }
+            }
+            final Bitmap foto = topImage;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             String cleantext = article.getCleanedArticleText();
 
             if(cleantext!=null&&!cleantext.trim().isEmpty()) {
@@ -1202,13 +1215,11 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 detailsmsg.setText(article.getMetaDescription());
             }
             titlemsg2.setText(article.getTitle());
-
-            if (article.getTopImage() != null) {
-                try {
-                    ImageMsg.setImageBitmap(GooseDownloader.getPhoto(article.getTopImage().getImageSrc(), true));
-                } catch (Exception e) {
+            ImageMsg.setImageBitmap(foto);
                 }
-            }
+            });
+                }
+            }).start();
 
             titlemsg.setTextColor(Color.BLUE);
             titlemsg.setTextSize(18);

@@ -50,6 +50,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -256,11 +258,24 @@ public class ChatTest {
         serve(server, "/prova", "text/html", ("<html><head><meta property=\"og:title\" content=\"Maratona do Rio\">"
                 + "<meta name=\"description\" content=\"42 km\"><meta property=\"og:image\" content=\"/flyer.png\"></head>"
                 + "<body></body></html>").getBytes());
-        serve(server, "/flyer.png", "image/png", png());
+        byte[] flyer = png();
+        CountDownLatch onScreen = new CountDownLatch(1);
+        server.createContext("/flyer.png", exchange -> { // given once the message is on screen: the chat must not wait for it
+            try {
+                if (onScreen.await(5, TimeUnit.SECONDS)) {
+                    exchange.sendResponseHeaders(200, flyer.length);
+                    exchange.getResponseBody().write(flyer);
+                }
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
         server.start();
         try {
             Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
             send(ana, "Veja http://localhost:" + server.getAddress().getPort() + "/prova");
+            Db.waitFor(() -> shown(ana).contains("Veja"));
+            onScreen.countDown();
             Db.waitFor(() -> shown(ana).contains("Maratona do Rio|42 km"));
             assertTrue(hasPicture(ana));
         } finally {
