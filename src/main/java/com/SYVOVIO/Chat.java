@@ -1002,7 +1002,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
                     SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd_HHmmss");
                     String timeStamp=sdf.format(new Date());
-                    slots.put(timeStamp, slots1);
+                    slots.put(key, slots1);
                     String kepz=slots.toString();
 
                     json=slots.toString();
@@ -1048,7 +1048,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 slots1.put("User", nick);
                 slots1.put("message", msg);
                 slots1.put("data", data);
-                All.put(data, slots1);
+                All.put(key, slots1);
                 SaveConversa2 =msg;
                 Savedatamsg=data;
             }
@@ -1087,7 +1087,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                         JSONObject result =new JSONObject(kepz);
                         save2(result);
 
-                        reference1.removeValue();
+                        for (Iterator<String> k = result.keys(); k.hasNext(); ) reference1.child(k.next()).removeValue(); // só as salvas: as que chegaram depois ficam
                         SaveConversasUser3();
 
                     }

@@ -324,11 +324,12 @@ public class ChatTest {
     @Test
     public void copyAndDeleteActOnTheMessagePressed() throws Exception {
         Db.put("messages/" + ANA + "_" + BRUNO, "{\"-K1\":{\"message\":\"primeira\",\"User\":\"" + BRUNO
-                + "\",\"data\":\"01/01/2026 10:00:00\"},\"-K2\":{\"message\":\"segunda\",\"User\":\"" + BRUNO
-                + "\",\"data\":\"01/01/2026 10:01:00\"}}");
+                + "\",\"data\":\"31/01/2026 10:00:00\"},\"-K2\":{\"message\":\"segunda\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/02/2026 10:01:00\"}}");
         open(ANA, "Ana", BRUNO, "Bruno").pause(); // read once and kept in the local history
         Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
         Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
+        assertTrue(shown(chat).indexOf("primeira") < shown(chat).indexOf("segunda")); // in the order sent, across months
 
         bubble(chat, "primeira").performLongClick();
         chat.findViewById(R.id.imageView47).performClick();
@@ -353,13 +354,18 @@ public class ChatTest {
     @Test
     public void apagarTudoDeletesTheWholeConversation() throws Exception {
         Db.put("messages/" + ANA + "_" + BRUNO, "{\"-K1\":{\"message\":\"primeira\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:00:00\"},\"-K1a\":{\"message\":\"mesmo segundo\",\"User\":\"" + BRUNO
                 + "\",\"data\":\"01/01/2026 10:00:00\"}}");
         open(ANA, "Ana", BRUNO, "Bruno").pause();
-        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
+        Thread.sleep(1500); // the server's answer waits on the main thread while one more message comes
+        Db.put("messages/" + ANA + "_" + BRUNO + "/-K1b", "{\"message\":\"chegou depois\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:00:30\"}");
+        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "{\"-K1b\""); // only what was saved is removed
         Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
         Db.put("messages/" + ANA + "_" + BRUNO + "/-K2", "{\"message\":\"segunda\",\"User\":\"" + BRUNO
                 + "\",\"data\":\"01/01/2026 10:01:00\"}"); // not yet in the local history
-        Db.waitFor(() -> shown(chat).contains("primeira") && shown(chat).contains("segunda"));
+        Db.waitFor(() -> shown(chat).contains("primeira") && shown(chat).contains("mesmo segundo")
+                && shown(chat).contains("chegou depois") && shown(chat).contains("segunda"));
 
         ((Spinner) chat.findViewById(R.id.chatItens)).setSelection(1);
         Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
