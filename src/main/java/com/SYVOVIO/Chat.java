@@ -579,10 +579,13 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                     if(!AudioSavePathInDevice.equals("")){
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("message", AudioSavePathInDevice);
-                        map.put("User", UserDetails.Myapelido);
+                        map.put("User", UserDetails.username);
                         map.put("data",Savedatamsg);
                         map.put("Status", "Lida");
                         reference1.push().setValue(map);
+                        String audioFire = "AutoChat_Resources/Sends/Audios/" + new File(AudioSavePathInDevice).getName(); // o outro ouve a cópia enviada
+                        mStorage.child(audioFire).putFile(Uri.fromFile(new File(AudioSavePathInDevice)));
+                        map.put("message", audioFire);
                         reference2.push().setValue(map);
                         messageArea.setText("");
                     }
@@ -1532,7 +1535,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 public void onClick(View v) {
                     try {
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(message);
+                        mediaPlayer.setDataSource(message.startsWith("/") ? message : UserDetails.Storage_URL + message + "?alt=media");
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {

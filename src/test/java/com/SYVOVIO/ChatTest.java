@@ -389,9 +389,14 @@ public class ChatTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals("null", Db.get("messages/" + BRUNO + "_" + ANA));
 
+        File recorded = new File(ana.AudioSavePathInDevice); // what the recorder writes
+        recorded.getParentFile().mkdirs();
+        Files.write(recorded.toPath(), new byte[]{1});
         mic.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
-        Db.waitForDb("messages/" + BRUNO + "_" + ANA, "ARecautochat");
+        Db.waitForDb("messages/" + BRUNO + "_" + ANA, "AutoChat_Resources/Sends/Audios/" + recorded.getName()); // he gets the upload
+        Db.waitFor(() -> new File(storage, "AutoChat_Resources/Sends/Audios/" + recorded.getName()).isFile());
+        assertTrue(Db.get("messages/" + BRUNO + "_" + ANA).contains("\"User\":\"" + ANA + "\"")); // sent by her
         String first = ana.AudioSavePathInDevice;
         mic.performClick();
         mic.performClick(); // a second one
