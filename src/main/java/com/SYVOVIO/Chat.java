@@ -609,11 +609,13 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                         mediaRecorder.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        mediaRecorder.release(); mediaRecorder = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaRecorder.release(); mediaRecorder = null;
                     }
 
-                    Toast.makeText(Chat.this, "Gravando", Toast.LENGTH_LONG).show();
+                    Toast.makeText(Chat.this, mediaRecorder == null ? "Falha na gravação" : "Gravando", Toast.LENGTH_LONG).show();
 
                 }
                 else {
