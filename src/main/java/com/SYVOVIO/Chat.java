@@ -820,6 +820,12 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                         UserDetails.imageUri = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        UserDetails.imageUri = null;
+                    }
+                    if (UserDetails.imageUri == null) {
+                        cases=0;
+                        Toast.makeText(getApplicationContext(), "Imagem não carregada", Toast.LENGTH_LONG).show();
+                        break;
                     }
                         Picasso.get().load(uri).centerCrop().resize(130, 130).into(mImageViewCam);
                          cases=2;

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -213,6 +215,12 @@ public class ChatTest {
     @Test
     public void aCameraPictureIsStoredAndBothUsersSeeIt() throws Exception {
         Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
+        UserDetails.imageUri = null; // first a picked file that can't be read: nothing is sent, she is told
+        ana.findViewById(R.id.imageView65).performClick();
+        shadowOf(ana).receiveResult(shadowOf(ana).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(storage, "nada.png"))));
+        send(ana, "");
+        assertEquals("Imagem não carregada", ShadowToast.getTextOfLatestToast());
         ana.findViewById(R.id.imageView20).performClick();
         Intent camera = shadowOf(ana).getNextStartedActivityForResult().intent;
         shadowOf(ana).receiveResult(camera, Activity.RESULT_OK,
