@@ -148,15 +148,15 @@ public class Conversas extends AppCompatActivity {
 
                 key = i.next().toString();
 
-                if (!key.equals(UserDetails.username) && !key.equals("Lista")) {
+                if (!key.equals(UserDetails.username) && !key.equals("Lista") && obj.has("" + key)) { // grupos não têm cadastro em users
 
                     listaContatos.add("" + key);
-                    Apelidos1.add(""+ obj.getJSONObject(""+ key).getString("Nome").toString());
-                    Perfil2.add(""+ obj.getJSONObject(""+ key).getString("Photo").toString());
+                    Apelidos1.add(""+ obj.getJSONObject(""+ key).optString("Nome").toString());
+                    Perfil2.add(""+ obj.getJSONObject(""+ key).optString("Photo", "photo").toString());
                     listaDescricoes.add(obj.getJSONObject("" + key).optString("Tipo").toString()
                             + " - Veiculo:" + obj.getJSONObject("" + key).optString("Veiculo").toString()
                             + " - Placa:" + obj.getJSONObject("" + key).optString("Placa").toString());
-                    conversa1.add("  - " + obj.getJSONObject("" + UserDetails.username).getJSONObject("Conversas").getJSONObject(key).getString("Mensagem").toString() + "...");
+                    conversa1.add("  - " + obj.getJSONObject("" + UserDetails.username).getJSONObject("Conversas").getJSONObject(key).optString("Mensagem").toString() + "...");
 
                 }
             }

@@ -55,12 +55,16 @@ public class ConversasTest {
 
     @Test
     public void conversasListsTheSummariesAndOpensTheChatWithTheOthersName() throws Exception {
+        Db.put("users/+5531900000000", "{\"Nome\":\"Caio\"}"); // no Photo of his own yet
+        Db.put("users/" + BRUNO + "/Conversas/+5531900000000", "{\"Nome\":\"Caio\",\"Mensagem\":\"Oi\"}");
+        Db.put("users/" + BRUNO + "/Conversas/Grupo_corrida", "{\"Nome\":\"Corrida\",\"Photo\":\"photo\",\"Mensagem\":\"Domingo\"}");
         activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView32).performClick();
         Conversas screen = Robolectric.buildActivity(Conversas.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.conversaslist);
-        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the group is ChatGrupo's, in Resultados
         assertEquals("Ana|  - Oi Bruno...", row(list, 0));
+        assertEquals("Caio|  - Oi...", row(list, 1));
         assertEquals("Bem-vindos", ((TextView) screen.findViewById(R.id.noticias1)).getText().toString());
         Db.waitForDb("users/" + BRUNO + "/Status", "Online");
 
