@@ -226,11 +226,11 @@ public class Conversas extends AppCompatActivity {
 
     public void Alertas2(String ContatosName){
 
-        reference6 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username +"/Conversas/"+ ContatosName);
+        final Firebase reference6 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username +"/Conversas/"+ ContatosName);
         reference5.child("Alerta").child(ContatosName).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                reference6.setValue(dataSnapshot.toString());
+                reference6.child("Mensagem").setValue(dataSnapshot.getValue());
 
 
 
@@ -304,7 +304,7 @@ public class Conversas extends AppCompatActivity {
                         NotificationManager noMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                         noMgr.notify(0, notificationBuilder.build());
-                        reference5.child("Conversas").child(""+ ContatosName).setValue(menssagens.toString());
+                        reference5.child("Conversas").child(""+ ContatosName).child("Mensagem").setValue(menssagens.toString());
 
                     }
                 }
