@@ -56,6 +56,8 @@ public class activity_00 extends AppCompatActivity
 
         Firebase referenceMain ;
         Firebase referencePontos;
+        ValueEventListener userListener; // removidos em onDestroy
+        ChildEventListener alertaListener;
         ArrayList<String> Hashcode = new ArrayList<String>();
         ArrayList<LatLng> gpsLatLong = new ArrayList<LatLng>();
         public  static final int MY_PERMISSIONS_REQUEST_LOCATION =99 ;
@@ -147,7 +149,7 @@ public TextView Name;
             }
         });
 
-        referenceMain.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
+        userListener = referenceMain.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String foto = snapshot.child("Photo").getValue().toString();
@@ -163,7 +165,7 @@ public TextView Name;
 
             }
         });
-        referenceMain.child(UserDetails.username).child("AlertaChat").addChildEventListener(new ChildEventListener() {
+        alertaListener = referenceMain.child(UserDetails.username).child("AlertaChat").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 final String phone = dataSnapshot.getKey();
@@ -222,6 +224,12 @@ public TextView Name;
     protected void onPause(){
         super.onPause();
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referenceMain.child(UserDetails.username).removeEventListener(userListener);
+        referenceMain.child(UserDetails.username).child("AlertaChat").removeEventListener(alertaListener);
     }
         @Override
         public void onBackPressed() {
@@ -381,7 +389,7 @@ public TextView Name;
 
     public void Alerta(String nome, String msg){
 
-        referenceMain.child(UserDetails.username).addValueEventListener(new ValueEventListener() {
+        referenceMain.child(UserDetails.username).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 

@@ -58,6 +58,12 @@ public class AlertsTest {
         main.pause().stop();
         Intent service = shadowOf(main.get()).getNextStartedService();
         assertEquals(AlertaURImensage.class.getName(), service.getComponent().getClassName());
+
+        main.destroy(); // once gone it no longer follows her record
+        activity_00 again = Robolectric.buildActivity(activity_00.class).setup().get();
+        Db.put("users/" + ANA + "/Nome", "\"Ana Lima\"");
+        Db.waitFor(() -> "Ana Lima".equals(again.Name.getText().toString()));
+        assertEquals("Ana Souza", main.get().Name.getText().toString());
     }
 
     @Test
