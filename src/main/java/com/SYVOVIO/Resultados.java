@@ -73,6 +73,7 @@ public class Resultados extends Fragment {
     TextView cancelar, apagarconversa;
     String load;
     private StorageReference mStorage22;
+    ChildEventListener mensagensListener; // removido em onDestroyView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class Resultados extends Fragment {
         loadData();
         Loadconversas();
 
-        referenceMain.child(UserDetails.username).child("Mensagens").addChildEventListener(new ChildEventListener() {
+        mensagensListener = referenceMain.child(UserDetails.username).child("Mensagens").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String chave = dataSnapshot.getKey();
@@ -187,6 +188,12 @@ public class Resultados extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        referenceMain.child(UserDetails.username).child("Mensagens").removeEventListener(mensagensListener);
     }
 
     public void ChatGroup() {

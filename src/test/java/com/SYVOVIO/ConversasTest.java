@@ -139,5 +139,13 @@ public class ConversasTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(host.getClass().getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        nm.cancelAll();
+        ((ViewPager) host.findViewById(R.id.containernew)).setCurrentItem(0, false); // its view is gone: it alerts no more
+        shadowOf(Looper.getMainLooper()).idle();
+        Db.put("users/" + BRUNO + "/Mensagens/+5531900000000", "\"Oi\"");
+        Db.put("users/" + BRUNO + "/Nome", "\"Bruno Lima\"");
+        Db.waitFor(() -> "Bruno Lima".equals(((activity_00) host).Name.getText().toString()));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 }
