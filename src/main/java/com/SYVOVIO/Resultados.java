@@ -256,6 +256,7 @@ public class Resultados extends Fragment {
                     Perfil2.clear();
                     chatDescriptions.clear();
                     ApelidosArrey.clear();
+                    conversa1.clear();
                     dados.remove(key);
                     String conversasAtuais = dados.toString();
                     agendaLista2.setAdapter(null);
@@ -272,6 +273,7 @@ public class Resultados extends Fragment {
                     fos2.close();
 
                     loadData();
+                    Loadconversas();
                     break;
 
                 }
@@ -313,6 +315,7 @@ public class Resultados extends Fragment {
     }
 
     public void doOnSuccessConversaList(JSONObject obj) {
+        chatContacts.clear(); ApelidosArrey.clear(); Perfil2.clear(); chatDescriptions.clear(); conversa1.clear();
         try {
 
             Iterator<String> keys = obj.keys();

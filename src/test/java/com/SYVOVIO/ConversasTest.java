@@ -100,6 +100,14 @@ public class ConversasTest {
         assertEquals("Ana", UserDetails.Withapelido);
         list.performItemClick(null, 1 - ana, 0);
         assertEquals(ChatGrupo.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        ViewPager pager = (ViewPager) host.findViewById(R.id.containernew);
+        pager.setCurrentItem(0, false); // away and back: the list is drawn again, each conversation once
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = (ListView) host.findViewById(R.id.calendariolist);
+        Db.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -123,6 +131,7 @@ public class ConversasTest {
         assertEquals(Chat.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         list.getOnItemLongClickListener().onItemLongClick(list, null, ana, 0);
         host.findViewById(R.id.textView70).performClick();
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the list is drawn again
 
         String left = new String(Files.readAllBytes(saved.toPath()));
         assertFalse(left.contains(ANA));
