@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -57,7 +58,9 @@ public class Resultados_menu2 extends Fragment{
 
 		},new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError volleyError) {}
+			public void onErrorResponse(VolleyError volleyError) {
+				if (getActivity() != null) Toast.makeText(getActivity(), "Falha na conexão", Toast.LENGTH_LONG).show();
+			}
 		});
 		RequestQueue rQueue = UserDetails.rQueue(getActivity().getApplicationContext());
 		rQueue.add(stringRequest);
