@@ -149,6 +149,6 @@ public class AlertaURImensage extends Service {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0, n.build());
+        notificationManager.notify(msgnumber++, n.build());
     }
 }

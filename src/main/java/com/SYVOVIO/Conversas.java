@@ -260,7 +260,7 @@ public class Conversas extends AppCompatActivity {
 
             NotificationManager noMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            noMgr.notify(0, notificationBuilder.build());
+            noMgr.notify(ContatosName.hashCode(), notificationBuilder.build());
 
 
     }
@@ -303,7 +303,7 @@ public class Conversas extends AppCompatActivity {
 
                         NotificationManager noMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                        noMgr.notify(0, notificationBuilder.build());
+                        noMgr.notify(ContatosName.hashCode(), notificationBuilder.build());
                         reference5.child("Conversas").child(""+ ContatosName).child("Mensagem").setValue(menssagens.toString());
 
                     }

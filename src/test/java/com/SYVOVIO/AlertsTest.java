@@ -3,6 +3,7 @@ package com.SYVOVIO;
 import static com.SYVOVIO.ChatTest.ANA;
 import static com.SYVOVIO.ChatTest.BRUNO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -68,11 +69,11 @@ public class AlertsTest {
 
     @Test
     public void alertaURImensageStartedOnItsOwnNotifiesOnceFromRest() throws Exception {
-        Db.put("users/" + BRUNO + "/AlertaChat", "{\"" + ANA + "\":\"Tudo bem?\"}");
+        Db.put("users/" + BRUNO + "/AlertaChat", "{\"" + ANA + "\":\"Tudo bem?\",\"+5531900000000\":\"Vamos correr?\"}");
         Db.signIn(BRUNO, "Bruno"); // no screen of any test shows Bruno's alerts
         Robolectric.buildService(AlertaURImensage.class, new Intent().putExtra("imsg", "Nova Menssagem")).create().startCommand(0, 1);
-        Db.waitFor(() -> shown().size() == 1);
-        assertEquals(":Tudo bem?", text(shown().get(0)));
+        Db.waitFor(() -> shown().size() == 2); // each shown, none replacing another
+        assertTrue(text(shown().get(0)).equals(":Tudo bem?") || text(shown().get(1)).equals(":Tudo bem?"));
         Db.waitForDb("users/" + BRUNO + "/AlertaChat", "null");
     }
 }
