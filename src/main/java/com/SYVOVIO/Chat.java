@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -578,10 +579,13 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                     if(!AudioSavePathInDevice.equals("")){
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("message", AudioSavePathInDevice);
-                        map.put("User", UserDetails.Myapelido);
+                        map.put("User", UserDetails.username);
                         map.put("data",Savedatamsg);
                         map.put("Status", "Lida");
                         reference1.push().setValue(map);
+                        String audioFire = "AutoChat_Resources/Sends/Audios/" + new File(AudioSavePathInDevice).getName(); // o outro ouve a cópia enviada
+                        mStorage.child(audioFire).putFile(Uri.fromFile(new File(AudioSavePathInDevice)));
+                        map.put("message", audioFire);
                         reference2.push().setValue(map);
                         messageArea.setText("");
                     }
@@ -605,11 +609,13 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                         mediaRecorder.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        mediaRecorder.release(); mediaRecorder = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaRecorder.release(); mediaRecorder = null;
                     }
 
-                    Toast.makeText(Chat.this, "Gravando", Toast.LENGTH_LONG).show();
+                    Toast.makeText(Chat.this, mediaRecorder == null ? "Falha na gravação" : "Gravando", Toast.LENGTH_LONG).show();
 
                 }
                 else {
@@ -814,6 +820,12 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                         UserDetails.imageUri = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        UserDetails.imageUri = null;
+                    }
+                    if (UserDetails.imageUri == null) {
+                        cases=0;
+                        Toast.makeText(getApplicationContext(), "Imagem não carregada", Toast.LENGTH_LONG).show();
+                        break;
                     }
                         Picasso.get().load(uri).centerCrop().resize(130, 130).into(mImageViewCam);
                          cases=2;
@@ -1001,7 +1013,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
 
                     SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd_HHmmss");
                     String timeStamp=sdf.format(new Date());
-                    slots.put(timeStamp, slots1);
+                    slots.put(key, slots1);
                     String kepz=slots.toString();
 
                     json=slots.toString();
@@ -1047,7 +1059,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 slots1.put("User", nick);
                 slots1.put("message", msg);
                 slots1.put("data", data);
-                All.put(data, slots1);
+                All.put(key, slots1);
                 SaveConversa2 =msg;
                 Savedatamsg=data;
             }
@@ -1086,7 +1098,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                         JSONObject result =new JSONObject(kepz);
                         save2(result);
 
-                        reference1.removeValue();
+                        for (Iterator<String> k = result.keys(); k.hasNext(); ) reference1.child(k.next()).removeValue(); // só as salvas: as que chegaram depois ficam
                         SaveConversasUser3();
 
                     }
@@ -1185,8 +1197,21 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             TextView titlemsg2=new TextView(Chat.this);
 
            TextView detailsmsg=new TextView(Chat.this);
+            new Thread(new Runnable() { // a página e a imagem são baixadas fora da thread principal
+                @Override
+                public void run() {
             final Article article = extractor.extractContent(url, true);
-
+            Bitmap topImage = null;
+            if (article.getTopImage() != null) {
+                try {
+                    topImage = GooseDownloader.getPhoto(article.getTopImage().getImageSrc(), true);
+                } catch (Exception e) {
+                }
+            }
+            final Bitmap foto = topImage;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             String cleantext = article.getCleanedArticleText();
 
             if(cleantext!=null&&!cleantext.trim().isEmpty()) {
@@ -1201,13 +1226,11 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 detailsmsg.setText(article.getMetaDescription());
             }
             titlemsg2.setText(article.getTitle());
-
-            if (article.getTopImage() != null) {
-                try {
-                    ImageMsg.setImageBitmap(GooseDownloader.getPhoto(article.getTopImage().getImageSrc(), true));
-                } catch (Exception e) {
+            ImageMsg.setImageBitmap(foto);
                 }
-            }
+            });
+                }
+            }).start();
 
             titlemsg.setTextColor(Color.BLUE);
             titlemsg.setTextSize(18);
@@ -1308,7 +1331,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
          *
          */
          if(message.length()>16&&message.substring(0,16).equals("https://youtu.be")){
-               String Iframe="<iframe id=\"video\" width=\"420\" height=\"315\" src=\""+message+"\"autoplay=\"1\" allowfullscreen></iframe>";
+               String Iframe="<iframe id=\"video\" width=\"420\" height=\"315\" src=\""+TextUtils.htmlEncode(message)+"\"autoplay=\"1\" allowfullscreen></iframe>";
                WebView videoplay = new WebView(this);
                videoplay.getSettings().setJavaScriptEnabled(true);
                videoplay.loadData(Iframe, "text/html", null);
@@ -1475,7 +1498,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
          */
         if(message.length()>25&&message.substring(0,25).equals("https://www.facebook.com/")){
 
-            String Iframe="<iframe src=\"https://www.facebook.com/plugins/video.php?href="+message+"&show_text=0&width=560\" width=\"560\" height=\"720\" style=\" scrolling=\"yes\" frameborder=\"0\" allowTransparency=\"true\" allowFullScreen=\"false\"></iframe>";
+            String Iframe="<iframe src=\"https://www.facebook.com/plugins/video.php?href="+TextUtils.htmlEncode(message)+"&show_text=0&width=560\" width=\"560\" height=\"720\" style=\" scrolling=\"yes\" frameborder=\"0\" allowTransparency=\"true\" allowFullScreen=\"false\"></iframe>";
 
             final WebView videoplay = new WebView(this);
             videoplay.getSettings().setJavaScriptEnabled(true);
@@ -1520,7 +1543,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
                 public void onClick(View v) {
                     try {
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(message);
+                        mediaPlayer.setDataSource(message.startsWith("/") ? message : UserDetails.Storage_URL + message + "?alt=media");
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {

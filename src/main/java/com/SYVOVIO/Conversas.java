@@ -148,15 +148,15 @@ public class Conversas extends AppCompatActivity {
 
                 key = i.next().toString();
 
-                if (!key.equals(UserDetails.username) && !key.equals("Lista")) {
+                if (!key.equals(UserDetails.username) && !key.equals("Lista") && obj.has("" + key)) { // grupos não têm cadastro em users
 
                     listaContatos.add("" + key);
-                    Apelidos1.add(""+ obj.getJSONObject(""+ key).getString("Nome").toString());
-                    Perfil2.add(""+ obj.getJSONObject(""+ key).getString("Photo").toString());
+                    Apelidos1.add(""+ obj.getJSONObject(""+ key).optString("Nome").toString());
+                    Perfil2.add(""+ obj.getJSONObject(""+ key).optString("Photo", "photo").toString());
                     listaDescricoes.add(obj.getJSONObject("" + key).optString("Tipo").toString()
                             + " - Veiculo:" + obj.getJSONObject("" + key).optString("Veiculo").toString()
                             + " - Placa:" + obj.getJSONObject("" + key).optString("Placa").toString());
-                    conversa1.add("  - " + obj.getJSONObject("" + UserDetails.username).getJSONObject("Conversas").getJSONObject(key).getString("Mensagem").toString() + "...");
+                    conversa1.add("  - " + obj.getJSONObject("" + UserDetails.username).getJSONObject("Conversas").getJSONObject(key).optString("Mensagem").toString() + "...");
 
                 }
             }
@@ -226,11 +226,11 @@ public class Conversas extends AppCompatActivity {
 
     public void Alertas2(String ContatosName){
 
-        reference6 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username +"/Conversas/"+ ContatosName);
+        final Firebase reference6 = new Firebase(UserDetails.Firebase_URL + "/users/").child(UserDetails.username +"/Conversas/"+ ContatosName);
         reference5.child("Alerta").child(ContatosName).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                reference6.setValue(dataSnapshot.toString());
+                reference6.child("Mensagem").setValue(dataSnapshot.getValue());
 
 
 
@@ -260,7 +260,7 @@ public class Conversas extends AppCompatActivity {
 
             NotificationManager noMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            noMgr.notify(0, notificationBuilder.build());
+            noMgr.notify(ContatosName.hashCode(), notificationBuilder.build());
 
 
     }
@@ -303,8 +303,8 @@ public class Conversas extends AppCompatActivity {
 
                         NotificationManager noMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                        noMgr.notify(0, notificationBuilder.build());
-                        reference5.child("Conversas").child(""+ ContatosName).setValue(menssagens.toString());
+                        noMgr.notify(ContatosName.hashCode(), notificationBuilder.build());
+                        reference5.child("Conversas").child(""+ ContatosName).child("Mensagem").setValue(menssagens.toString());
 
                     }
                 }

@@ -73,6 +73,7 @@ public class Resultados extends Fragment {
     TextView cancelar, apagarconversa;
     String load;
     private StorageReference mStorage22;
+    ChildEventListener mensagensListener; // removido em onDestroyView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class Resultados extends Fragment {
         loadData();
         Loadconversas();
 
-        referenceMain.child(UserDetails.username).child("Mensagens").addChildEventListener(new ChildEventListener() {
+        mensagensListener = referenceMain.child(UserDetails.username).child("Mensagens").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String chave = dataSnapshot.getKey();
@@ -189,6 +190,12 @@ public class Resultados extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        referenceMain.child(UserDetails.username).child("Mensagens").removeEventListener(mensagensListener);
+    }
+
     public void ChatGroup() {
         Intent it = new Intent(getActivity(), ChatGrupo.class);
         getActivity().startActivity(it);
@@ -249,6 +256,7 @@ public class Resultados extends Fragment {
                     Perfil2.clear();
                     chatDescriptions.clear();
                     ApelidosArrey.clear();
+                    conversa1.clear();
                     dados.remove(key);
                     String conversasAtuais = dados.toString();
                     agendaLista2.setAdapter(null);
@@ -265,6 +273,7 @@ public class Resultados extends Fragment {
                     fos2.close();
 
                     loadData();
+                    Loadconversas();
                     break;
 
                 }
@@ -306,6 +315,7 @@ public class Resultados extends Fragment {
     }
 
     public void doOnSuccessConversaList(JSONObject obj) {
+        chatContacts.clear(); ApelidosArrey.clear(); Perfil2.clear(); chatDescriptions.clear(); conversa1.clear();
         try {
 
             Iterator<String> keys = obj.keys();

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +52,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -211,6 +215,12 @@ public class ChatTest {
     @Test
     public void aCameraPictureIsStoredAndBothUsersSeeIt() throws Exception {
         Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
+        UserDetails.imageUri = null; // first a picked file that can't be read: nothing is sent, she is told
+        ana.findViewById(R.id.imageView65).performClick();
+        shadowOf(ana).receiveResult(shadowOf(ana).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(storage, "nada.png"))));
+        send(ana, "");
+        assertEquals("Imagem não carregada", ShadowToast.getTextOfLatestToast());
         ana.findViewById(R.id.imageView20).performClick();
         Intent camera = shadowOf(ana).getNextStartedActivityForResult().intent;
         shadowOf(ana).receiveResult(camera, Activity.RESULT_OK,
@@ -256,11 +266,24 @@ public class ChatTest {
         serve(server, "/prova", "text/html", ("<html><head><meta property=\"og:title\" content=\"Maratona do Rio\">"
                 + "<meta name=\"description\" content=\"42 km\"><meta property=\"og:image\" content=\"/flyer.png\"></head>"
                 + "<body></body></html>").getBytes());
-        serve(server, "/flyer.png", "image/png", png());
+        byte[] flyer = png();
+        CountDownLatch onScreen = new CountDownLatch(1);
+        server.createContext("/flyer.png", exchange -> { // given once the message is on screen: the chat must not wait for it
+            try {
+                if (onScreen.await(5, TimeUnit.SECONDS)) {
+                    exchange.sendResponseHeaders(200, flyer.length);
+                    exchange.getResponseBody().write(flyer);
+                }
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
         server.start();
         try {
             Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
             send(ana, "Veja http://localhost:" + server.getAddress().getPort() + "/prova");
+            Db.waitFor(() -> shown(ana).contains("Veja"));
+            onScreen.countDown();
             Db.waitFor(() -> shown(ana).contains("Maratona do Rio|42 km"));
             assertTrue(hasPicture(ana));
         } finally {
@@ -294,8 +317,10 @@ public class ChatTest {
         });
         try {
             Chat ana = open(ANA, "Ana", BRUNO, "Bruno").get();
-            send(ana, "https://youtu.be/abc123");
+            send(ana, "https://youtu.be/abc123 \"Maratona\"");
             Db.waitFor(() -> views(ana.findViewById(R.id.layout1), WebView.class).size() == 1);
+            WebView player = views(ana.findViewById(R.id.layout1), WebView.class).get(0);
+            assertTrue(shadowOf(player).getLastLoadData().data.contains("src=\"https://youtu.be/abc123 &quot;Maratona&quot;\""));
             send(ana, "https://www.facebook.com/corrida/videos/42");
             Db.waitFor(() -> views(ana.findViewById(R.id.layout1), WebView.class).size() == 2);
             assertTrue(shown(ana).contains("https://www.facebook.com/corrida/videos/42 - "));
@@ -307,11 +332,12 @@ public class ChatTest {
     @Test
     public void copyAndDeleteActOnTheMessagePressed() throws Exception {
         Db.put("messages/" + ANA + "_" + BRUNO, "{\"-K1\":{\"message\":\"primeira\",\"User\":\"" + BRUNO
-                + "\",\"data\":\"01/01/2026 10:00:00\"},\"-K2\":{\"message\":\"segunda\",\"User\":\"" + BRUNO
-                + "\",\"data\":\"01/01/2026 10:01:00\"}}");
+                + "\",\"data\":\"31/01/2026 10:00:00\"},\"-K2\":{\"message\":\"segunda\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/02/2026 10:01:00\"}}");
         open(ANA, "Ana", BRUNO, "Bruno").pause(); // read once and kept in the local history
         Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
         Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
+        assertTrue(shown(chat).indexOf("primeira") < shown(chat).indexOf("segunda")); // in the order sent, across months
 
         bubble(chat, "primeira").performLongClick();
         chat.findViewById(R.id.imageView47).performClick();
@@ -336,13 +362,18 @@ public class ChatTest {
     @Test
     public void apagarTudoDeletesTheWholeConversation() throws Exception {
         Db.put("messages/" + ANA + "_" + BRUNO, "{\"-K1\":{\"message\":\"primeira\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:00:00\"},\"-K1a\":{\"message\":\"mesmo segundo\",\"User\":\"" + BRUNO
                 + "\",\"data\":\"01/01/2026 10:00:00\"}}");
         open(ANA, "Ana", BRUNO, "Bruno").pause();
-        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
+        Thread.sleep(1500); // the server's answer waits on the main thread while one more message comes
+        Db.put("messages/" + ANA + "_" + BRUNO + "/-K1b", "{\"message\":\"chegou depois\",\"User\":\"" + BRUNO
+                + "\",\"data\":\"01/01/2026 10:00:30\"}");
+        Db.waitForDb("messages/" + ANA + "_" + BRUNO, "{\"-K1b\""); // only what was saved is removed
         Chat chat = open(ANA, "Ana", BRUNO, "Bruno").get();
         Db.put("messages/" + ANA + "_" + BRUNO + "/-K2", "{\"message\":\"segunda\",\"User\":\"" + BRUNO
                 + "\",\"data\":\"01/01/2026 10:01:00\"}"); // not yet in the local history
-        Db.waitFor(() -> shown(chat).contains("primeira") && shown(chat).contains("segunda"));
+        Db.waitFor(() -> shown(chat).contains("primeira") && shown(chat).contains("mesmo segundo")
+                && shown(chat).contains("chegou depois") && shown(chat).contains("segunda"));
 
         ((Spinner) chat.findViewById(R.id.chatItens)).setSelection(1);
         Db.waitForDb("messages/" + ANA + "_" + BRUNO, "null");
@@ -366,9 +397,14 @@ public class ChatTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals("null", Db.get("messages/" + BRUNO + "_" + ANA));
 
+        File recorded = new File(ana.AudioSavePathInDevice); // what the recorder writes
+        recorded.getParentFile().mkdirs();
+        Files.write(recorded.toPath(), new byte[]{1});
         mic.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
-        Db.waitForDb("messages/" + BRUNO + "_" + ANA, "ARecautochat");
+        Db.waitForDb("messages/" + BRUNO + "_" + ANA, "AutoChat_Resources/Sends/Audios/" + recorded.getName()); // he gets the upload
+        Db.waitFor(() -> new File(storage, "AutoChat_Resources/Sends/Audios/" + recorded.getName()).isFile());
+        assertTrue(Db.get("messages/" + BRUNO + "_" + ANA).contains("\"User\":\"" + ANA + "\"")); // sent by her
         String first = ana.AudioSavePathInDevice;
         mic.performClick();
         mic.performClick(); // a second one

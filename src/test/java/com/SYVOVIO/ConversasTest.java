@@ -55,12 +55,16 @@ public class ConversasTest {
 
     @Test
     public void conversasListsTheSummariesAndOpensTheChatWithTheOthersName() throws Exception {
+        Db.put("users/+5531900000000", "{\"Nome\":\"Caio\"}"); // no Photo of his own yet
+        Db.put("users/" + BRUNO + "/Conversas/+5531900000000", "{\"Nome\":\"Caio\",\"Mensagem\":\"Oi\"}");
+        Db.put("users/" + BRUNO + "/Conversas/Grupo_corrida", "{\"Nome\":\"Corrida\",\"Photo\":\"photo\",\"Mensagem\":\"Domingo\"}");
         activity_00 main = Robolectric.buildActivity(activity_00.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView32).performClick();
         Conversas screen = Robolectric.buildActivity(Conversas.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.conversaslist);
-        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the group is ChatGrupo's, in Resultados
         assertEquals("Ana|  - Oi Bruno...", row(list, 0));
+        assertEquals("Caio|  - Oi...", row(list, 1));
         assertEquals("Bem-vindos", ((TextView) screen.findViewById(R.id.noticias1)).getText().toString());
         Db.waitForDb("users/" + BRUNO + "/Status", "Online");
 
@@ -96,6 +100,14 @@ public class ConversasTest {
         assertEquals("Ana", UserDetails.Withapelido);
         list.performItemClick(null, 1 - ana, 0);
         assertEquals(ChatGrupo.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        ViewPager pager = (ViewPager) host.findViewById(R.id.containernew);
+        pager.setCurrentItem(0, false); // away and back: the list is drawn again, each conversation once
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = (ListView) host.findViewById(R.id.calendariolist);
+        Db.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -119,6 +131,7 @@ public class ConversasTest {
         assertEquals(Chat.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         list.getOnItemLongClickListener().onItemLongClick(list, null, ana, 0);
         host.findViewById(R.id.textView70).performClick();
+        Db.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the list is drawn again
 
         String left = new String(Files.readAllBytes(saved.toPath()));
         assertFalse(left.contains(ANA));
@@ -135,5 +148,13 @@ public class ConversasTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(host.getClass().getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        nm.cancelAll();
+        ((ViewPager) host.findViewById(R.id.containernew)).setCurrentItem(0, false); // its view is gone: it alerts no more
+        shadowOf(Looper.getMainLooper()).idle();
+        Db.put("users/" + BRUNO + "/Mensagens/+5531900000000", "\"Oi\"");
+        Db.put("users/" + BRUNO + "/Nome", "\"Bruno Lima\"");
+        Db.waitFor(() -> "Bruno Lima".equals(((activity_00) host).Name.getText().toString()));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 }
