@@ -33,7 +33,6 @@ public class Feed_medaplas_pasta_grid extends ArrayAdapter<String> {
     private Activity context;
     private String[] Hash1,nomepasta,Categoria,Celular,fotopasta;
     private ArrayList<Fotos_Pasta>[] Hfoto;
-    ViewHolderGridMedalhas viewHolder3 = null;
     public Feed_medaplas_pasta_grid(Activity context, String[] Hash1,String[] nomepasta,String[] celular,String[] Categoria) {
         super(context, R.layout.gridview_medalhas, Hash1);
         this.context = context;
@@ -46,6 +45,7 @@ public class Feed_medaplas_pasta_grid extends ArrayAdapter<String> {
     @NonNull
     @Override
     public View getView(final int position,@Nullable View view, @NonNull ViewGroup parent) {
+        final ViewHolderGridMedalhas viewHolder3;
 
         if (view == null) {
             // inflate the GridView item layout
@@ -61,23 +61,24 @@ public class Feed_medaplas_pasta_grid extends ArrayAdapter<String> {
 
         viewHolder3.reference = new Firebase(UserDetails.Firebase_URL + "/users");
         viewHolder3.titulo.setText(nomepasta[position]);
-        if(!viewHolder3.fotografia.equals("photo")) {
-            Picasso.get().load(viewHolder3.fotografia).into(viewHolder3.FOTOUSER);
-        }
-        viewHolder3.reference.child("+"+Celular[position]).addValueEventListener(new ValueEventListener() {
+        viewHolder3.reference.child("+"+Celular[position]).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String Nome = dataSnapshot.child("Nome").getValue().toString();
+                String Nome = String.valueOf(dataSnapshot.child("Nome").getValue());
                 String HashImagens = Hash1[position];
                 String User = (String) dataSnapshot.child("Nome").getValue();
                 viewHolder3.Nome.setText(User + "");
                 viewHolder3.fotografia = (String) dataSnapshot.child("Photo").getValue();
+                if(viewHolder3.fotografia != null && !viewHolder3.fotografia.equals("photo")) {
+                    Picasso.get().load(viewHolder3.fotografia).into(viewHolder3.FOTOUSER);
+                } else { viewHolder3.FOTOUSER.setImageResource(R.drawable.perfil); }
 
                 String xc = new Gson().toJson(dataSnapshot.child("Medalhas").child(HashImagens).child("Imagens").getValue());
                 try {
                     JSONObject jshr1 = new JSONObject(xc);
                     Iterator<String> iter1 = jshr1.keys();
                     viewHolder3.contagem = 0;
+                    viewHolder3.flip.removeAllViews();
                     while (iter1.hasNext()) {
                         String key2 = iter1.next();
                         String ExierLink = jshr1.getString(key2).toString();
