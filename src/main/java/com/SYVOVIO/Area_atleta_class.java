@@ -160,6 +160,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
             String alerta11 = viewHolder.contact.getimageCapa();
             ImageView textView = new ImageView(LIST10);
             Picasso.get().load(alerta11).resize(hmobile, textView.getHeight()).into(textView);
+            viewHolder.flip.removeAllViews();
             viewHolder.flip.addView(textView);
         }
 
@@ -254,7 +255,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
 
                 /**MEDALHISTA**/
-                referenceMain.child("+" + chatwith).addValueEventListener(new ValueEventListener() {
+                referenceMain.child("+" + chatwith).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -320,10 +321,10 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
                 String hashPatrocinado = viewHolder.contact.getHashmedal();
 
 
-                referencePatrocinado.child("" + hashPatrocinado).child("Photo").addValueEventListener(new ValueEventListener() {
+                referencePatrocinado.child("" + hashPatrocinado).child("Photo").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        String a=dataSnapshot.getValue().toString();
+                        String a=String.valueOf(dataSnapshot.getValue());
 
 
                         if(!a.equals("null")&&!a.equals("photo")) {

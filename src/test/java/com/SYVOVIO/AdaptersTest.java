@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
@@ -83,5 +84,29 @@ public class AdaptersTest {
         Db.put("users/" + ANA + "/Nome", "\"Ana Maria\"");
         seen("users/" + ANA + "/Nome", "Ana Maria");
         assertEquals("null", text(ana, R.id.textView135));
+    }
+
+    @Test
+    public void timelineRowShowsOnlyTheItemLastBoundToIt() throws Exception {
+        String[] keys = folders();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String capa = Db.get("users/" + ANA + "/Medalhas/" + keys[0] + "/Imagem").replace("\"", "");
+        Area_atleta_class adapter = new Area_atleta_class(Arrays.asList(
+                new Arquivamento_imagem(keys[0], ANA.substring(1), "Maratona SP", capa, "OURO", "1", new ArrayList<>(), new ArrayList<>(), host),
+                new Arquivamento_imagem(keys[1], BIA.substring(1), "Corrida Rio", capa, "PRATA", "1", new ArrayList<>(), new ArrayList<>(), host),
+                new Arquivamento_imagem("uber", "5500000000000", "Uber", capa, "patrocinado", "0", new ArrayList<>(), new ArrayList<>(), host)));
+        Area_atleta_class.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        Db.waitFor(() -> text(row.itemView, R.id.textView135).equals("Ana Souza"));
+        adapter.onBindViewHolder(row, 1);
+        Db.waitFor(() -> text(row.itemView, R.id.textView135).equals("Bia Lima"));
+        Db.put("users/" + ANA + "/Nome", "\"Ana Maria\"");
+        seen("users/" + ANA + "/Nome", "Ana Maria");
+        assertEquals("Bia Lima", text(row.itemView, R.id.textView135));
+
+        adapter.onBindViewHolder(row, 2); // a sponsor without a Photo, bound again after a scroll
+        adapter.onBindViewHolder(row, 2);
+        seen("patrocinados/uber/Photo", "null");
+        assertEquals(1, ((ViewFlipper) row.itemView.findViewById(R.id.flipper)).getChildCount());
     }
 }
