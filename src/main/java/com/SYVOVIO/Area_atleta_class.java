@@ -242,6 +242,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
             viewHolder.Foto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (viewHolder.flip.getCurrentView() == null) return;
                     if (viewHolder.flip.getCurrentView().getRotation() == 90) {
                         viewHolder.flip.getCurrentView().setRotation(0);
                     } else {viewHolder.flip.getCurrentView().setRotation(90);
@@ -269,7 +270,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
 
 
-                        if (!dataSnapshot.child("Photo").getValue().equals("photo")){
+                        if (fotoperfil != null && !fotoperfil.equals("photo")){
 
                             Context context2 = viewHolder.contact.getcontexte();
                             Picasso.get().load(dataSnapshot.child("Photo").getValue().toString()).into(foto);

@@ -75,13 +75,17 @@ public class TimelineTest {
         UserDetails.chatWith = BIA;
         FolderTest.addPhoto(Robolectric.buildActivity(MedalhasDetails.class).setup().get());
         Db.signIn(ANA, "Ana");
+        Db.put("users/" + BIA + "/Photo", "null"); // no photo, and the only photo of a folder deleted
+        Db.put("users/" + BIA + "/Medalhas/" + folder("Maratona SP") + "/Imagens", "null");
 
         RecyclerView list = timeline();
         View root = list.getRootView();
         assertEquals("TOTAL: 2", text(root, R.id.textView115));
         assertEquals("OURO: 1", text(root, R.id.textView52));
         assertEquals("PRATA: 1", text(root, R.id.textView55));
-        assertEquals(1, ((ViewFlipper) card(list, "Maratona SP").findViewById(R.id.flipper)).getChildCount());
+        View sp = card(list, "Maratona SP");
+        sp.findViewById(R.id.imageView76).performClick();
+        assertEquals(0, ((ViewFlipper) sp.findViewById(R.id.flipper)).getChildCount());
         View rio = card(list, "Corrida Rio");
         assertEquals("Bia Lima", text(rio, R.id.textView135));
         assertEquals("PRATA", text(rio, R.id.textView119));
