@@ -163,6 +163,7 @@ public class MedalhasDetails extends AppCompatActivity {
                     Haclick = Hash.get(i);
                     foto_url = Fotomedalha.get(i);
                     deleter.setVisibility(View.VISIBLE);
+                    return true;
                 }
 
                 return false;

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import org.json.JSONObject;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
@@ -79,7 +84,15 @@ public class FolderTest {
         File file = new File(storage, "Photos/Medalhas/" + ANA + "/" + pasta + ".jpg");
         assertTrue(file.exists());
 
-        images(details).getOnItemLongClickListener().onItemLongClick(images(details), null, cover, cover);
+        View cell = images(details).getChildAt(cover);
+        int x = cell.getLeft() + 5, y = cell.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        images(details).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        images(details).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.deleter).getVisibility());
+        assertEquals(Intent.ACTION_PICK, shadowOf(details).peekNextStartedActivity().getAction()); // a long-press opens no image
         details.findViewById(R.id.imageView40).performClick();
         Db.waitFor(details::isFinishing);
         assertFalse(file.exists());
