@@ -136,6 +136,12 @@ public class Add_medalhas extends AppCompatActivity {
                         mprogressdialog.dismiss();
                         finish();
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(Add_medalhas.this, "Ocorreu um erro no envio", Toast.LENGTH_LONG).show();
+                        mprogressdialog.dismiss();
+                    }
                 });
             }
         });

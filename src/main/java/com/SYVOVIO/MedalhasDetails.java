@@ -304,18 +304,25 @@ public class MedalhasDetails extends AppCompatActivity {
 
                     Task<Uri> result = taskSnapshot.getStorage().getDownloadUrl();
 
-                    // busy-waits until the download URL is available
-                    while (!result.isSuccessful());
-                    Uri downloadUrl = result.getResult();
-                    downloadImage= String.valueOf(downloadUrl);
+                    result.addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        @Override
+                        public void onSuccess(Uri downloadUrl) {
+                            downloadImage= String.valueOf(downloadUrl);
 
-                    referenceMain2.child(UserDetails.username).child("Medalhas").child(""+UserDetails.PastaMedalhas).child("Imagens").child(timeStamp).setValue(""+ downloadImage);
+                            referenceMain2.child(UserDetails.username).child("Medalhas").child(""+UserDetails.PastaMedalhas).child("Imagens").child(timeStamp).setValue(""+ downloadImage);
 
-                    listaimagens.removeAllViewsInLayout();
-                    Fotomedalha.clear();
-                    Hash.clear();
-                    LoadImages();
-                    quanter();
+                            listaimagens.removeAllViewsInLayout();
+                            Fotomedalha.clear();
+                            Hash.clear();
+                            LoadImages();
+                            quanter();
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            Toast.makeText(MedalhasDetails.this, "Ocorreu um erro no envio", Toast.LENGTH_LONG).show();
+                        }
+                    });
 
 
 
