@@ -309,13 +309,16 @@ public class MedalhasDetails extends AppCompatActivity {
                         public void onSuccess(Uri downloadUrl) {
                             downloadImage= String.valueOf(downloadUrl);
 
-                            referenceMain2.child(UserDetails.username).child("Medalhas").child(""+UserDetails.PastaMedalhas).child("Imagens").child(timeStamp).setValue(""+ downloadImage);
-
-                            listaimagens.removeAllViewsInLayout();
-                            Fotomedalha.clear();
-                            Hash.clear();
-                            LoadImages();
-                            quanter();
+                            referenceMain2.child(UserDetails.username).child("Medalhas").child(""+UserDetails.PastaMedalhas).child("Imagens").child(timeStamp).setValue(""+ downloadImage, new Firebase.CompletionListener() {
+                                @Override
+                                public void onComplete(FirebaseError firebaseError, Firebase firebase) {
+                                    listaimagens.removeAllViewsInLayout();
+                                    Fotomedalha.clear();
+                                    Hash.clear();
+                                    LoadImages();
+                                    quanter();
+                                }
+                            });
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
