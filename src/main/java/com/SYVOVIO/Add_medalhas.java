@@ -157,6 +157,7 @@ public class Add_medalhas extends AppCompatActivity {
                 capa.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(Add_medalhas.this, "Nao foi possivel carregar imagem", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -268,6 +268,9 @@ public class MedalhasDetails extends AppCompatActivity {
                 b = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                mprogressdialog.dismiss();
+                Toast.makeText(MedalhasDetails.this, "Nao foi possivel carregar imagem", Toast.LENGTH_LONG).show();
+                return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
