@@ -160,6 +160,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
             String alerta11 = viewHolder.contact.getimageCapa();
             ImageView textView = new ImageView(LIST10);
             Picasso.get().load(alerta11).resize(hmobile, textView.getHeight()).into(textView);
+            viewHolder.flip.removeAllViews();
             viewHolder.flip.addView(textView);
         }
 
@@ -241,6 +242,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
             viewHolder.Foto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (viewHolder.flip.getCurrentView() == null) return;
                     if (viewHolder.flip.getCurrentView().getRotation() == 90) {
                         viewHolder.flip.getCurrentView().setRotation(0);
                     } else {viewHolder.flip.getCurrentView().setRotation(90);
@@ -254,7 +256,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
 
                 /**MEDALHISTA**/
-                referenceMain.child("+" + chatwith).addValueEventListener(new ValueEventListener() {
+                referenceMain.child("+" + chatwith).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -268,7 +270,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
 
 
-                        if (!dataSnapshot.child("Photo").getValue().equals("photo")){
+                        if (fotoperfil != null && !fotoperfil.equals("photo")){
 
                             Context context2 = viewHolder.contact.getcontexte();
                             Picasso.get().load(dataSnapshot.child("Photo").getValue().toString()).into(foto);
@@ -320,10 +322,10 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
                 String hashPatrocinado = viewHolder.contact.getHashmedal();
 
 
-                referencePatrocinado.child("" + hashPatrocinado).child("Photo").addValueEventListener(new ValueEventListener() {
+                referencePatrocinado.child("" + hashPatrocinado).child("Photo").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        String a=dataSnapshot.getValue().toString();
+                        String a=String.valueOf(dataSnapshot.getValue());
 
 
                         if(!a.equals("null")&&!a.equals("photo")) {

@@ -163,6 +163,7 @@ public class MedalhasDetails extends AppCompatActivity {
                     Haclick = Hash.get(i);
                     foto_url = Fotomedalha.get(i);
                     deleter.setVisibility(View.VISIBLE);
+                    return true;
                 }
 
                 return false;
@@ -267,6 +268,9 @@ public class MedalhasDetails extends AppCompatActivity {
                 b = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                mprogressdialog.dismiss();
+                Toast.makeText(MedalhasDetails.this, "Nao foi possivel carregar imagem", Toast.LENGTH_LONG).show();
+                return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -303,18 +307,28 @@ public class MedalhasDetails extends AppCompatActivity {
 
                     Task<Uri> result = taskSnapshot.getStorage().getDownloadUrl();
 
-                    // busy-waits until the download URL is available
-                    while (!result.isSuccessful());
-                    Uri downloadUrl = result.getResult();
-                    downloadImage= String.valueOf(downloadUrl);
+                    result.addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        @Override
+                        public void onSuccess(Uri downloadUrl) {
+                            downloadImage= String.valueOf(downloadUrl);
 
-                    referenceMain2.child(UserDetails.username).child("Medalhas").child(""+UserDetails.PastaMedalhas).child("Imagens").child(timeStamp).setValue(""+ downloadImage);
-
-                    listaimagens.removeAllViewsInLayout();
-                    Fotomedalha.clear();
-                    Hash.clear();
-                    LoadImages();
-                    quanter();
+                            referenceMain2.child(UserDetails.username).child("Medalhas").child(""+UserDetails.PastaMedalhas).child("Imagens").child(timeStamp).setValue(""+ downloadImage, new Firebase.CompletionListener() {
+                                @Override
+                                public void onComplete(FirebaseError firebaseError, Firebase firebase) {
+                                    listaimagens.removeAllViewsInLayout();
+                                    Fotomedalha.clear();
+                                    Hash.clear();
+                                    LoadImages();
+                                    quanter();
+                                }
+                            });
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            Toast.makeText(MedalhasDetails.this, "Ocorreu um erro no envio", Toast.LENGTH_LONG).show();
+                        }
+                    });
 
 
 
