@@ -435,23 +435,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                     }
                     if (cases == 3) {
                         cases = 0;
-                        String audioName = UserDetails.chatWith + "ARecautochat" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
-                        mStorage.child("AutoChat_Resources/Sends/Audios/" + UserDetails.username).child(audioName).putFile(uri).addOnFailureListener(new OnFailureListener() {
-                            @Override
-                            public void onFailure(@NonNull Exception exception) {
-                                Toast.makeText(getApplicationContext(), "Falha no envio! ", Toast.LENGTH_LONG).show();
-                            }
-                        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
-                            @Override
-                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                                    @Override
-                                    public void onSuccess(Uri urlaudio) {
-                                        invitmsgGroup("" + urlaudio);
-                                    }
-                                });
-                            }
-                        });
+                        enviarAudio(uri);
                     }
                 }
 
@@ -521,6 +505,7 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                             String inviT = UserDetails.username.replaceAll("[^a-zZ-Z0-9 ]", "");
                             referenceGroup.child(inviT + "_" + UserDetails.chatWith).push().setValue(map);
                             messageArea.setText("");
+                            enviarAudio(Uri.fromFile(new File(AudioSavePathInDevice))); // os outros ouvem a cópia enviada
 
                         }
                         reference3.child("Alerta").child(UserDetails.chatWith).setValue(AudioSavePathInDevice);
@@ -666,6 +651,27 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 e.printStackTrace();
             }
         }
+
+    //ENVIA O AUDIO A TODOS DO GRUPO
+    public void enviarAudio(Uri audio) {
+        String audioName = UserDetails.chatWith + "ARecautochat" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
+        mStorage.child("AutoChat_Resources/Sends/Audios/" + UserDetails.username).child(audioName).putFile(audio).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception exception) {
+                Toast.makeText(getApplicationContext(), "Falha no envio! ", Toast.LENGTH_LONG).show();
+            }
+        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            @Override
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    @Override
+                    public void onSuccess(Uri urlaudio) {
+                        invitmsgGroup("" + urlaudio);
+                    }
+                });
+            }
+        });
+    }
 
     //GRAVA AUDIOS
     public void MediaRecorderReady(){

@@ -270,10 +270,11 @@ public class GroupChatTest {
         mic.performClick();
         ShadowMediaRecorder recorder = shadowOf(ana.mediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        Files.write(new File(ana.AudioSavePathInDevice).toPath(), new byte[]{1}); // what the recorder writes
         mic.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
-        Db.waitForDb(feed(ANA), "ARecautochat");
-        Db.waitFor(() -> players.size() == 1);
+        Db.waitForDb(feed(CAIO), "ARecautochat"); // the others get the upload; Ana her file and the upload
+        Db.waitFor(() -> players.size() == 2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ana.AudioSavePathInDevice), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ImageView play = ChatTest.views(ana.findViewById(R.id.layout1Grupo), ImageView.class).get(0);
         play.performClick();
@@ -285,7 +286,7 @@ public class GroupChatTest {
         ana.findViewById(R.id.imageView66Grupo).performClick();
         shadowOf(ana).receiveResult(shadowOf(ana).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(audio));
         ana.findViewById(R.id.sendButton).performClick();
-        Db.waitForDb(feed(CAIO), "ARecautochat");
+        Db.waitFor(() -> { try { return Db.get(feed(CAIO)).split("ARecautochat").length == 3; } catch (Exception e) { return false; } });
         String sent = Db.get(feed(CAIO)).replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
         assertTrue(new File(Uri.parse(sent).getPath()).isFile());
     }
