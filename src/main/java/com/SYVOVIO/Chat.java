@@ -101,6 +101,9 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
     EmojiconEditText messageArea;
     ScrollView scrollView;
     Firebase reference1,reference2,reference3,reference5,referenceUser,referenceConversaWith,referenceConversasUser;
+    Firebase statusRef; // os ouvintes são removidos em onDestroy
+    ValueEventListener statusListener;
+    ChildEventListener mensagensListener;
     TextView user,name,starsq;
     ImageView pessoa,foto,Cam,retornar,banco,star,clips,GetImage,GetAudio,getlocalizacao,alerta,CloseimageView59;
     ImageView closecopydel;
@@ -287,7 +290,8 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             }
         });
 
-  referenceUser.child(UserDetails.chatWith).child("Status").addValueEventListener(new ValueEventListener() {
+  statusRef = referenceUser.child(UserDetails.chatWith).child("Status");
+  statusListener = statusRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String chatWithAgora = snapshot.getValue() == null ? "Offline" : snapshot.getValue().toString();
@@ -523,7 +527,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             }
         });
 
-        reference1.addChildEventListener(new ChildEventListener() {
+        mensagensListener = reference1.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 final String key = dataSnapshot.getKey().toString();
@@ -1589,6 +1593,13 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
         super.onStop();
         savedata();
         referenceUser.child(UserDetails.username).child("Status").setValue("Offline");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        statusRef.removeEventListener(statusListener);
+        reference1.removeEventListener(mensagensListener);
     }
 
     @Override

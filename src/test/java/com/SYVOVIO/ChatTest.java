@@ -210,6 +210,10 @@ public class ChatTest {
         Chat again = open(ANA, "Ana", BRUNO, "Bruno").get();
         assertEquals("Ana", sender(again, "Oi - "));
         assertEquals("Bruno", sender(again, "Ola Ana"));
+        Db.put("messages/" + ANA + "_" + BRUNO + "/-K2", "{\"message\":\"Ainda ai?\",\"User\":\"" + BRUNO
+                + "\",\"Photo\":\"photo\",\"data\":\"01/01/2026 10:05:00\",\"Status\":\"0\"}");
+        Db.waitFor(() -> shown(again).contains("Ainda ai?"));
+        assertFalse(shown(first.get()).contains("Ainda ai?")); // the closed chat no longer listens
     }
 
     @Test
