@@ -319,7 +319,7 @@ public class Chat extends AppCompatActivity implements EmojiconGridFragment.OnEm
             public void onClick(View v) {
                 uri=null;
                 Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(takePicture, 1);
+                startActivityForResult(takePicture, CAMERA_REQUEST);
             }
         });
 

@@ -1332,12 +1332,12 @@ public class ChatGrupo extends AppCompatActivity implements EmojiconGridFragment
                 ActivityCompat.requestPermissions(
                         ChatGrupo.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        0);
+                        MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             if (ActivityCompat.checkSelfPermission(ChatGrupo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(ChatGrupo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 ActivityCompat.requestPermissions(
                         ChatGrupo.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        0);
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
 
     //SAVANDO IMAGENS NO STORAGE
