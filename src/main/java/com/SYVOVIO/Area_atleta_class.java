@@ -376,7 +376,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
 
     public static Bitmap getBitmapFromURL(String src) {
         try {
-            java.net.URL url = new java.net.URL(src);
+            URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();

@@ -706,7 +706,7 @@ public class Contatos extends Fragment {
         curts = Allcurtidas.toArray(new String[Allcurtidas.size()]);
 
         if (HASHER.size() == totalmedals) {
-            com.SYVOVIO.PerfilMedalhistas_Class MedAdapter = new PerfilMedalhistas_Class(getActivity(), cell, HASH1, titus1, fotos1, Categ, Quants,curts);
+            PerfilMedalhistas_Class MedAdapter = new PerfilMedalhistas_Class(getActivity(), cell, HASH1, titus1, fotos1, Categ, Quants,curts);
             Bestview.setAdapter(MedAdapter);
 
         }
@@ -724,7 +724,7 @@ public class Contatos extends Fragment {
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_CONTACTS)) {
-                new android.support.v7.app.AlertDialog.Builder(getContext())
+                new AlertDialog.Builder(getContext())
                         .setTitle("Contatos ")
                         .setMessage("Com essa permissão você pode localizar seus contatos com base em sua lista telefônica")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
