@@ -306,7 +306,7 @@ public class Admin_public_eventos extends AppCompatActivity {
             Iterator iter_0 = obj.getJSONObject(city).keys();
             while (iter_0.hasNext()) {
 
-                String key = (String) iter_0.next().toString();
+                String key = iter_0.next().toString();
 
                 VerificAuditoriaCat(city, key, obj);
 
@@ -325,7 +325,7 @@ public class Admin_public_eventos extends AppCompatActivity {
         try {
             Iterator iter_0 = obj.getJSONObject(city).getJSONObject(category).keys();
             while (iter_0.hasNext()) {
-  String   key = (String) iter_0.next().toString();
+  String   key = iter_0.next().toString();
   String   nome = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Nome").toString();
   String   data = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Data").toString();
   String   flyer = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Flyer").toString();

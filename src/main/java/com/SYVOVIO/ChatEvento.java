@@ -339,10 +339,9 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                         Uri pdow = taskSnapshot.getUploadSessionUri();
-                                        String AudioUrlsd = finalFolderUrl;
                                         String datamsg = new SimpleDateFormat("dd/MM/yyyy_HH:mm:ss").format(new Date());
                                         Map<String, String> mapbk = new HashMap<String, String>();
-                                        mapbk.put("message", AudioUrlsd);
+                                        mapbk.put("message", finalFolderUrl);
                                         mapbk.put("cell", UserDetails.username);
                                         mapbk.put("User", UserDetails.Myapelido);
                                         mapbk.put("Photo", UserDetails.Myfoto);
@@ -384,8 +383,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
         mensagensListener = reference1.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
-                Object att = snapshot.getKey();
-                String Datanow = att.toString();
+                String Datanow = snapshot.getKey();
                 String MessageRef = snapshot.child("message").getValue().toString();
                 String USerRef = snapshot.child("User").getValue().toString();
                 String HoursRef = snapshot.child("data").getValue().toString();
@@ -751,8 +749,7 @@ public class ChatEvento extends AppCompatActivity implements EmojiconGridFragmen
             } catch (Exception e) {
 
             }
-            if (bitmap != null) {
-            } else {
+            if (bitmap == null) {
                 try {
                     File file = contexter.getFileStreamPath(a);
                     InputStream filec = new FileInputStream(file);

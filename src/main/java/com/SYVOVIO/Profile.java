@@ -187,7 +187,7 @@ public class Profile extends AppCompatActivity {
              // envio da imagem
              Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), (Uri) data.getData());
+            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
         } catch (IOException e) {
             e.printStackTrace();
         }

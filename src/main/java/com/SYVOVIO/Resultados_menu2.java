@@ -50,7 +50,7 @@ public class Resultados_menu2 extends Fragment{
 					JSONObject obj = new JSONObject(json);
 					Iterator<String> iterator = obj.keys();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						catureCategori(key,obj);
 					}
 					orçamentos.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, Codes));
@@ -72,7 +72,7 @@ public class Resultados_menu2 extends Fragment{
 			JSONObject obj00 = obj.getJSONObject(S);
 			Iterator<String> iterator00 = obj00.keys();
 			while (iterator00.hasNext()) {
-				String key00 = (String) iterator00.next();
+				String key00 = iterator00.next();
 				catureCategoriTIPO(S,key00,obj);
 			}
 
@@ -83,7 +83,7 @@ public class Resultados_menu2 extends Fragment{
 			JSONObject obj00 = obj.getJSONObject(S).getJSONObject(S2);
 			Iterator<String> iterator00 = obj00.keys();
 			while (iterator00.hasNext()) {
-				String key00 = (String) iterator00.next();
+				String key00 = iterator00.next();
 				Hashcode.add(key00);
 				categorias.add(S);
 				tipoprofissa.add(S2);
