@@ -65,7 +65,7 @@ public class Admin_public_eventos extends AppCompatActivity {
     private Button publicar;
     private StorageReference mStorage;
     DatabaseReference mDataRef;
-    private String cidade, evento, nome, data,c3lulares, CODIGO;
+    private String cidade, evento, nome, data,celular, CODIGO;
     private String largadatext,organizadortext,informacoestext;
     private ProgressDialog mprogressdialog;
     private ArrayAdapter adapterCidades, adapterCcategoria, adapterEventos;
@@ -127,7 +127,7 @@ public class Admin_public_eventos extends AppCompatActivity {
                 String nome0 = NomeE.get(position);
                 String data0 = DataE.get(position);
                 flyer = FlyerE.get(position);
-                c3lulares= CELULARES.get(position);
+                celular= CELULARES.get(position);
                 String largada0= LARGADA00.get(position);
                 Largada1.setText(largada0);
                 String organizador0 = ORGANIZADOR00.get(position);
@@ -196,7 +196,7 @@ public class Admin_public_eventos extends AppCompatActivity {
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Categoria").setValue(categoria);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Nome").setValue(nome);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Flyer").setValue(flyer);
-                            reference.child("Eventos").child(evento).child(cidade).child(key).child("Username").setValue(c3lulares);
+                            reference.child("Eventos").child(evento).child(cidade).child(key).child("Username").setValue(celular);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Largada").setValue(largadatext);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Organizador").setValue(organizadortext);
                             reference.child("Eventos").child(evento).child(cidade).child(key).child("Informacoes").setValue(informacoestext);
@@ -216,7 +216,7 @@ public class Admin_public_eventos extends AppCompatActivity {
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Categoria").setValue(categoria);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Nome").setValue(nome);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Flyer").setValue(flyer);
-                                reference.child("Eventos").child(evento).child(cidade).child(key).child("Username").setValue(c3lulares);
+                                reference.child("Eventos").child(evento).child(cidade).child(key).child("Username").setValue(celular);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Largada").setValue(largadatext);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Organizador").setValue(organizadortext);
                                 reference.child("Eventos").child(evento).child(cidade).child(key).child("Informacoes").setValue(informacoestext);
@@ -300,15 +300,15 @@ public class Admin_public_eventos extends AppCompatActivity {
 
 
 
-    public void VerificAuditoriaCity(final String city, final JSONObject obj) {
+    public void VerificAuditoriaCity(final String category, final JSONObject obj) {
         try {
 
-            Iterator iter_0 = obj.getJSONObject(city).keys();
+            Iterator iter_0 = obj.getJSONObject(category).keys();
             while (iter_0.hasNext()) {
 
                 String key = iter_0.next().toString();
 
-                VerificAuditoriaCat(city, key, obj);
+                VerificAuditoriaCat(category, key, obj);
 
             }
 
@@ -321,18 +321,18 @@ public class Admin_public_eventos extends AppCompatActivity {
     }
 
 
-    public void VerificAuditoriaCat(final String city, final String category, final JSONObject obj)  {
+    public void VerificAuditoriaCat(final String category, final String city, final JSONObject obj)  {
         try {
-            Iterator iter_0 = obj.getJSONObject(city).getJSONObject(category).keys();
+            Iterator iter_0 = obj.getJSONObject(category).getJSONObject(city).keys();
             while (iter_0.hasNext()) {
   String   key = iter_0.next().toString();
-  String   nome = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Nome").toString();
-  String   data = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Data").toString();
-  String   flyer = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Flyer").toString();
-  String   username = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Username").toString();
-  String   largada = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Largada").toString();
-  String   organizador = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Organizador").toString();
-  String   informacoes = obj.getJSONObject(city).getJSONObject(category).getJSONObject(key).getString("Informacoes").toString();
+  String   nome = obj.getJSONObject(category).getJSONObject(city).getJSONObject(key).getString("Nome").toString();
+  String   data = obj.getJSONObject(category).getJSONObject(city).getJSONObject(key).getString("Data").toString();
+  String   flyer = obj.getJSONObject(category).getJSONObject(city).getJSONObject(key).getString("Flyer").toString();
+  String   username = obj.getJSONObject(category).getJSONObject(city).getJSONObject(key).getString("Username").toString();
+  String   largada = obj.getJSONObject(category).getJSONObject(city).getJSONObject(key).getString("Largada").toString();
+  String   organizador = obj.getJSONObject(category).getJSONObject(city).getJSONObject(key).getString("Organizador").toString();
+  String   informacoes = obj.getJSONObject(category).getJSONObject(city).getJSONObject(key).getString("Informacoes").toString();
 
 
 
@@ -340,10 +340,10 @@ public class Admin_public_eventos extends AppCompatActivity {
 
                 HASHER.add(key);
                 NomeE.add(nome);
-                 CidadeE.add(category);
+                 CidadeE.add(city);
                  DataE.add(data);
                  FlyerE.add(flyer);
-                 CategoriaE.add(city);
+                 CategoriaE.add(category);
                 CELULARES.add(username);
                 LARGADA00.add(largada);
                 ORGANIZADOR00.add(organizador);

@@ -85,7 +85,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
     {
         viewHolder.contact = mfotoss.get(position);
         final ArrayList<String> Usercurtidas = viewHolder.contact.getcurtidas();
-        final String perfilPhoto = viewHolder.contact.getCategory();
+        final String categoria = viewHolder.contact.getCategory();
 
         final Button curtir= viewHolder.curtir;
         viewHolder.nome.setText(viewHolder.contact.getName());
@@ -153,7 +153,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
         int hmobile = viewHolder.flip.getResources().getDisplayMetrics().heightPixels;
         int height = viewHolder.flip.getResources().getDisplayMetrics().heightPixels;
         final Context LIST10=viewHolder.contact.getcontexte();
-        if(perfilPhoto.equals("patrocinado")) {
+        if(categoria.equals("patrocinado")) {
 
 
 
@@ -165,7 +165,7 @@ public class Area_atleta_class extends RecyclerView.Adapter<Area_atleta_class.Vi
         }
 
         String [] quanmed =new String[quanter];
-        if(quanter>0&&!perfilPhoto.equals("patrocinado")){
+        if(quanter>0&&!categoria.equals("patrocinado")){
 
 
 

@@ -86,16 +86,16 @@ public class Feed_solicitacao_seguir extends RecyclerView.Adapter<Feed_solicitac
             public void onClick(View v) {
 
                 referenceMain2  =  new Firebase(UserDetails.Firebase_URL + "/users/");
-                String Nome = contact.getcell();
-                referenceMain =  referenceMain2.child(Nome);
+                String Celular = contact.getcell();
+                referenceMain =  referenceMain2.child(Celular);
 
                 if(viewHolder.aceitar.getText().equals("Autorizar")) {
                     referenceMain.child("Seguindo").child(UserDetails.username).setValue(UserDetails.username);
                     viewHolder.aceitar.setText("Te Seguindo");
-                    referenceMain2.child(UserDetails.username).child("Seguidores").child(Nome).setValue(Nome);
+                    referenceMain2.child(UserDetails.username).child("Seguidores").child(Celular).setValue(Celular);
                 }else if(viewHolder.aceitar.getText().equals("Te Seguindo")){
                     referenceMain.child("Seguindo").child(UserDetails.username).removeValue();
-                    referenceMain2.child(UserDetails.username).child("Seguidores").child(Nome).removeValue();
+                    referenceMain2.child(UserDetails.username).child("Seguidores").child(Celular).removeValue();
                     viewHolder.aceitar.setText("Autorizar");
                 }
             }

@@ -31,14 +31,14 @@ public class PerfilMedalhistas_Class extends ArrayAdapter<String> {
     Firebase referenceMain;
     public PerfilMedalhistas_Class(Activity context,
                                    String[] Celular2, String[] Hash, String[] nomepasta2,
-                                   String[] twitter2, String[] categoria2,String[] quant,
+                                   String[] Foto2, String[] categoria2,String[] quant,
                                    String[] curtidas)
     {
         super(context, R.layout.listview_minhas_medalhas,Celular2);
         this.context2 = context;
         this.Hash1 = Hash;
         this.nomepasta = nomepasta2;
-        this.Foto = twitter2;
+        this.Foto = Foto2;
         this.Quanter = quant;
         this.Celular = Celular2;
         this.Usercurtidas = curtidas;

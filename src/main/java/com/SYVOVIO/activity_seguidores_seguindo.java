@@ -138,13 +138,13 @@ public class activity_seguidores_seguindo extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String UserKey = dataSnapshot.getKey()+"";// key
                 String Nome = dataSnapshot.child("Nome").getValue()+""; // Nome
-                String NumeroAomigo = dataSnapshot.child("Photo").getValue()+""; // foto
+                String Foto = dataSnapshot.child("Photo").getValue()+""; // foto
                 String Status =dataSnapshot.child("Status").getValue()+"";
                 try {
                     if (!Nome.equals("") && !Nome.equals("null")) {
                         if (!contactIds.contains(UserKey)) {
                             contactIds.add(UserKey);
-                            Perfil.add(NumeroAomigo + "");
+                            Perfil.add(Foto + "");
                             descriptions.add(Nome + ".");
                             nicknames.add(Nome + "");
                             Lidas.add(Status + "");
